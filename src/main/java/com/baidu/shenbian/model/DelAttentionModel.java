@@ -1,0 +1,9 @@
+package com.baidu.shenbian.model;
+
+/**
+ * No extra fields; only the base response fields from BaseModel are used.
+ */
+public class DelAttentionModel extends BaseModel {
+    private static final long serialVersionUID = 1L;
+    
+}

@@ -1,0 +1,10 @@
+package com.baidu.shenbian.model;
+
+/**
+ * Carries only the base response fields inherited from BaseModel.
+ */
+public class DeletePicCmtModel extends BaseModel {
+
+    private static final long serialVersionUID = 1L;
+    
+}

@@ -1,0 +1,63 @@
+package com.baidu.shenbian.model.bundle;
+
+import com.baidu.shenbian.model.BaseModel;
+import com.baidu.shenbian.model.model.ShareModel;
+import com.baidu.shenbian.util.BaseJSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Shares内容的model
+ */
+public class SharesBundleModel extends BaseModel {
+	private static final long serialVersionUID = 1L;
+	public boolean hasMore;
+	public int total;
+	public ArrayList<ShareModel> list = new ArrayList<ShareModel>();
+	public String tagDescription;
+	@Override
+	public BaseModel parse(BaseJSONObject obj) throws JSONException {
+		// The error number is recorded before the payload fields, which are still parsed if
+		// present.
+		if(obj.hasObject("errorNo"))
+			setErrNo(obj.getInteger("errorNo"));
+		if(obj.hasObject("hasMore"))
+			hasMore = obj.getBooleanFromInt("hasMore");
+		if(obj.hasObject("total"))
+			total = obj.getInteger("total");
+		if(obj.hasObject("list")){
+			JSONArray listTmp = obj.getJSONArray("list");
+			// An absent "list" keeps the initial empty list, but an empty "list" sets this field
+			// to null. The cast is valid because getModelList creates an ArrayList.
+			list = (ArrayList<ShareModel>) getModelList(listTmp);
+		}
+		if (obj.hasObject("tagDescription")) {
+			tagDescription = obj.getString("tagDescription");
+		}
+		return this;
+	}
+	
+	/**
+	 * Builds one ShareModel per array element, in order. A non-object element throws
+	 * JSONException.
+	 */
+	public List<ShareModel> getModelList(JSONArray array) throws JSONException{
+
+		List<ShareModel> list = new ArrayList<ShareModel>();
+		BaseJSONObject sobj;
+		int len = array.length();
+		for(int i=0;i<len;i++){
+			sobj = new BaseJSONObject(array.getJSONObject(i));
+			ShareModel model = new ShareModel();
+			model.parse(sobj);
+			list.add(model);
+		}
+		// An empty array returns null instead of an empty list.
+		if(list.isEmpty()) list = null;
+		return list;
+	}
+}
