@@ -1,0 +1,7 @@
+package com.baidu.com;
+
+/**
+ * Base of the factories that create IComInterface components.
+ */
+public abstract class ComFactory {
+}
