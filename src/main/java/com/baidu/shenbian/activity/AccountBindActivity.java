@@ -188,25 +188,25 @@ public class AccountBindActivity extends BaseActivity {
         imageLoader.displayImage(AndroidPassport.getPassport().getVerifyCodeImageUrl(), mVerifyCodeImage,
                 new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted() {
+                    public void onLoadingStarted(String imageUri, View view) {
                         mVerifyCodeProgressBar.setVisibility(View.VISIBLE);
                         mVerifyCodeImage.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingFailed(FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         mVerifyCodeProgressBar.setVisibility(View.GONE);
                         Util.showToast(AccountBindActivity.this, getString(R.string.get_verify_code_error));
                     }
 
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         mVerifyCodeProgressBar.setVisibility(View.GONE);
                         mVerifyCodeImage.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingCancelled() {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         mVerifyCodeProgressBar.setVisibility(View.GONE);
                         mVerifyCodeImage.setVisibility(View.VISIBLE);
                     }

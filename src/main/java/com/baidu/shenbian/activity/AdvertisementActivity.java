@@ -143,7 +143,7 @@ public class AdvertisementActivity extends BaseActivity {
                 // login or sign-up dialog.
                 String mSignupUrl = "shenbian://enroll";
                 if (mSignupUrl.equals(url)) {
-                    if (PassportHelper.getPassPortHelper().isLogin()) {
+                    if (PassportHelper.getPassportHelper().isLogin()) {
                         showDialog(SIGNUP_DIALOG);
                     } else {
                         showDialog(LOGIN_DIALOG);
@@ -233,7 +233,7 @@ public class AdvertisementActivity extends BaseActivity {
                         // Opens the dialog only when the user went to log in from the login prompt
                         // and is now logged in. The flag is cleared either way, so it opens at
                         // most once.
-                        if (mIsInputPhonenum && PassportHelper.getPassPortHelper().isLogin()) {
+                        if (mIsInputPhonenum && PassportHelper.getPassportHelper().isLogin()) {
                             showDialog(SIGNUP_DIALOG);
                         }
                         mIsInputPhonenum = false;

@@ -269,7 +269,13 @@ public class App extends Application {
 				intent.putExtra("IsSystemMsgShow", mIsSystemMsgShow);
 				PendingIntent pendingIntent = PendingIntent.getActivity(App.getContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(App.getContext(), getString(R.string.messages_prompt), String.format(getString(R.string.message_click_format), msgCount), pendingIntent);
+				// setLatestEventInfo is gone from the SDK; the builder sets the same icon, ticker, time, texts,
+				// intent and auto-cancel flag.
+				notification = new Notification.Builder(App.getContext()).setSmallIcon(notification.icon)
+						.setTicker(notification.tickerText).setWhen(notification.when)
+						.setContentTitle(getString(R.string.messages_prompt))
+						.setContentText(String.format(getString(R.string.message_click_format), msgCount))
+						.setContentIntent(pendingIntent).setAutoCancel(true).build();
 				sNotificationManager.notify(MSG_NOTIFICATION_ID, notification);
 			}
 		}

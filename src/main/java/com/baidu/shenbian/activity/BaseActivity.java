@@ -55,6 +55,12 @@ public abstract class BaseActivity extends Activity implements
      */
     public abstract void connect();
 
+    /**
+     * 网络错误后点击刷新时调用，需要刷新的页面覆盖它
+     */
+    public void refreshView() {
+    }
+
     protected void closeByNetErr() {
         Util.showToast(this, this.getString(R.string.net_err));
         this.finish();

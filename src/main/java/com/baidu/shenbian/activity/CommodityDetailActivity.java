@@ -512,7 +512,7 @@ implements OnClickListener{
 					&& mCommodityDetailModel.getCommodity() != null
 					&& mCommodityDetailModel.getShop() != null) {
                 int isLogin;
-                if(!PassportHelper.getPassPortHelper().isLogin())
+                if(!PassportHelper.getPassportHelper().isLogin())
                     isLogin = 0;
                 else
                     isLogin = 1;
@@ -800,7 +800,7 @@ implements OnClickListener{
     }
 	
 	private void showCommentDialog() {
-		if(!PassportHelper.getPassPortHelper().isLogin()){
+		if(!PassportHelper.getPassportHelper().isLogin()){
 			gotoLoginPage();
 			return;
 		}
@@ -1210,7 +1210,7 @@ implements OnClickListener{
 	
 	private boolean checkLogin(){
 		boolean b = true;
-		if(!PassportHelper.getPassPortHelper().isLogin()){
+		if(!PassportHelper.getPassportHelper().isLogin()){
 			b = false;
 			gotoLoginPage();
 		}
@@ -1642,7 +1642,7 @@ implements OnClickListener{
 		}
 	}
 
-	private void refreshView() {
+	public void refreshView() {
 		mLoadingLayout.setVisibility(View.GONE);
 		mContentLayout.setVisibility(View.VISIBLE);
 		refreshCommodityDetailsView();

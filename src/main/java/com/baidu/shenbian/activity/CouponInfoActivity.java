@@ -235,22 +235,22 @@ public class CouponInfoActivity extends BaseActivity implements
 					ImageViewLoader.getInstance().download(picPath, mPicImageView, new ImageLoadingListener() {
 						
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 						
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 						
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							mSendToEmailBitmap = loadedImage;
 							mPicImageView.setImageBitmap(mSendToEmailBitmap);
 							Util.writeToFile(mSendToEmailBitmap, PathConfig.SEND_TO_EMAIL_PATH, SEND_TO_EMAIL_NAME);
 						}
 						
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 				}
@@ -626,15 +626,15 @@ public class CouponInfoActivity extends BaseActivity implements
     	ImageViewLoader.getInstance().download(picPath, mPicImageView, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 			
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				mDownloadToPhone = loadedImage;
 				String fileName = Md5.md5s(picPath) + ".jpg";
 				if (!Util.isFileExists(fileName)) {
@@ -646,7 +646,7 @@ public class CouponInfoActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void onLoadingCancelled() {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
     }

@@ -597,10 +597,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener,ILogi
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
-                    notification.setLatestEventInfo(LoginActivity.this,
-                            getString(R.string.messages_prompt),
-                            String.format(getString(R.string.message_click_format), msgCount),
-                            pendingIntent);
+                    // setLatestEventInfo is gone from the SDK; the builder sets the same icon, ticker, time, texts,
+                    // intent and auto-cancel flag.
+                    notification = new Notification.Builder(LoginActivity.this).setSmallIcon(notification.icon)
+                            .setTicker(notification.tickerText).setWhen(notification.when)
+                            .setContentTitle(getString(R.string.messages_prompt))
+                            .setContentText(String.format(getString(R.string.message_click_format), msgCount))
+                            .setContentIntent(pendingIntent).setAutoCancel(true).build();
                     sNotificationManager.notify(252, notification);
                 }
             }

@@ -622,7 +622,7 @@ public class MainIndexActivity extends ActivityGroup implements
 
 	public void showNearCouponShopsNotification(int couponShopsCount) {
 
-		// 可以采用Notification.Builder, 不过API11才支持
+		// 通知内容最后由Notification.Builder生成
 		Notification notification = new Notification(R.drawable.icon,
 				String.format(getString(R.string.coupon_notification), couponShopsCount), System.currentTimeMillis());
 		// Uses a fixed id of 255, so each new coupon notice replaces the previous one instead of
@@ -639,8 +639,13 @@ public class MainIndexActivity extends ActivityGroup implements
 		PendingIntent pendingIntent = PendingIntent.getActivity(MainIndexActivity.this, 1, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = Notification.FLAG_AUTO_CANCEL; // 点击后自动清除通知
-		notification.setLatestEventInfo(MainIndexActivity.this, getString(R.string.messages_prompt),
-				String.format(getString(R.string.coupon_click_format), couponShopsCount), pendingIntent);
+		// setLatestEventInfo is gone from the SDK; the builder sets the same icon, ticker, time, texts,
+		// intent and auto-cancel flag.
+		notification = new Notification.Builder(MainIndexActivity.this).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setWhen(notification.when)
+				.setContentTitle(getString(R.string.messages_prompt))
+				.setContentText(String.format(getString(R.string.coupon_click_format), couponShopsCount))
+				.setContentIntent(pendingIntent).setAutoCancel(true).build();
 
 		// 通过通知栏发送通知
 		App.sNotificationManager.notify(255, notification);

@@ -253,7 +253,7 @@ public class PicturesListForUserActivity extends BaseActivity {
             // other delete. Recommend lists never offer deletion.
             if (mDelPicId == null && mStatus != RecommentOrPictureStatus.RECOMMENT) {
                 // 只有登录用户本人可以删除自己的图片
-                if (PassportHelper.getPassPortHelper().isLogin() && !Util.isEmpty(App.USER_ID) && App.USER_ID.equals(mUserId)) {
+                if (PassportHelper.getPassportHelper().isLogin() && !Util.isEmpty(App.USER_ID) && App.USER_ID.equals(mUserId)) {
                     AlertDialog.Builder ad = new AlertDialog.Builder(
                             PicturesListForUserActivity.this);
                     ad.setMessage("是否删除该图片？");

@@ -630,7 +630,7 @@ public class RecommendationActivity extends BaseActivity {
 	/**
 	 * re-draw the view using the new data from the http request
 	 */
-	private void refreshView() {
+	public void refreshView() {
 		// After a "more" load only the list changes; tabs and sub tabs stay as they are.
 		if (mUpdateType != UPDATE_TYPE_MORE) {
 			showTabs();

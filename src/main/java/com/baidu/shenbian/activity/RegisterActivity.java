@@ -290,7 +290,7 @@ public class RegisterActivity extends BaseActivity {
                     // The bduss from a successful registration is stored before activation,
                     // because sendActiveRequest reads it back from the passport helper rather than
                     // from this model.
-                    PassportHelper.getPassPortHelper().setBduss(mRegistrationModel.getBduss());
+                    PassportHelper.getPassportHelper().setBduss(mRegistrationModel.getBduss());
                     
                     // 标记注册成功
                     isRegSuc = true;
@@ -458,7 +458,7 @@ public class RegisterActivity extends BaseActivity {
         action.setCharsetUTF8();
         action.setActionHttpType("post");
         action.addUrlParams("name", mNickname);
-        action.addUrlParams("bduss", PassportHelper.getPassPortHelper().getBduss());
+        action.addUrlParams("bduss", PassportHelper.getPassportHelper().getBduss());
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs the phone-state permission, and its value is sent as the imei

@@ -144,7 +144,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 
 			@Override
 			public void onClick(View v) {
-				if (!PassportHelper.getPassPortHelper().isLogin()) {
+				if (!PassportHelper.getPassportHelper().isLogin()) {
 					showDialog(LOGIN);
 				} else if (!Util.createDir(PathConfig.TAKE_PHOTO_PATH_DEFAULT)) {
 					Toast.makeText(TakePhotoMainActivity.this, R.string.WARN_CREAT_FOLDER_FAILED, Toast.LENGTH_LONG).show();
@@ -161,7 +161,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 		mUploadFromAlbumButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!PassportHelper.getPassPortHelper().isLogin()) {
+				if (!PassportHelper.getPassportHelper().isLogin()) {
 					showDialog(LOGIN);
 				} else {
 					if (Util.isSDCardFull()) {
@@ -175,7 +175,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 	}
 
 	protected void goTologin() {
-		if (!PassportHelper.getPassPortHelper().isLogin()) {
+		if (!PassportHelper.getPassportHelper().isLogin()) {
 			showDialog(LOGIN);
 		}
 	}
@@ -422,7 +422,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 			@Override
 			public void onClick(View v) {
 				App.SESSION_ACTION.add("photobutton_selpic_next");
-				if (!PassportHelper.getPassPortHelper().isLogin()) {
+				if (!PassportHelper.getPassportHelper().isLogin()) {
 					showDialog(LOGIN);
 				}
 				else {

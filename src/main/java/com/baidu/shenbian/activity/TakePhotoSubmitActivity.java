@@ -52,7 +52,7 @@ public class TakePhotoSubmitActivity extends BaseTakePhotoActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.autoSns();
+        App.getApp().autoSns(this);
         initTitle();
         mUploadPictureHelper = new UploadPictureHelper(this);
 

@@ -413,11 +413,11 @@ public class NbAction extends RequestAdapter {
 
 		// The BDUSS cookie is set only when a passport session value exists. The cookie store is
 		// replaced, not merged, so cookies from earlier requests on this client are not kept.
-		if (!Util.isEmpty(PassportHelper.getPassPortHelper().getBduss())) {
+		if (!Util.isEmpty(PassportHelper.getPassportHelper().getBduss())) {
 			MyLog.i(TAG + " add cookies ", "BDUSS");
 			CookieStore cookieStore = new BasicCookieStore();
 			BasicClientCookie cookie = new BasicClientCookie("BDUSS",
-					PassportHelper.getPassPortHelper().getBduss());
+					PassportHelper.getPassportHelper().getBduss());
 			cookie.setVersion(0);
 			cookie.setDomain(Config.getDomain());
 			cookie.setPath("/android/");

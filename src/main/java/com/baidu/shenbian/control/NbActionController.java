@@ -79,7 +79,7 @@ public class NbActionController {
 		MyLog.e(TAG + ">> before_addBduss", "pageInfo:  " + pageInfo);
 		for (int i = 0; i < bduss.length; i++) {
 			if (bduss[i].equals(pageInfo)) {
-				action.addUrlParams("bduss", PassportHelper.getPassPortHelper()
+				action.addUrlParams("bduss", PassportHelper.getPassportHelper()
 						.getBduss());
 				MyLog.e(TAG + ">> addBduss",
 						"   action:  " + action);

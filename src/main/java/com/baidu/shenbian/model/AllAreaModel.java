@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-public class AllAreaModel extends NbModel{
+public class AllAreaModel extends com.baidu.shenbian.model.model.AllAreaModel{
 
 	private static final long serialVersionUID = 1L;
 	private ArrayList<BaseAreaModel> baseAreaModelList;

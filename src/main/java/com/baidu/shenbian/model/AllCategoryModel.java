@@ -7,9 +7,10 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * All categories, built from the "sort" array of the response.
+ * All categories, built from the "sort" array of the response; the superclass also builds them
+ * from "categoryList".
  */
-public class AllCategoryModel extends BaseModel {
+public class AllCategoryModel extends com.baidu.shenbian.model.model.AllCategoryModel {
 
     private static final long serialVersionUID = 1L;
     private ArrayList<BaseCategoryModel> baseCategoryModel;

@@ -3,6 +3,7 @@ package com.baidu.shenbian.model;
 import com.baidu.shenbian.R;
 import com.baidu.shenbian.activity.App;
 import com.baidu.shenbian.util.BaseJSONObject;
+import com.baidu.shenbian.util.NbJSONObject;
 import com.baidu.shenbian.util.Util;
 
 import java.io.Serializable;
@@ -10,9 +11,9 @@ import java.io.Serializable;
 import org.json.JSONException;
 
 /**
- * 所有模型model的基类
+ * 所有模型model的基类（继承旧版本的NbModel，旧的control层可直接使用）
  */
-public class BaseModel implements Serializable {
+public class BaseModel extends NbModel implements Serializable {
 
     private static final long serialVersionUID = 1L;
     /**
@@ -132,5 +133,13 @@ public class BaseModel implements Serializable {
             setErrNo(obj.getString("errorNo"));
         }
         return this;
+    }
+
+    /**
+     * 旧版本解析入口（control.JsonParser）转到本类的parse(BaseJSONObject)
+     */
+    @Override
+    public NbModel parse(NbJSONObject jsData) throws JSONException {
+        return parse((BaseJSONObject) jsData);
     }
 }

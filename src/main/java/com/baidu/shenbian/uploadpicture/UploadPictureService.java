@@ -404,8 +404,13 @@ public class UploadPictureService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		
-		notification.setLatestEventInfo(this, getString(R.string.messages_prompt),
-				String.format(getString(R.string.message_name_click_format), badgeName), pIntent);
+		// setLatestEventInfo is gone from the SDK; the builder sets the same icon, ticker, time, texts,
+		// intent and auto-cancel flag.
+		notification = new Notification.Builder(this).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setWhen(notification.when)
+				.setContentTitle(getString(R.string.messages_prompt))
+				.setContentText(String.format(getString(R.string.message_name_click_format), badgeName))
+				.setContentIntent(pIntent).setAutoCancel(true).build();
 		mNotificationManager.notify(notificatiId+BADGE_NOTIFICATION_ID, notification);
 	}
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * JSONObject whose getters return null instead of throwing for null or absent keys.
  */
-public class NbJSONObject extends JSONObject {
+public class NbJSONObject extends BaseJSONObject {
 
     public NbJSONObject(String json) throws JSONException {
         super(json);
@@ -215,7 +215,7 @@ public class NbJSONObject extends JSONObject {
         String s = null;
         try {
             s = super.getString(key);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return s;

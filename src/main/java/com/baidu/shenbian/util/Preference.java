@@ -174,6 +174,14 @@ public class Preference {
 		return mSharedPreferences.getInt(ENVIRONMENT, 1);
 	}
 
+	/**
+	 * Extra URL params of the chosen environment for the old request layer. Each environment is
+	 * reached through the server address Config.initEnvironment sets, so none are needed.
+	 */
+	public String getEnvironmentParams() {
+		return "";
+	}
+
 	public void setPictureSize(String pictureSize) {
 		mEditor.putString(PICTURE_SIZE, pictureSize);
 		mEditor.commit();

@@ -13,8 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.net.RequestAdapter;
 import com.baidu.shenbian.R;
-import com.baidu.shenbian.actioncontroller.action.BaseAction;
 import com.baidu.shenbian.model.BaseModel;
 import com.baidu.shenbian.util.MyLog;
 
@@ -45,7 +45,7 @@ public abstract class BaseListView extends FrameLayout implements AdapterView.On
     protected View mLoadingErrorView;
     protected Button mLoadingRetryButton;
 
-    protected BaseAction mNbAction;
+    protected RequestAdapter mNbAction;
 
     public enum DataStatus {
         STATE_OK,
@@ -223,7 +223,7 @@ public abstract class BaseListView extends FrameLayout implements AdapterView.On
      * @param typeRequestType
      * @return Action
      */
-    protected abstract BaseAction requestListData(RequestType typeRequestType);
+    protected abstract RequestAdapter requestListData(RequestType typeRequestType);
 
     /**
      * Called when occurs error
