@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;
@@ -85,8 +85,8 @@ public class BeenToActivity extends BaseActivity {
         MyLog.e(TAG, "++ ACTION:" + mAction.getUrl());
         NbActionController.asyncConnect(mAction);
 
-        // Records this visit in App.SESSION_ACTION with the user id.
-        App.SESSION_ACTION.add("home_intobeento?u_fcry=" + mUserId);
+        // Records this visit in App.USER_BEHAVIOR with the user id.
+        App.USER_BEHAVIOR.add("home_intobeento?u_fcry=" + mUserId);
     }
 
     @Override

@@ -45,12 +45,13 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.AQUtility;
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;
 import com.baidu.shenbian.control.TakePhotoHelper;
+import com.baidu.shenbian.location.LocationHelper;
 import com.baidu.shenbian.model.AlbumsModel;
 import com.baidu.shenbian.model.BaseAlumsModel;
 import com.baidu.shenbian.model.BaseCommodityModel;
@@ -516,7 +517,7 @@ implements OnClickListener{
                     isLogin = 0;
                 else
                     isLogin = 1;
-				App.SESSION_ACTION.add("picdetail_into"
+				App.USER_BEHAVIOR.add("picdetail_into"
 						+ "?p_fcry="+mCommodityDetailModel.getCommodityCoverUrlForSession()
 						+ "&i_fcry="+mCommodityDetailModel.getCommodity().getCommodityIdForSession()
 						+ "&is_login="+ isLogin
@@ -588,9 +589,9 @@ implements OnClickListener{
 					}
 				}
 				mShopInfo = new ShopInfo();
-				mShopInfo.id = ((PictureDetailForShopModel) model).getShop().getShopId();
-				mShopInfo.name = ((PictureDetailForShopModel) model).getShop().getShopName();
-				mShopInfo.score = ((PictureDetailForShopModel) model).getShop().getShopScore();
+				mShopInfo.id = ((PictureDetailForShopModel) model).getShop().id;
+				mShopInfo.name = ((PictureDetailForShopModel) model).getShop().name;
+				mShopInfo.score = ((PictureDetailForShopModel) model).getShop().score + "";
 				mCommodityInfo.shop = mShopInfo;
 			}else if(model instanceof AlbumsModel || model instanceof MyPicsModel){				
 				if (model instanceof AlbumsModel) {
@@ -692,7 +693,7 @@ implements OnClickListener{
 
             @Override
             public void onClick(View v) {
-                App.SESSION_ACTION.add("picdetail_clickphoto");
+                App.USER_BEHAVIOR.add("picdetail_clickphoto");
                 TakePhotoDataIntentModel takePhotoDataIntentModel = new TakePhotoDataIntentModel();
                 if (!Util.isEmpty(shopShowMode) && shopShowMode.equals("0")) {
                     takePhotoDataIntentModel.shopId = shopInfoId;
@@ -710,8 +711,8 @@ implements OnClickListener{
                                 NbModel model = (NbModel) getIntent().getSerializableExtra("mCommodityDetailModel");
                                 if (model instanceof PictureDetailForShopModel) {
                                     PictureDetailForShopModel pds = (PictureDetailForShopModel) model;
-                                    takePhotoDataIntentModel.shopId = pds.getShop().getShopId();
-                                    takePhotoDataIntentModel.shopName = pds.getShop().getShopName();
+                                    takePhotoDataIntentModel.shopId = pds.getShop().id;
+                                    takePhotoDataIntentModel.shopName = pds.getShop().name;
                                 }
                             }
                         }
@@ -780,7 +781,7 @@ implements OnClickListener{
 			voteForPicture();
 		}else if(v == mCommentFrameImageView){
 			mReplyToComment = null;
-			App.SESSION_ACTION.add("piccmt_into?p_fcry="+mPicId);
+			App.USER_BEHAVIOR.add("piccmt_into?p_fcry="+mPicId);
 			showCommentDialog();
 		}
 	}
@@ -842,8 +843,8 @@ implements OnClickListener{
 		send.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mReplyToComment != null) App.SESSION_ACTION.add("piccmt_replycommit");
-				else App.SESSION_ACTION.add("piccmt_commit");
+				if(mReplyToComment != null) App.USER_BEHAVIOR.add("piccmt_replycommit");
+				else App.USER_BEHAVIOR.add("piccmt_commit");
 				// When replying, the "回复name：" prefix is stripped so that only the user's own text
 				// is checked for emptiness and sent. The prefix is added back when the comment is
 				// shown locally.
@@ -863,8 +864,8 @@ implements OnClickListener{
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mReplyToComment != null) App.SESSION_ACTION.add("piccmt_replycancel");
-				else App.SESSION_ACTION.add("piccmt_cancel");
+				if(mReplyToComment != null) App.USER_BEHAVIOR.add("piccmt_replycancel");
+				else App.USER_BEHAVIOR.add("piccmt_cancel");
 				dialog.dismiss();
 			}
 		});
@@ -964,7 +965,7 @@ implements OnClickListener{
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mPopupWindow.showAtLocation(findViewById(R.id.full_main), 0, 0,0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.full_main), 0, 0,0);
 			}
 
 		}, 500);
@@ -1063,14 +1064,14 @@ implements OnClickListener{
 		NbAction action = NbActionFactory.getActionWithXY("recommendation", true, true);
 		// Extra city and coordinates are sent only for the near tab, and only when the located
 		// city differs from the last saved city.
-		if (isFromGetFindNear() && App.LOCATION_MODEL != null) {
+		if (isFromGetFindNear() && LocationHelper.getLocationHelper().isGetLocationOk()) {
 			// Confirm user has changed location
 			String lastCityCode = App.getPreference().getLastCityCode();
-			String positionCityCode = App.LOCATION_MODEL.getCityCode();
+			String positionCityCode = LocationHelper.getLocationHelper().getCityCode();
 			if (!Util.isEmpty(positionCityCode) && !Util.isEmpty(lastCityCode) && !positionCityCode.equals(lastCityCode)) {
 				action.addUrlParams("city_id", lastCityCode);
-				action.addUrlParams("x", "" + App.LOCATION_MODEL.getX());
-				action.addUrlParams("y", "" + App.LOCATION_MODEL.getY());
+				action.addUrlParams("x", "" + LocationHelper.getLocationHelper().getbdx());
+				action.addUrlParams("y", "" + LocationHelper.getLocationHelper().getbdy());
 			}
 		}
 		// The page counter is raised before the request is sent. The "new" tab also passes the
@@ -1265,7 +1266,7 @@ implements OnClickListener{
 		@Override
 		public void setModel(NbModel model, ModelCallBackStatus status) {
 			mIsVotingForCommodity = false;
-			App.SESSION_ACTION.add("picdetail_voteitem"
+			App.USER_BEHAVIOR.add("picdetail_voteitem"
 					+ "?m=" 		+ (mVotingForCommodityForSession?1:0)
 					+ "&errcode="	+model.getErrNo());
 			if (model.isRightModel()) {
@@ -1292,7 +1293,7 @@ implements OnClickListener{
 		@Override
 		public void setModel(NbModel model, ModelCallBackStatus status) {
 			mIsVotingForPicture = false;
-			App.SESSION_ACTION.add("picdetail_votepic"
+			App.USER_BEHAVIOR.add("picdetail_votepic"
 					+ "?m=" 		+(mVotingForPictureForSession ? "1" :"0")
 					+ "&errcode="	+model.getErrNo());
 			if (model.isRightModel()) {
@@ -1568,7 +1569,7 @@ implements OnClickListener{
 				refreshVoteTextView();
                 refreshCommentsListView();
 				refreshLikeTextView();
-				App.SESSION_ACTION.add("picdetail_changeitem"
+				App.USER_BEHAVIOR.add("picdetail_changeitem"
 						+"?m=1"
 						+"&p_fcry="+mPictureList.get(mImageIndex).getPicId());
 			}else{
@@ -1605,7 +1606,7 @@ implements OnClickListener{
 				refreshVoteTextView();
                 refreshCommentsListView();
 				refreshLikeTextView();
-				App.SESSION_ACTION.add("picdetail_changeitem"
+				App.USER_BEHAVIOR.add("picdetail_changeitem"
 						+"?m=0"
 						+"&p_fcry="+mPictureList.get(mImageIndex).getPicId());
 			}else{
@@ -1747,7 +1748,7 @@ implements OnClickListener{
 				intent.setClass(CommodityDetailActivity.this, PersonCenterActivity.class);
 				intent.putExtra("flag", "0");
 				intent.putExtra("user_id", model.getUser().getId());
-				App.SESSION_ACTION.add("picdetail_clickportrait?p_fcry="+model.getPicIdForSession());
+				App.USER_BEHAVIOR.add("picdetail_clickportrait?p_fcry="+model.getPicIdForSession());
 				startActivity(intent);
 			}
 		});
@@ -1787,7 +1788,7 @@ implements OnClickListener{
         commodityImage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                App.SESSION_ACTION.add("picdetail_bigpic");
+                App.USER_BEHAVIOR.add("picdetail_bigpic");
                 Bitmap bmap = null;
                 ImageView v = (ImageView) view;
                 Drawable d = v.getDrawable();
@@ -1906,7 +1907,7 @@ implements OnClickListener{
                     @Override
                     public void onClick(View v) {
                         mReplyToComment = (PicCommentModel) v.getTag();
-                        App.SESSION_ACTION.add("piccmt_reply"
+                        App.USER_BEHAVIOR.add("piccmt_reply"
                                 + "?u_fcry="+userIdForSession
                                 + "&r="+mSelectPosition);
                         showCommentDialog();

@@ -1,5 +1,7 @@
 package com.baidu.shenbian.activity;
 
+import android.view.View;
+
 /**
  * Views a screen switches between while loading content, on error, or when showing results.
  */
@@ -13,4 +15,9 @@ public interface LoadingViewInterface {
     void hiddenView();
 
     void showNetErrView();
+
+    /**
+     * Replaces what the retry button of the error view does.
+     */
+    void setReflashOnClick(View.OnClickListener listener);
 }

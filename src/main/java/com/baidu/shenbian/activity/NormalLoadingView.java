@@ -119,6 +119,11 @@ public class NormalLoadingView implements LoadingViewInterface {
 	}
 
 	@Override
+	public void setReflashOnClick(View.OnClickListener listener) {
+		reTrybuttonClickListener = listener;
+	}
+
+	@Override
 	public void hiddenView() {
 		mLoadingView.setVisibility(View.GONE);
 		mLoadingErrView.setVisibility(View.GONE);

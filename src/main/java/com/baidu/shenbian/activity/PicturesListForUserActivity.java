@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;
@@ -189,7 +189,7 @@ public class PicturesListForUserActivity extends BaseActivity {
                 // numeric.
                 mTotal = Integer.valueOf(mMyPicsModel.getTotal());
                 if (mStatus == RecommentOrPictureStatus.PICTURE) {
-                    App.SESSION_ACTION.add("home_intomypic?u_fcry=" + mUserId);
+                    App.USER_BEHAVIOR.add("home_intomypic?u_fcry=" + mUserId);
                 }
                 // Page 0 replaces the local list, and an empty first page closes the screen. Later
                 // pages only append.

@@ -20,15 +20,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;
-import com.baidu.shenbian.location.GetLocationTask;
+import com.baidu.shenbian.location.LocationHelper;
 import com.baidu.shenbian.model.CommodityForFindListModel;
 import com.baidu.shenbian.model.CommodityForFindModel;
-import com.baidu.shenbian.model.LocationModel;
 import com.baidu.shenbian.model.NbModel;
 import com.baidu.shenbian.util.MyLog;
 import com.baidu.shenbian.util.Util;
@@ -175,21 +174,21 @@ public class RecommendationActivity extends BaseActivity {
 
 	};
 
-	private ModelCallBack mPositionCallBack = new ModelCallBack() {
+	private LocationHelper.OnGetBaiDuLocationListener mPositionCallBack = new LocationHelper.OnGetBaiDuLocationListener() {
 
-		public void setModel(NbModel model, ModelCallBackStatus modelStatus) {
-			// 统计
-			App.addLocationSession(model.getErrNo());
+		// LocationHelper logs the error number (统计) and stores a successful fix app-wide; a fix
+		// is followed by a fresh load. On failure only the error view changes.
+		public void onGetBaiDuLocationOk(LocationHelper baidu) {
+			updateData(UPDATE_TYPE_NEW);
+		}
 
-			// A successful fix is stored app-wide and followed by a fresh load. On failure only
-			// the error view changes.
-			if (model.isRightModel() && model instanceof LocationModel) {
-				App.LOCATION_MODEL = (LocationModel) model;
-				updateData(UPDATE_TYPE_NEW);
-			} else {
-				// 定位失败
-				mLocationLoadingLayout.showLoadingError();
-			}
+		public void onGetBaiDuLocationErr() {
+			// 定位失败
+			mLocationLoadingLayout.showLoadingError();
+		}
+
+		public void onGetLocationErr() {
+			mLocationLoadingLayout.showLoadingError();
 		}
 
 	};
@@ -271,7 +270,7 @@ public class RecommendationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.SESSION_ACTION.add("find_into?t=" + mTabIndex + "&subt=" + mSubtab);
+		App.USER_BEHAVIOR.add("find_into?t=" + mTabIndex + "&subt=" + mSubtab);
 
 	}
 
@@ -326,9 +325,9 @@ public class RecommendationActivity extends BaseActivity {
 			public void onClick(View v) {
 				updateData(UPDATE_TYPE_REFRESH);
 				if (mTabIndex == TAB_HOT_INDEX) {
-					App.SESSION_ACTION.add("find_downmore?t=0&subt=" + mTab);
+					App.USER_BEHAVIOR.add("find_downmore?t=0&subt=" + mTab);
 				} else {
-					App.SESSION_ACTION.add("find_downmore?t=" + mTabIndex
+					App.USER_BEHAVIOR.add("find_downmore?t=" + mTabIndex
 							+ "&subt=");
 				}
 			}
@@ -356,8 +355,8 @@ public class RecommendationActivity extends BaseActivity {
 		mLocationLoadingLayout.setRetryCallback(new View.OnClickListener() {
 			public void onClick(View v) {
 				mLocationLoadingLayout.showLoading();
-				GetLocationTask glt = new GetLocationTask();
-				glt.getLocation(mPositionCallBack);
+				LocationHelper.getLocationHelper().setOnGetBaiDuLocationListener(mPositionCallBack);
+				LocationHelper.getLocationHelper().getLocation();
 			}
 		});
 
@@ -397,15 +396,15 @@ public class RecommendationActivity extends BaseActivity {
 
 					// statistic
 					if (mTab.equals(sTabHot)) {
-						App.SESSION_ACTION.add("find_changetab?t=0&subt="
+						App.USER_BEHAVIOR.add("find_changetab?t=0&subt="
 								+ mSubtab);
 						mTabIndex = 0;
 					} else if (mTab.equals(sTabNear)) {
-						App.SESSION_ACTION.add("find_changetab?t=1&subt=");
+						App.USER_BEHAVIOR.add("find_changetab?t=1&subt=");
 						mSubTabsView.setVisibility(View.GONE);
 						mTabIndex = TAB_NEAR_INDEX;
 					} else if (mTab.equals(sTabNew)) {
-						App.SESSION_ACTION.add("find_changetab?t=2&subt=");
+						App.USER_BEHAVIOR.add("find_changetab?t=2&subt=");
 						mTabIndex = TAB_NEW_INDEX;
 						mSubTabsView.setVisibility(View.GONE);
 					}
@@ -447,12 +446,12 @@ public class RecommendationActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean checkPosition() {
-        MyLog.e(TAG, "++ checkPosition App.LOCATION_MODEL = " + App.LOCATION_MODEL);
+        MyLog.e(TAG, "++ checkPosition location ok = " + LocationHelper.getLocationHelper().isGetLocationOk());
 
 		// When no location is known, the list is emptied and hidden, and the location error view
 		// with its retry button is shown in its place.
 		boolean can = false;
-		if (App.LOCATION_MODEL == null) {
+		if (!LocationHelper.getLocationHelper().isGetLocationOk()) {
 		    mRecomListView.resetListView();
 			mRecomListView.updateListView(null, BaseListView.DataStatus.STATE_ZERO);
 			mRecomListView.setVisibility(View.GONE);
@@ -472,7 +471,7 @@ public class RecommendationActivity extends BaseActivity {
 	 */
 	private void showSubTabs() {
 		if (mTabIndex == TAB_HOT_INDEX) {
-			App.SESSION_ACTION.add("find_changetab?t=0&subt=" + mSubtab);
+			App.USER_BEHAVIOR.add("find_changetab?t=0&subt=" + mSubtab);
 			if (mSubtabs != null) {
 				mSubTabsView.setContent(mSubtabs);
 			}
@@ -485,7 +484,7 @@ public class RecommendationActivity extends BaseActivity {
 					mSubtab = tv.getText().toString();
 
 					// statistic
-					App.SESSION_ACTION.add("find_changetab?t=0&subt="
+					App.USER_BEHAVIOR.add("find_changetab?t=0&subt="
 							+ mSubtab);
 
 					updateData(UPDATE_TYPE_SUBTAB);
@@ -504,47 +503,40 @@ public class RecommendationActivity extends BaseActivity {
 			mSubtabLayout.setVisibility(View.VISIBLE);
 			mSubTabsView.setVisibility(View.VISIBLE);
 		} else if (mTabIndex == TAB_NEAR_INDEX) {
-			App.SESSION_ACTION.add("find_changetab?t=1&subt=");
+			App.USER_BEHAVIOR.add("find_changetab?t=1&subt=");
 
 			// Locating here only updates the address text. It does not reload the list.
-			if (App.LOCATION_MODEL == null) {
+			if (!LocationHelper.getLocationHelper().isGetLocationOk()) {
 				mLocationTextView.setText(R.string.get_locationing);
-				GetLocationTask glt = new GetLocationTask();
-				glt.getLocation(new ModelCallBack() {
+				LocationHelper.getLocationHelper().setOnGetBaiDuLocationListener(new LocationHelper.OnGetBaiDuLocationListener() {
 
-					public void setModel(NbModel model,
-							ModelCallBackStatus modelStatus) {
-						// 统计
-						App.addLocationSession(model.getErrNo());
+					// LocationHelper logs the error number (统计) and stores the fix.
+					public void onGetBaiDuLocationOk(LocationHelper baidu) {
+						mLocationTextView.setText(LocationHelper.getLocationHelper().getAddress());
 
-						if (model.isRightModel()
-								&& model instanceof LocationModel) {
-							
-							App.LOCATION_MODEL = (LocationModel) model;
+						// Once a fix is obtained, the main location thread is reset if it
+						// is still running.
+						LocationHelper.reSetLocationControllerThread();
+					}
 
-							mLocationTextView.setText(App.LOCATION_MODEL.getAddress());
+					public void onGetBaiDuLocationErr() {
+						mLocationTextView.setText(R.string.get_locationing_err);
+					}
 
-							// Once a fix is obtained, the main location controller is reset if it
-							// is still running.
-							if (MainIndexActivity.sGetLocationController != null
-									&& MainIndexActivity.sGetLocationController
-											.isAlive()) {
-								MainIndexActivity.sGetLocationController.reset();
-							}
-						} else {
-							mLocationTextView.setText(R.string.get_locationing_err);
-						}
+					public void onGetLocationErr() {
+						mLocationTextView.setText(R.string.get_locationing_err);
 					}
 				});
+				LocationHelper.getLocationHelper().getLocation();
 			} else {
-				mLocationTextView.setText(App.LOCATION_MODEL.getAddress());
+				mLocationTextView.setText(LocationHelper.getLocationHelper().getAddress());
 			}
 
 			mSubTabsView.setVisibility(View.GONE);
 			mSubtabLayout.setVisibility(View.VISIBLE);
 			mLocationLayout.setVisibility(View.VISIBLE);
 		} else {
-			App.SESSION_ACTION.add("find_changetab?t=2&subt=");
+			App.USER_BEHAVIOR.add("find_changetab?t=2&subt=");
 			mSubtabLayout.setVisibility(View.GONE);
 			mLocationLayout.setVisibility(View.GONE);
 		}
@@ -804,7 +796,7 @@ public class RecommendationActivity extends BaseActivity {
 
             // The click is logged to the session only on the hot tab.
             if (model != null && mTabIndex == TAB_HOT_INDEX) {
-                App.SESSION_ACTION.add("find_click?t=" + mTabIndex + "&subt="
+                App.USER_BEHAVIOR.add("find_click?t=" + mTabIndex + "&subt="
                         + mSubtab + "&r=" + position + "&i_fcry="
                         + model.getCommodityIdForSession()
                         + "&s_fcry="
@@ -850,14 +842,14 @@ public class RecommendationActivity extends BaseActivity {
                 mHasMoreData = true;
                 // On the near tab, if the located city differs from the last chosen city, the
                 // request sends the chosen city together with the current coordinates.
-                if (mTabs != null && getTabString(mTabIndex).equals(sTabNear) && App.LOCATION_MODEL != null) {
+                if (mTabs != null && getTabString(mTabIndex).equals(sTabNear) && LocationHelper.getLocationHelper().isGetLocationOk()) {
                     String lastCityCode = App.getPreference().getLastCityCode();
-                     String positionCityCode = App.LOCATION_MODEL.getCityCode();
+                     String positionCityCode = LocationHelper.getLocationHelper().getCityCode();
                       if (!Util.isEmpty(positionCityCode) && !Util.isEmpty(lastCityCode)
                               && !positionCityCode.equals(lastCityCode)) {
                               mAction.addUrlParams("city_id", lastCityCode);
-                              mAction.addUrlParams("x", "" + App.LOCATION_MODEL.getX());
-                              mAction.addUrlParams("y", "" + App.LOCATION_MODEL.getY());
+                              mAction.addUrlParams("x", "" + LocationHelper.getLocationHelper().getbdx());
+                              mAction.addUrlParams("y", "" + LocationHelper.getLocationHelper().getbdy());
                         }
                 }
                 // The sub tab label is URL-encoded as UTF-8 before it is added, and only on the

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
+import com.baidu.shenbian.actioncontroller.OnAfterActiveListener;
 import com.baidu.shenbian.control.ActiveImcb;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;
-import com.baidu.shenbian.control.OnAfterActiveListener;
 import com.baidu.shenbian.model.NbModel;
 import com.baidu.shenbian.model.RegistrationModel;
 import com.baidu.shenbian.passport.PassportHelper;
@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.SESSION_ACTION.add("register_into");
+        App.USER_BEHAVIOR.add("register_into");
     }
 
     @Override
@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity {
         public void setModel(NbModel mdl, ModelCallBackStatus status) {
             // Every server reply is logged to the session trail with its error number before the
             // reply type is checked, so even non-registration models leave a record.
-            App.SESSION_ACTION.add("register_click?errcode=" + mdl.getErrNo());
+            App.USER_BEHAVIOR.add("register_click?errcode=" + mdl.getErrNo());
             if (mdl instanceof RegistrationModel) {
                 // The model is kept after a failed reply because isNeedVerify reads it on the next
                 // attempt; once the server has asked for a code, later checks demand one until

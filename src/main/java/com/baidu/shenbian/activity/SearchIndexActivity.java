@@ -16,15 +16,14 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.baidu.net.RequestAdapter;
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;
-import com.baidu.shenbian.location.GetLocationTask;
+import com.baidu.shenbian.location.LocationHelper;
 import com.baidu.shenbian.model.BaseAreaModel;
 import com.baidu.shenbian.model.BaseCategoryModel;
-import com.baidu.shenbian.model.LocationModel;
 import com.baidu.shenbian.model.NbModel;
 import com.baidu.shenbian.model.SearchPageIndexModel;
 import com.baidu.shenbian.util.Util;
@@ -96,7 +95,7 @@ public class SearchIndexActivity extends BaseActivity implements
 		ifShowDialog();
 		AQuery aq = new AQuery(this);
 		aq.hardwareAccelerated11();
-		App.SESSION_ACTION.add("search_into?city_id="
+		App.USER_BEHAVIOR.add("search_into?city_id="
 				+ App.getPreference().getLastCityCode());
 		connect();
 	}
@@ -107,17 +106,17 @@ public class SearchIndexActivity extends BaseActivity implements
 	 * cancelling also suppresses it until the process restarts.
 	 */
 	private void ifShowDialog() {
-		if (App.LOCATION_MODEL != null
-				&& App.LOCATION_MODEL.getCityCode() != null
+		if (LocationHelper.getLocationHelper().isGetLocationOk()
+				&& LocationHelper.getLocationHelper().getCityCode() != null
 				&& (App.getPreference().getLastCityCode() != null)
-				&& !App.LOCATION_MODEL.getCityCode().endsWith(
+				&& !LocationHelper.getLocationHelper().getCityCode().endsWith(
 						App.getPreference().getLastCityCode()) && IS_SHOW_CHANGE_CITY_DIALOG) {
-			App.SESSION_ACTION.add("citychange_popup?city_id="
-					+ App.LOCATION_MODEL.getCityCode());
+			App.USER_BEHAVIOR.add("citychange_popup?city_id="
+					+ LocationHelper.getLocationHelper().getCityCode());
 			IS_SHOW_CHANGE_CITY_DIALOG = false;
 			new AlertDialog.Builder(this).setTitle("提示")
 					.setIcon(android.R.drawable.ic_dialog_alert)
-					.setMessage("是否切换城市到" + App.LOCATION_MODEL.getCity() + "?")
+					.setMessage("是否切换城市到" + LocationHelper.getLocationHelper().getCityName() + "?")
 					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 
@@ -126,9 +125,9 @@ public class SearchIndexActivity extends BaseActivity implements
 										int whichButton) {
 									// Saves the located city as the last city before reconnecting,
 									// so the new request uses it.
-									App.setLastCity(App.LOCATION_MODEL.getCity(), App.LOCATION_MODEL.getCityCode());
+									App.setLastCity(LocationHelper.getLocationHelper().getCityName(), LocationHelper.getLocationHelper().getCityCode());
 									connect();
-									App.SESSION_ACTION.add("citychange_change");
+									App.USER_BEHAVIOR.add("citychange_change");
 								}
 							})
 					.setNegativeButton(android.R.string.cancel,
@@ -137,7 +136,7 @@ public class SearchIndexActivity extends BaseActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									App.SESSION_ACTION
+									App.USER_BEHAVIOR
 											.add("citychange_cancel");
 								}
 							}).show();
@@ -152,33 +151,30 @@ public class SearchIndexActivity extends BaseActivity implements
 	@Override
 	public void connect() {
 		mNormalLoadingView.showLoadingView();
-		if (App.LOCATION_MODEL == null) {
+		if (!LocationHelper.getLocationHelper().isGetLocationOk()) {
 			mAddressTextView.setText(R.string.get_locationing);
-			GetLocationTask glt = new GetLocationTask();
-			glt.getLocation(new ModelCallBack() {
-				public void setModel(NbModel nbModel, ModelCallBackStatus status) {
-					// Logs the location error number before the result is checked, so failures are
-					// recorded too.
-					App.addLocationSession(nbModel.getErrNo());
-					if (nbModel.isRightModel()
-							&& nbModel instanceof LocationModel) {
-						App.LOCATION_MODEL = (LocationModel) nbModel;
-						mAddressTextView.setText(App.LOCATION_MODEL
-								.getAddress());
-						// Resets the main screen's location controller only while it is alive, so
-						// the two screens do not keep locating at the same time.
-						if (MainIndexActivity.sGetLocationController != null
-								&& MainIndexActivity.sGetLocationController
-										.isAlive()) {
-							MainIndexActivity.sGetLocationController.reset();
-						}
-					} else {
-						mAddressTextView.setText(R.string.get_locationing_err);
-					}
+			LocationHelper.getLocationHelper().setOnGetBaiDuLocationListener(new LocationHelper.OnGetBaiDuLocationListener() {
+				// LocationHelper logs the location error number of every reply, so failures are
+				// recorded too, and stores the fix.
+				public void onGetBaiDuLocationOk(LocationHelper baidu) {
+					mAddressTextView.setText(LocationHelper.getLocationHelper()
+							.getAddress());
+					// Resets the main screen's location thread only while it is alive, so
+					// the two screens do not keep locating at the same time.
+					LocationHelper.reSetLocationControllerThread();
+				}
+
+				public void onGetBaiDuLocationErr() {
+					mAddressTextView.setText(R.string.get_locationing_err);
+				}
+
+				public void onGetLocationErr() {
+					mAddressTextView.setText(R.string.get_locationing_err);
 				}
 			});
+			LocationHelper.getLocationHelper().getLocation();
 		} else {
-			mAddressTextView.setText(App.LOCATION_MODEL.getAddress());
+			mAddressTextView.setText(LocationHelper.getLocationHelper().getAddress());
 		}
 		// Clears the old hot-area items first; otherwise each reconnect would append a second set.
 		mHotAreaInfoLayout.removeAllViews();
@@ -194,8 +190,8 @@ public class SearchIndexActivity extends BaseActivity implements
 	 */
 	public void initTitle() {
 		mBaseTitleTextView.setText(R.string.search_title);
-		if (App.LOCATION_MODEL != null) {
-			mRightTitleButtonView.setText(App.LOCATION_MODEL.getCity());
+		if (LocationHelper.getLocationHelper().isGetLocationOk()) {
+			mRightTitleButtonView.setText(LocationHelper.getLocationHelper().getCityName());
 		}
 		if (!Util.isEmpty(App.getPreference().getLastCityName())) {
 			mRightTitleButtonView.setText(App.getPreference().getLastCityName());
@@ -258,7 +254,7 @@ public class SearchIndexActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							App.SESSION_ACTION
+							App.USER_BEHAVIOR
 									.add("search_all_into?type=0");
 							intent.setClass(SearchIndexActivity.this,
 									ExpandableListViewActivity.class);
@@ -342,7 +338,7 @@ public class SearchIndexActivity extends BaseActivity implements
 		} else {
 			session.append("&channel=");
 		}
-		App.SESSION_ACTION.add(session.toString());
+		App.USER_BEHAVIOR.add(session.toString());
 		startActivity(intent);
 	}
 
@@ -400,7 +396,7 @@ public class SearchIndexActivity extends BaseActivity implements
 							String catName = v.getTag().toString();
 							if (!Util.isEmpty(catName)) {
 								if (catName.equals("便民")) {
-									App.SESSION_ACTION
+									App.USER_BEHAVIOR
 											.add("search_all_into?type=1");
 									Intent intent = new Intent();
 									intent.setClass(SearchIndexActivity.this,

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;
@@ -177,14 +177,14 @@ public class SyncSettingsActivity extends BaseActivity implements
 				Toast.makeText(this, "参数错误", Toast.LENGTH_LONG).show();
 			} else {
 				gotoAccountBind(2);
-				App.SESSION_ACTION.add("sinashare_into");
+				App.USER_BEHAVIOR.add("sinashare_into");
 			}
 		} else if (v == mRenRenButton) {
 			if (mPersonCenterModel == null) {
 				Toast.makeText(this, "参数错误", Toast.LENGTH_LONG).show();
 			} else {
 				gotoAccountBind(1);
-				App.SESSION_ACTION.add("renrenshare_into");
+				App.USER_BEHAVIOR.add("renrenshare_into");
 			}
 		} else if (v == mSinaSyncLayout) {
 			sendSyncRequest(2);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.shenbian.R;
-import com.baidu.shenbian.control.CImage;
+import com.baidu.shenbian.actioncontroller.CImage;
 import com.baidu.shenbian.passport.PassportHelper;
 import com.baidu.shenbian.util.GetPhotoRotate;
 import com.baidu.shenbian.util.MyLog;
@@ -128,7 +128,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 		initLayouts();
 		initData();
 		setBottomBarClickListener(this);
-		App.SESSION_ACTION.add("photobutton_selpic_into");
+		App.USER_BEHAVIOR.add("photobutton_selpic_into");
 	}
 
 	public void showTakePhotoMain() {
@@ -410,7 +410,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 
 			@Override
 			public void onClick(View v) {
-				App.SESSION_ACTION.add("photobutton_selpic_renew");
+				App.USER_BEHAVIOR.add("photobutton_selpic_renew");
 				showTakePhotoMain();
 			}
 		});
@@ -421,7 +421,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 
 			@Override
 			public void onClick(View v) {
-				App.SESSION_ACTION.add("photobutton_selpic_next");
+				App.USER_BEHAVIOR.add("photobutton_selpic_next");
 				if (!PassportHelper.getPassportHelper().isLogin()) {
 					showDialog(LOGIN);
 				}

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;
@@ -197,7 +197,7 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 		super.onCreate(savedInstanceState);
 		// With no text yet, the first load shows the shop's commodity list.
 		selectSug("");
-		App.SESSION_ACTION.add("photobutton_selitem_into");
+		App.USER_BEHAVIOR.add("photobutton_selitem_into");
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 			// lines up with the list's rows only when every returned model has a name.
 			takePhotoDataIntentModel.commondity = mCommodityList.get(position);
 			next();
-			App.SESSION_ACTION.add("photobutton_selitem_click_default?r="
+			App.USER_BEHAVIOR.add("photobutton_selitem_click_default?r="
 					+ position + "&mTotal=" + mCommodityList.size()
 					+ "&item_name=" + mCommodityList.get(position));
 		}
@@ -304,10 +304,10 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 	public void onClick(View v) {
 		// Choosing "others" moves on without setting a commodity name.
 		if (v == mOthersTextView) {
-			App.SESSION_ACTION.add("photobutton_selitem_click_other");
+			App.USER_BEHAVIOR.add("photobutton_selitem_click_other");
 			next();
 		} else if (v == mAddLayout) {
-			App.SESSION_ACTION.add("photobutton_selitem_add");
+			App.USER_BEHAVIOR.add("photobutton_selitem_add");
 			// The raw typed text becomes the chosen commodity, not a name from the server.
 			takePhotoDataIntentModel.commondity = input;
 			next();

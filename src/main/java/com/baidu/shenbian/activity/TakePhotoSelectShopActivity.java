@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;
@@ -172,7 +172,7 @@ public class TakePhotoSelectShopActivity extends BaseTakePhotoActivity {
         setAddShopView();
         connect();
 
-        App.SESSION_ACTION.add("photobutton_selshop");
+        App.USER_BEHAVIOR.add("photobutton_selshop");
     }
     
     @Override
@@ -292,7 +292,7 @@ public class TakePhotoSelectShopActivity extends BaseTakePhotoActivity {
                 lastshop.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        App.SESSION_ACTION.add("photobutton_selshop_click_been?s_fcry=" + shopId);
+                        App.USER_BEHAVIOR.add("photobutton_selshop_click_been?s_fcry=" + shopId);
                         takePhotoDataIntentModel.shopName = Util.getNotHtml(shopName);
                         takePhotoDataIntentModel.shopId = shopId;
                         // Stored as text; only the exact string "true" counts as a commodity shop.
@@ -371,9 +371,9 @@ public class TakePhotoSelectShopActivity extends BaseTakePhotoActivity {
             // Logs whether the pick came from the default list or a search, with the row position
             // and shop id.
             if(Util.isEmpty(mKey)) {
-                App.SESSION_ACTION.add("photobutton_selshop_click_default?r=" + position + "&s_fcry=" +  mSelectedShop.getShopId() );
+                App.USER_BEHAVIOR.add("photobutton_selshop_click_default?r=" + position + "&s_fcry=" +  mSelectedShop.getShopId() );
             } else {
-                App.SESSION_ACTION.add("photobutton_selshop_click_search?r=" + position + "&s_fcry=" +  mSelectedShop.getShopId() );
+                App.USER_BEHAVIOR.add("photobutton_selshop_click_search?r=" + position + "&s_fcry=" +  mSelectedShop.getShopId() );
             }
 
             takePhotoDataIntentModel.shopName = mSelectedShop.getNotHtmlShopName();

@@ -67,9 +67,9 @@ public class TakePhotoSubmitActivity extends BaseTakePhotoActivity implements Vi
             sync = 1;
 
         }
-        App.SESSION_ACTION.add("photocommit_into?bind=" + bind
+        App.USER_BEHAVIOR.add("photocommit_into?bind=" + bind
                 + "&default_open=" + sync);
-        App.SESSION_ACTION.add("photocommit_desc_into");
+        App.USER_BEHAVIOR.add("photocommit_desc_into");
 
     }
 
@@ -193,7 +193,7 @@ public class TakePhotoSubmitActivity extends BaseTakePhotoActivity implements Vi
     @Override
     public void onClick(View v) {
         if (v == mSubmitButton) {
-            App.SESSION_ACTION.add("photocommit_desc_commit");
+            App.USER_BEHAVIOR.add("photocommit_desc_commit");
             okClick();
         }
 

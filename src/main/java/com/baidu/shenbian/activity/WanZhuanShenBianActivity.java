@@ -2,6 +2,7 @@ package com.baidu.shenbian.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -25,7 +26,7 @@ public class WanZhuanShenBianActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Records entry into this screen in the session action list every time the activity is
         // created, including re-creation.
-        App.SESSION_ACTION.add("play_into");
+        App.USER_BEHAVIOR.add("play_into");
     }
 
     @Override
@@ -51,7 +52,13 @@ public class WanZhuanShenBianActivity extends BaseActivity {
         ViewFlipperHelper mViewFlipperHelper = new ViewFlipperHelper();
         // The helper is given the flipper, the dots and the image list together, so the dot count
         // follows the list size of four.
-        mViewFlipperHelper.initLayout(this, imageFlipper, dotView, mImageRes);
+        ArrayList<View> imageViews = new ArrayList<View>();
+        for (int res : mImageRes) {
+            ImageView imageView = new ImageView(this);
+            imageView.setImageResource(res);
+            imageViews.add(imageView);
+        }
+        mViewFlipperHelper.initLayout(this, imageFlipper, dotView, imageViews);
         
         // Runs after setContentView because it looks up title bar views from this layout.
         initTitle();

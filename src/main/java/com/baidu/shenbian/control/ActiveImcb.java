@@ -3,6 +3,8 @@ package com.baidu.shenbian.control;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
+import com.baidu.shenbian.actioncontroller.OnAfterActiveListener;
 import com.baidu.shenbian.model.NbModel;
 
 /**

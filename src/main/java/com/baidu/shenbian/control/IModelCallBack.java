@@ -1,5 +1,6 @@
 package com.baidu.shenbian.control;
 
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.model.NbModel;
 
 /*

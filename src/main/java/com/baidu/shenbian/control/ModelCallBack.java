@@ -5,9 +5,12 @@ import android.os.Message;
 
 import com.baidu.net.ITaskListener;
 import com.baidu.net.RequestAdapter;
+import com.baidu.shenbian.actioncontroller.CacheHttpResponse;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
+import com.baidu.shenbian.actioncontroller.RequestAdapterAndResponse;
 import com.baidu.shenbian.activity.App;
+import com.baidu.shenbian.dbcontroller.ActionHistoryController;
 import com.baidu.shenbian.model.NbModel;
-import com.baidu.shenbian.util.ActionHistoryController;
 import com.baidu.shenbian.util.MyLog;
 import com.baidu.shenbian.util.Util;
 

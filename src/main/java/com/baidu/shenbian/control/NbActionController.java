@@ -3,9 +3,10 @@ package com.baidu.shenbian.control;
 import android.os.Build;
 
 import com.baidu.net.ITaskListener;
+import com.baidu.shenbian.actioncontroller.CacheHttpResponse;
 import com.baidu.shenbian.activity.App;
+import com.baidu.shenbian.dbcontroller.ActionHistoryController;
 import com.baidu.shenbian.passport.PassportHelper;
-import com.baidu.shenbian.util.ActionHistoryController;
 import com.baidu.shenbian.util.Config;
 import com.baidu.shenbian.util.MyLog;
 import com.baidu.shenbian.util.Util;

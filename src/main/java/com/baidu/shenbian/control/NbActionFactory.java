@@ -1,6 +1,7 @@
 package com.baidu.shenbian.control;
 
 import com.baidu.shenbian.activity.App;
+import com.baidu.shenbian.location.LocationHelper;
 import com.baidu.shenbian.util.Config;
 import com.baidu.shenbian.util.Util;
 
@@ -26,11 +27,11 @@ public class NbActionFactory {
         // throws a NullPointerException.
         NbAction action = NbActionFactory.getAction(actionPageInfo);
         // 检测用户的当前位置是否为空
-        if (App.LOCATION_MODEL != null) {
+        if (LocationHelper.getLocationHelper().isGetLocationOk()) {
             // Only the location branch reads both city codes. city_id1 is the located city and
             // city_id2 is the city the user last picked. Either may be empty, and the mismatch
             // test below treats an empty one as no conflict.
-            String city_id1 = App.LOCATION_MODEL.getCityCode();
+            String city_id1 = LocationHelper.getLocationHelper().getCityCode();
             String city_id2 = App.getPreference().getLastCityCode();
             // 为true时携带当前位置的城市ID
             if (isReplit) {
@@ -54,8 +55,8 @@ public class NbActionFactory {
             // set to the located city again, so isGot alone is enough to send the located city
             // even when isReplit is false.
             if (isGot) {
-                action.addUrlParams("x", App.LOCATION_MODEL.getX());
-                action.addUrlParams("y", App.LOCATION_MODEL.getY());
+                action.addUrlParams("x", LocationHelper.getLocationHelper().getbdx());
+                action.addUrlParams("y", LocationHelper.getLocationHelper().getbdy());
                 action.addUrlParams("city_id", city_id1);
             }
         } else {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
 
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.control.ModelCallBack;
-import com.baidu.shenbian.control.ModelCallBackStatus;
 import com.baidu.shenbian.control.NbAction;
 import com.baidu.shenbian.control.NbActionController;
 import com.baidu.shenbian.control.NbActionFactory;

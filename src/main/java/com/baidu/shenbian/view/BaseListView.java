@@ -51,6 +51,7 @@ public abstract class BaseListView extends FrameLayout implements AdapterView.On
         STATE_OK,
         STATE_ERROR,
         STATE_NO_NET,
+        STATE_ZERO,
     }
 
     public enum RequestType {
@@ -327,6 +328,12 @@ public abstract class BaseListView extends FrameLayout implements AdapterView.On
 
                 ((ListView) mListView).addFooterView(mLoadingErrorView);
                 mbIsLoading = true;
+                break;
+            }
+            case STATE_ZERO: {
+                // No results: nothing is added, and refreshListView drops the loading footer of
+                // the empty list.
+                mbIsLoading = false;
                 break;
             }
             default:

@@ -1,0 +1,369 @@
+package com.baidu.shenbian.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.baidu.net.RequestAdapter;
+import com.baidu.shenbian.R;
+import com.baidu.shenbian.actioncontroller.ActionController;
+import com.baidu.shenbian.actioncontroller.ActionFactory;
+import com.baidu.shenbian.actioncontroller.ModelCallBack;
+import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
+import com.baidu.shenbian.actioncontroller.action.ActionMapList;
+import com.baidu.shenbian.actioncontroller.action.BaseAction;
+import com.baidu.shenbian.actioncontroller.action.CollectAction;
+import com.baidu.shenbian.actioncontroller.action.TagAction;
+import com.baidu.shenbian.model.BaseModel;
+import com.baidu.shenbian.model.NetErrorModel;
+import com.baidu.shenbian.model.model.ShareModel;
+import com.baidu.shenbian.model.model.TagModel;
+import com.baidu.shenbian.passport.PassportHelper;
+import com.baidu.shenbian.util.ImageViewLoader;
+import com.baidu.shenbian.util.Util;
+import com.baidu.shenbian.view.BaseListView;
+import com.baidu.shenbian.view.PullToRefreshListView;
+import com.baidu.shenbian.view.TitleButtonView;
+
+/**
+ * 词条详情：一个词条的介绍（店数、商品数）和它收录的图片，每张图片可收藏商品、看评论、分享。
+ * 入口传入 "tagId"，可带 "name"、"desc"（先显示，图片返回后以服务器的为准）。
+ */
+public class TagDetailActivity extends BaseActivity {
+	/**
+	 * 词条id的参数名：本页的 extra，也是图片评论页（NewPictureCommentsActivity）带给服务器的参数
+	 */
+	public static final String TAG_ID_FIELD = "tagId";
+
+	private String mTagId;
+	private String mTagName;
+	private String mTagDesc;
+	private int mCurPage = 0;
+	private boolean mHasMore;
+
+	private LinearLayout mMainLayout;
+	private NormalLoadingView mNormalLoadingView;
+	private TextView mTitleTextView;
+	private View mHeaderView;
+	private PictureListView mPictureListView;
+	private ProgressDialog mMyDialog;
+
+	/**
+	 * 正在收藏/取消收藏的图片
+	 */
+	private TagModel.PictureModel mCollectPicture;
+
+	private ModelCallBack mModelCallBack = new ModelCallBack() {
+
+		@Override
+		public void setModel(BaseModel baseModel, ModelCallBackStatus modelCallBackStatus,
+				RequestAdapter requestAdapter) {
+			if (requestAdapter instanceof TagAction) {
+				if (mPictureListView.getListView() != null) {
+					((PullToRefreshListView) mPictureListView.getListView()).onRefreshComplete();
+				}
+				if (baseModel instanceof NetErrorModel) {
+					// 首页出错整页提示，翻页出错只在列表底部提示
+					if (mCurPage == 0) {
+						mNormalLoadingView.showNetErrView();
+					} else {
+						Util.showToast(TagDetailActivity.this, getString(R.string.net_err));
+						mNormalLoadingView.showMainView();
+						mPictureListView.updateListView(null, BaseListView.DataStatus.STATE_ERROR);
+					}
+				} else if (baseModel.isRightModel()) {
+					TagModel tagModel = (TagModel) baseModel;
+					mNormalLoadingView.showMainView();
+					if (mCurPage == 0) {
+						fillHeader(tagModel);
+					}
+					mHasMore = tagModel.hasMore;
+					mPictureListView.updateListView(tagModel.list, BaseListView.DataStatus.STATE_OK);
+					mCurPage++;
+				} else if (mCurPage == 0) {
+					mNormalLoadingView.showLoadingErrView();
+				} else {
+					mNormalLoadingView.showMainView();
+					mPictureListView.updateListView(null, BaseListView.DataStatus.STATE_ERROR);
+				}
+			} else if (requestAdapter instanceof CollectAction) {
+				mMyDialog.hide();
+				if (baseModel.isRightModel()) {
+					if (mCollectPicture.commodityModel.isCommodityCollect) {
+						mCollectPicture.collectCount--;
+					} else {
+						mCollectPicture.collectCount++;
+					}
+					mCollectPicture.commodityModel.isCommodityCollect = !mCollectPicture.commodityModel.isCommodityCollect;
+					mPictureListView.notifyDataSetChanged();
+				} else {
+					Util.showErroMsg(TagDetailActivity.this, baseModel);
+				}
+			}
+		}
+	};
+
+	@Override
+	public void initIntentData() {
+		mTagId = getIntent().getStringExtra(TAG_ID_FIELD);
+		mTagName = getIntent().getStringExtra("name");
+		mTagDesc = getIntent().getStringExtra("desc");
+		if (Util.isEmpty(mTagId)) {
+			Util.showToast(this, R.string.parameter_error);
+			finish();
+		}
+	}
+
+	@Override
+	public void initLayout() {
+		setContentView(R.layout.normal_layout);
+		mNormalLoadingView = new NormalLoadingView(this);
+		mMainLayout = (LinearLayout) findViewById(R.id.main);
+		mMyDialog = new ProgressDialog(this);
+		mMyDialog.setTitle(R.string.processing_now);
+		mMyDialog.setMessage(getString(R.string.processing));
+		initTitle();
+		mHeaderView = getLayoutInflater().inflate(R.layout.tag_detail_header_view_layout, null);
+		fillHeaderText(mTagName, mTagDesc);
+		mPictureListView = new PictureListView(this, mMainLayout, mHeaderView);
+		if (!Util.isEmpty(mTagId)) {
+			refreshView();
+		}
+	}
+
+	private void initTitle() {
+		mTitleTextView = (TextView) findViewById(R.id.base_title_tv);
+		TitleButtonView leftBtn = (TitleButtonView) findViewById(R.id.leftTBV);
+		leftBtn.setText(R.string.back);
+		leftBtn.setBackgroundResource(R.drawable.back_btn_background);
+		leftBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		TitleButtonView rightBtn = (TitleButtonView) findViewById(R.id.rightTBV);
+		rightBtn.setVisibility(View.INVISIBLE);
+	}
+
+	/**
+	 * 标题和头部的名称、介绍；名称为空时用默认标题
+	 */
+	private void fillHeaderText(String name, String desc) {
+		if (Util.isEmpty(name)) {
+			mTitleTextView.setText(R.string.tag_detail_default_title);
+		} else {
+			mTitleTextView.setText(name);
+		}
+		TextView nameTextView = (TextView) mHeaderView.findViewById(R.id.tag_name_textview);
+		nameTextView.setText(name);
+		nameTextView.setVisibility(Util.isEmpty(name) ? View.GONE : View.VISIBLE);
+		TextView descTextView = (TextView) mHeaderView.findViewById(R.id.tag_introduce_detail);
+		descTextView.setText(desc);
+		descTextView.setVisibility(Util.isEmpty(desc) ? View.GONE : View.VISIBLE);
+	}
+
+	private void fillHeader(TagModel tagModel) {
+		if (!Util.isEmpty(tagModel.name)) {
+			mTagName = tagModel.name;
+		}
+		if (!Util.isEmpty(tagModel.desc)) {
+			mTagDesc = tagModel.desc;
+		}
+		fillHeaderText(mTagName, mTagDesc);
+		TextView countTextView = (TextView) mHeaderView.findViewById(R.id.tag_detail_textview);
+		countTextView.setText(getString(R.string.tag_detail_shop_count, tagModel.shopCount + "") + "  "
+				+ getString(R.string.tag_detail_commodity_count, tagModel.total + ""));
+		countTextView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void refreshView() {
+		mCurPage = 0;
+		mPictureListView.resetListView();
+		mNormalLoadingView.showLoadingView();
+		connect();
+	}
+
+	@Override
+	public void connect() {
+		TagAction action = (TagAction) ActionFactory.getAction(ActionMapList.OPEN_API_TAG[0]);
+		action.addGetParams(TAG_ID_FIELD, mTagId);
+		// startIndex 是页码，每页10张
+		action.setStartIndex(mCurPage);
+		action.setMaxResults(10);
+		action.addModelCallBack(mModelCallBack);
+		ActionController.asyncConnect(action);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mMyDialog.dismiss();
+	}
+
+	/**
+	 * 收藏或取消收藏图片所标的商品，需要登录
+	 */
+	private void collectCommodity(TagModel.PictureModel pictureModel) {
+		App.USER_BEHAVIOR.tagClickCollect();
+		if (!PassportHelper.getPassportHelper().isLogin()) {
+			Util.showToast(this, R.string.nologin);
+			return;
+		}
+		mCollectPicture = pictureModel;
+		CollectAction action = (CollectAction) ActionFactory.getAction(ActionMapList.OPEM_API_COLLECT[0]);
+		if (pictureModel.commodityModel.isCommodityCollect) {
+			action.setDeleteCommodity();
+		} else {
+			action.setCollectCommodity();
+		}
+		action.setBduss(PassportHelper.getBduss());
+		action.setCommodityId(pictureModel.commodityModel.id);
+		action.setShopId(pictureModel.shopId);
+		action.addModelCallBack(mModelCallBack);
+		ActionController.asyncConnect(action);
+		mMyDialog.show();
+	}
+
+	private void gotoComments(TagModel.PictureModel pictureModel) {
+		Intent intent = new Intent();
+		intent.setClass(this, NewPictureCommentsActivity.class);
+		intent.putExtra("p_fcrid", pictureModel.id);
+		intent.putExtra(TAG_ID_FIELD, mTagId);
+		startActivity(intent);
+	}
+
+	private void share(TagModel.PictureModel pictureModel) {
+		App.USER_BEHAVIOR.tagClickShare();
+		String shopName = pictureModel.shopModel == null ? null : pictureModel.shopModel.name;
+		String commodityName = pictureModel.commodityModel == null ? null : pictureModel.commodityModel.name;
+		Util.share(this, shopName, commodityName, pictureModel.detail, pictureModel.url, ShareModel.COMMODITY);
+	}
+
+	private class PictureListView extends BaseListView {
+
+		public PictureListView(Context context, ViewGroup parent, View headerView) {
+			super(context, parent, headerView);
+		}
+
+		@Override
+		protected void onNewItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TagModel.PictureModel pictureModel = (TagModel.PictureModel) getModelByIndex(position);
+			if (pictureModel != null && !Util.isEmpty(pictureModel.shopId)) {
+				Intent intent = new Intent();
+				intent.putExtra("shopId", pictureModel.shopId);
+				intent.setClass(TagDetailActivity.this, ShopInfoActivity.class);
+				startActivity(intent);
+			}
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			return false;
+		}
+
+		@Override
+		protected AbsListView createListView() {
+			PullToRefreshListView listView = (PullToRefreshListView) LayoutInflater.from(mContext).inflate(
+					R.layout.list_view_layout, null);
+			listView.setFastScrollEnabled(true);
+			listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+				public void onRefresh() {
+					TagDetailActivity.this.refreshView();
+				}
+			});
+			return listView;
+		}
+
+		@Override
+		protected View createListItem(int position) {
+			return LayoutInflater.from(mContext).inflate(R.layout.tag_detail_item_layout, null);
+		}
+
+		@Override
+		protected void setListItem(View view, int position) {
+			final TagModel.PictureModel pictureModel = (TagModel.PictureModel) getModelByIndex(position);
+
+			ImageView pictureImageView = (ImageView) view.findViewById(R.id.commodity_image);
+			pictureImageView.setImageResource(R.drawable.default_big_picture);
+			if (!Util.isEmpty(pictureModel.url)) {
+				ImageViewLoader.getInstance().download(pictureModel.url, pictureImageView);
+			}
+
+			RelativeLayout headLayout = (RelativeLayout) view.findViewById(R.id.user_header_layout);
+			TextView userNameTextView = (TextView) view.findViewById(R.id.user_name);
+			if (pictureModel.userModel != null) {
+				headLayout.setVisibility(View.VISIBLE);
+				Util.fillUserHead(pictureModel.userModel, headLayout, false);
+				userNameTextView.setText(pictureModel.userModel.nickName);
+			} else {
+				headLayout.setVisibility(View.GONE);
+				userNameTextView.setText("");
+			}
+			((TextView) view.findViewById(R.id.time)).setText(pictureModel.showTime);
+
+			TextView shopNameTextView = (TextView) view.findViewById(R.id.shop_name_textview);
+			shopNameTextView.setText(pictureModel.shopModel == null ? "" : pictureModel.shopModel.name);
+			TextView commodityNameTextView = (TextView) view.findViewById(R.id.commodity_name_textview);
+			commodityNameTextView.setText(pictureModel.commodityModel == null ? "" : pictureModel.commodityModel.name);
+			TextView detailTextView = (TextView) view.findViewById(R.id.user_comment);
+			detailTextView.setText(pictureModel.detail);
+			detailTextView.setVisibility(Util.isEmpty(pictureModel.detail) ? View.GONE : View.VISIBLE);
+
+			// 收藏：只有标了商品的图片才能收藏
+			TextView favorTextView = (TextView) view.findViewById(R.id.tag_detail_favor);
+			if (pictureModel.commodityModel != null && !Util.isEmpty(pictureModel.commodityModel.id)) {
+				favorTextView.setVisibility(View.VISIBLE);
+				favorTextView.setText(getString(pictureModel.commodityModel.isCommodityCollect
+						? R.string.tag_detail_has_favor : R.string.tag_detail_favor, pictureModel.collectCount + ""));
+				favorTextView.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						collectCommodity(pictureModel);
+					}
+				});
+			} else {
+				favorTextView.setVisibility(View.GONE);
+			}
+
+			TextView commentTextView = (TextView) view.findViewById(R.id.tag_detail_comment);
+			commentTextView.setText(getString(R.string.tag_detail_comment, pictureModel.commentCount + ""));
+			commentTextView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					gotoComments(pictureModel);
+				}
+			});
+
+			TextView shareTextView = (TextView) view.findViewById(R.id.tag_detail_share);
+			shareTextView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					share(pictureModel);
+				}
+			});
+		}
+
+		@Override
+		protected BaseAction requestListData(RequestType requestType) {
+			// 翻页和重试；首次加载由 refreshView 发起
+			connect();
+			return null;
+		}
+
+		@Override
+		protected boolean checkHasMoreData() {
+			return mHasMore;
+		}
+
+		@Override
+		protected void onDataError() {
+		}
+	}
+}
