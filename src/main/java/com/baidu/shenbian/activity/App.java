@@ -233,6 +233,7 @@ public class App extends Application {
 				AndroidPassport.getPassport().setPassword(getPreference().getUsrPwd());
 				AndroidPassport.getPassport().setLoginCallBack(mLoginCallback);
 				AndroidPassport.getPassport().isphone = getPreference().getIsPhone();
+				PassportHelper.getPassportHelper().doLogin();
 			}
 			if (baseModel.getErrNo() == 21004 ) {
 				sendActiveRequest();

@@ -178,7 +178,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
 				finish();
 
 				AndroidPassport.getPassport().setUserName(App.getPreference().getUsrName());
-				AndroidPassport.getPassport().setUserName(App.getPreference().getUsrPwd());
+				AndroidPassport.getPassport().setPassword(App.getPreference().getUsrPwd());
 				// This same listener becomes the login callback, so a successful login response
 				// runs this method again.
 				AndroidPassport.getPassport().setLoginCallBack(mCallBackListener);
