@@ -113,15 +113,16 @@ public class MessageModel extends BaseModel {
 				if (fromInfoObject.has("shareId")) {
 					this.fromInfo.shareId = fromInfoObject.getString("shareId");
 				}
+
+				if (fromInfoObject.has("userId")) {
+					this.fromInfo.userId = fromInfoObject.getString("userId");
+				}
 			}
 		}
 		return this;
 	}
 
 	public class FromInfo {
-		/**
-		 * userId is never filled by parse.
-		 */
 		public String userId;
 		public String shopId;
 		public String commodityId;
