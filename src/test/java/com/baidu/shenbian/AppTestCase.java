@@ -1,0 +1,147 @@
+package com.baidu.shenbian;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the stand-in server runs once per test run and the app's server setting
+ * points at it before Robolectric creates App, which then starts for real.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	private static StubServer server;
+
+	/**
+	 * Starts the stand-in server unless the server setting already points at one (started by an
+	 * earlier test class of this run, or by the start command).
+	 */
+	@BeforeClass
+	public static synchronized void startServer() throws Exception {
+		if (System.getProperty("shenbian.server") == null) {
+			server = StubServer.start(0);
+			System.setProperty("shenbian.server", server.getBaseUrl());
+		}
+	}
+
+	protected static String baseUrl() {
+		return System.getProperty("shenbian.server");
+	}
+
+	/**
+	 * The tab screens host their pages through LocalActivityManager. Its launch on SDK 35 asks the
+	 * package manager about SDK-sandbox activities, which Robolectric can't answer: that flag is off.
+	 */
+	@Before
+	public void noSdkSandboxActivities() {
+		FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+		if (!(flags instanceof FakeFeatureFlagsImpl)) {
+			FakeFeatureFlagsImpl fake = new FakeFeatureFlagsImpl(flags);
+			fake.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+			ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", fake);
+		}
+	}
+
+	/** Puts the device at a place, as GPS would (Beijing: 39.915, 116.404). */
+	protected static void locate(double lat, double lon) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** Runs the main looper until the condition holds; requests finish on their own threads. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (System.nanoTime() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		fail("timed out waiting for " + what + "\n" + screen(null));
+	}
+
+	private static Activity last;
+
+	/** The visible views of an activity, one per line: class, id name and text. */
+	protected static String screen(Activity activity) {
+		if (activity != null) {
+			last = activity;
+		}
+		if (last == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		walk(last.getWindow().getDecorView(), 0, sb);
+		return sb.toString();
+	}
+
+	protected static boolean shows(Activity activity, String text) {
+		return screen(activity).contains(text);
+	}
+
+	private static void walk(View v, int depth, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		for (int i = 0; i < depth; i++) {
+			sb.append("  ");
+		}
+		sb.append(v.getClass().getSimpleName());
+		if ((v.getId() >>> 24) == 0x7f) {
+			try {
+				sb.append(" @").append(v.getResources().getResourceEntryName(v.getId()));
+			} catch (RuntimeException e) {
+				sb.append(" #").append(v.getId());
+			}
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(" \"").append(((TextView) v).getText()).append('"');
+		}
+		sb.append('\n');
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				walk(g.getChildAt(i), depth + 1, sb);
+			}
+		}
+	}
+}
