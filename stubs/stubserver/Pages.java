@@ -1,6 +1,7 @@
 /*
  * The plain pages of the stand-in server: the static web pages the app opens in a WebView
- * (<base>/web/law.html, loginhelp.html, and the pages its replies link to), the pictures
+ * (<base>/web/law.html, loginhelp.html, and the pages its replies link to; <base>/app/taskList, the
+ * task list of the task screen), the pictures
  * (<base>/img/<name>[.png|.jpg]: an uploaded picture, else a generated solid-colour PNG), and
  * <base>/stub/records (what the app posted as feedback, crash report, statistics or log).
  */
@@ -11,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,6 +48,7 @@ final class Pages {
         routes.put("web/download.html", r -> page("下载新版本", "<p>最新版本：" + store.version.optString("version") + "</p><p>"
                 + store.version.optString("detail").replace("@@", "</p><p>") + "</p>"));
         routes.put("web/activity.html", p::activity);
+        routes.put("app/taskList", p::taskList);
         routes.put("web/share.html", p::share);
         routes.put("web/user.html", p::user);
         routes.put("web/groupon.html", p::groupon);
@@ -69,6 +72,23 @@ final class Pages {
             }
         }
         throw new Fail(21002, "活动不存在");
+    }
+
+    /**
+     * The tasks are the activities with a button: each links as shenbian://task (ugctype 1, type 1 =
+     * open the task's detail page, taskid, url = the activity page), as the task screen reads it.
+     */
+    private Object taskList(Req r) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (JSONObject b : s.banners) {
+            if (b.optInt("showButton") == 1) {
+                String url = r.base + b.optString("link");
+                body.append("<p><a href=\"shenbian://task?ugctype=1&amp;type=1&amp;taskid=").append(b.optString("id"))
+                        .append("&amp;url=").append(URLEncoder.encode(url, "UTF-8")).append("\">")
+                        .append(esc(b.optString("title"))).append("</a></p>");
+            }
+        }
+        return page("任务", body.toString());
     }
 
     private Object share(Req r) throws Exception {

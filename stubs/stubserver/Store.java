@@ -715,12 +715,15 @@ final class Store {
         throw new Fail(21002, "评论不存在");
     }
 
-    /** BaseBadgeModel of a badge as a user holds it (use = the user used its promotion). */
+    /**
+     * BaseBadgeModel of a badge as a user holds it (use = uses of its promotion left to the user: 1
+     * unused, 0 used, -1 not the user's badge).
+     */
     JSONObject badge(JSONObject b, JSONObject owner, Req r) throws JSONException {
         String id = b.optString("id");
-        boolean used = owner != null && ids(owner, "usedBadges").contains(id);
+        int use = owner == null || !ids(owner, "badges").contains(id) ? -1 : ids(owner, "usedBadges").contains(id) ? 0 : 1;
         return item(o("id", id, "name", b.optString("name"), "pic", img(r, "badge_" + id), "detail", b.optString("detail"),
-                "promo", b.optString("promo"), "use", used ? "1" : "0"));
+                "promo", b.optString("promo"), "use", String.valueOf(use)));
     }
 
     /** model.CouponModel (legacy coupon / groupon detail) */

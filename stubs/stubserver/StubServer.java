@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's server, which can't be had. It answers, on 127.0.0.1, every request the app
  * makes: the page API (<base>/app/<endpoint>), the open API (<base>/openapi/v1/...), the passport
- * (<base>/passport/..., <base>/phoenix/account/...), the static pages (<base>/web/...) and pictures
- * (<base>/img/<name>, generated PNGs or the pictures the app uploaded). Replies are computed from the
+ * (<base>/passport/..., <base>/phoenix/account/...), the static pages (<base>/web/...), pictures
+ * (<base>/img/<name>, generated PNGs or the pictures the app uploaded) and the voice input's speech
+ * service (<base>/voice/echo.fcgi, see Voice). Replies are computed from the
  * data file (stubs/stubserver/data.json) and from what the app posted since the start; nothing is
  * written back to disk.
  */
@@ -76,6 +77,8 @@ public class StubServer {
         String base;
         final Map<String, String> p = new LinkedHashMap<String, String>();
         final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** Every multipart part as sent, binary fields without a filename too (the voice audio). */
+        final Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
         final Map<String, String> cookies = new HashMap<String, String>();
 
         String get(String key) {
@@ -114,6 +117,7 @@ public class StubServer {
         OpenApi.register(mRoutes, store);
         Passport.register(mRoutes, store);
         Pages.register(mRoutes, store);
+        Voice.register(mRoutes, store);
     }
 
     /**
@@ -189,7 +193,7 @@ public class StubServer {
         String path = r.path;
         String[][] prefixes = {
             {"/openapi/v1/", "v1/"}, {"/app/", "app/"}, {"/passport/v2/", "passport/"}, {"/passport/", "passport/"},
-            {"/phoenix/account/", "phoenix/"}, {"/web/", "web/"}, {"/img/", "img/"}, {"/stub/", "stub/"}};
+            {"/phoenix/account/", "phoenix/"}, {"/web/", "web/"}, {"/img/", "img/"}, {"/stub/", "stub/"}, {"/voice/", "voice/"}};
         for (String[] pre : prefixes) {
             if (!path.startsWith(pre[0])) {
                 continue;
@@ -310,6 +314,7 @@ public class StubServer {
             String filename = headerParam(head, "filename");
             byte[] content = java.util.Arrays.copyOfRange(body, contentStart, contentEnd);
             if (name != null) {
+                r.parts.put(name, content);
                 if (filename != null) {
                     r.files.put(name, content);
                 } else {

@@ -258,6 +258,26 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * 更新数据，selection中的?依次由selectionArgs代入
+     */
+    public long update(int match, String selection, String[] selectionArgs, ContentValues values) {
+        long c = -1;
+        try {
+            switch (match) {
+            case PICTRUE_UPLOADLIST:
+                c = mDataAccessFactory.getPictureUploadListDAL().update(mDatabase, selection, selectionArgs, values);
+                break;
+
+            default:
+                throw new IllegalArgumentException("Unknown action " + match);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return c;
+    }
+
+    /**
      * 删除数据
      */
     public long delete(int match, String selection, String[] whereArgs) {

@@ -37,6 +37,8 @@ public class DBHelperTest {
 	public void insertQueryUpdateDeleteOnShopHistory() {
 		DBHelper helper = DBHelper.getInstance(RuntimeEnvironment.getApplication());
 		helper.openDataBase();
+		// the helper is one per process, so screens tested before may have left rows
+		helper.delete(DBHelper.SHOP_HISTORY, null, null);
 		assertTrue(helper.insert(DBHelper.SHOP_HISTORY, shop("1", "面馆", 100)) > 0);
 		assertTrue(helper.insert(DBHelper.SHOP_HISTORY, shop("2", "茶楼", 200)) > 0);
 		assertTrue(helper.insert(DBHelper.SHOP_HISTORY, shop("3", "书店", 300)) > 0);

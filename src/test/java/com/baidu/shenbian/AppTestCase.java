@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -16,8 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -25,6 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.baidu.db.DBHelper;
+import com.baidu.shenbian.activity.App;
+import com.baidu.shenbian.location.ICommand;
+import com.baidu.shenbian.location.LocationHelper;
+import com.baidu.shenbian.passport.PassportHelper;
 
 import stubserver.StubServer;
 
@@ -47,6 +55,39 @@ public abstract class AppTestCase {
 			server = StubServer.start(0);
 			System.setProperty("shenbian.server", server.getBaseUrl());
 		}
+	}
+
+	/**
+	 * Robolectric makes a new App and new files for each test, but the app's own static state would
+	 * carry the last test's database, location, login and first-start flag into the next one.
+	 */
+	@After
+	public void forgetProcessState() {
+		ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(PassportHelper.class, "mBduss", "");
+		ReflectionHelpers.setStaticField(PassportHelper.class, "mPtoken", "");
+		LocationHelper.instance = null;
+		// the location thread never ends: it is left without a command, and the next start makes its own
+		Object locationThread = ReflectionHelpers.getStaticField(LocationHelper.class, "sGetLocationThread");
+		if (locationThread != null) {
+			ReflectionHelpers.callInstanceMethod(locationThread, "setCommand",
+					ReflectionHelpers.ClassParameter.from(ICommand.class, null));
+		}
+		ReflectionHelpers.setStaticField(LocationHelper.class, "sGetLocationThread", null);
+		ReflectionHelpers.setStaticField(LocationHelper.class, "IS_GET_NEAR_BY_COUPON", false);
+		ReflectionHelpers.setStaticField(LocationHelper.class, "IS_OVER_MAX_DISTANCE", false);
+		ReflectionHelpers.setStaticField(LocationHelper.class, "BLOC", "");
+		Class<?> task = ReflectionHelpers.loadClass(LocationHelper.class.getClassLoader(),
+				"com.baidu.shenbian.location.GetLocationTask");
+		ReflectionHelpers.setStaticField(task, "OLD_LOCATION", null);
+		ReflectionHelpers.setStaticField(task, "NEW_LOCATION", null);
+		App.sLatitude = null;
+		App.sLongitude = null;
+		App.sIsFirst = true;
+		App.USER_ID = null;
+		App.sAccountModel = null;
+		App.MSG_NUM = null;
+		App.getBaseCategoryModel().clear();
 	}
 
 	protected static String baseUrl() {

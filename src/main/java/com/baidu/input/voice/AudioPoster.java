@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.baidu.android.common.net.ConnectManager;
 import com.baidu.android.common.net.ProxyHttpClient;
+import com.baidu.shenbian.util.Config;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -40,8 +41,6 @@ public class AudioPoster extends Thread {
     private PostScheduler mScheduler;
 
     public static final boolean LOG = true;
-
-    public static final String URL = "http://stt.voice.example/echo.fcgi";
 
     public static final int TIME_OUT = 45000; // time out 45s
 
@@ -520,7 +519,7 @@ public class AudioPoster extends Thread {
     }
 
     private String post(int idx, byte[] data, int length, String globalKey) {
-        String ret = postRequest(URL, data, length, idx, globalKey);
+        String ret = postRequest(Config.VOICE_URL, data, length, idx, globalKey);
         return ret;
     }
 }

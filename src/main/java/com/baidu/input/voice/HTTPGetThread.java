@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.baidu.shenbian.util.Config;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -77,7 +79,7 @@ public class HTTPGetThread implements Runnable {
 	}
 
 	private ServerCutData get() throws IOException {
-		URL url = new URL("http://stt.example/echo.fcgi");
+		URL url = new URL(Config.VOICE_URL);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 		conn.setConnectTimeout(45000);

@@ -304,6 +304,7 @@ public class CouponsListActivity extends BaseActivity implements View.OnClickLis
 	public void userSharesConnect() {
 		mSharesAction = (SharesAction)ActionFactory.getAction(ActionMapList.OPEN_API_SHARES[0]);
 		mSharesAction.setShopId(mShopId);
+		mSharesAction.setQueryTypeCoupon();
 		// The start index is mCurPage, the number of pages already received, while the page size
 		// is 10. After two pages it is 2, not 20.
 		mSharesAction.setStartIndex(mCurPage);

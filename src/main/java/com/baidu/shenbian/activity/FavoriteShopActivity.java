@@ -149,14 +149,6 @@ public class FavoriteShopActivity extends BaseActivity {
 				if (baseModel.isRightModel()) {
 					resultListModel = (PersonHistoryModel) baseModel;
 					mHasMore = resultListModel.hasMore();
-					// When the server reports no more data, this page's shop list is dropped and
-					// never added to mShopList, so a last page that still carries items is not
-					// shown.
-					if (!mHasMore) {
-						dataStatus = BaseListView.DataStatus.STATE_OK;
-						mFavorShopListView.updateListView(null, dataStatus);
-						return;
-					}
 					if (mCurPage == 0) {
 						mPicPath = resultListModel.getPicPath();
 						// Only the first page reads the total and picture path; a total of "0"

@@ -149,6 +149,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,ILogi
         BaseStatisticsHelper.getBaseStatisticsHelper().doStatisticsClickLogin();
         
          AndroidPassport.getPassport().setIsNeedVerifyCode(false);
+         AndroidPassport.getPassport().isphone = false;
          sNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         App.USER_BEHAVIOR.add("login_into");
     }
@@ -531,6 +532,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,ILogi
                 App.getPreference().setUsrPwd(mPasswordEditText.getText().toString());
                 App.getPreference().setIsPhone(AndroidPassport.getPassport().isphone);
                 App.getPreference().setPhoneNo(getUserIdModel.getPhone());
+                PassportHelper.getPassportHelper().LoginSuccess();
 
                 showToast(getString(R.string.login_success));
 

@@ -162,7 +162,8 @@ public class MailListActivity extends BaseActivity implements AdapterView.OnItem
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            if (mMailList != null && mMailList.size() > position) {
+            // position counts the pull-to-refresh header, so the mail is at position - 1
+            if (mMailList != null && mMailList.size() >= position) {
                 showDeleteMailDialog(mMailList.get(position - 1).getMailId());
                 return false;
             }

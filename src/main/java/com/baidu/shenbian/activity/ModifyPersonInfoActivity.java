@@ -36,6 +36,7 @@ import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.actioncontroller.action.BaseAction;
 import com.baidu.shenbian.actioncontroller.action.UserAction;
 import com.baidu.shenbian.model.BaseModel;
+import com.baidu.shenbian.model.PassportLoginModel;
 import com.baidu.shenbian.model.UserInfoModel;
 import com.baidu.shenbian.model.bundle.UserBundleModel;
 import com.baidu.shenbian.passport.AndroidPassport;
@@ -168,6 +169,12 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
 
 		public void setModel(BaseModel baseModel, ModelCallBackStatus status,
 				RequestAdapter requestAdapter) {
+			// The reply of the login below only stores the new session; it must not save and log
+			// in again.
+			if (baseModel instanceof PassportLoginModel) {
+				PassportHelper.getPassportHelper().setLoginResult((PassportLoginModel) baseModel);
+				return;
+			}
 			if (baseModel.isRightModel()) {
 				App.setSinaSync(mCheckBoxForSina.isChecked());
 				App.setRenrenSync(mCheckBoxForRenRen.isChecked());
@@ -179,8 +186,8 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
 
 				AndroidPassport.getPassport().setUserName(App.getPreference().getUsrName());
 				AndroidPassport.getPassport().setPassword(App.getPreference().getUsrPwd());
-				// This same listener becomes the login callback, so a successful login response
-				// runs this method again.
+				// This same listener becomes the login callback; it stores the login reply (see
+				// above).
 				AndroidPassport.getPassport().setLoginCallBack(mCallBackListener);
 				PassportHelper.getPassportHelper().doLogin();
 			}

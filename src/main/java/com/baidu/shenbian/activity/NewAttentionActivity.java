@@ -189,6 +189,7 @@ public class NewAttentionActivity extends BaseActivity implements View.OnClickLi
 						sheroTextView.setVisibility(View.VISIBLE);
 						addressTextView.setVisibility(View.GONE);
 						if (sharemodel.userModel != null && !Util.isEmpty(sharemodel.userModel.nickName)) {
+								userNameTextView.setText(sharemodel.userModel.nickName);
 								formatTextView.setText(getResources().getString(R.string.user_share_be_included));
 						}
 						if (sharemodel.shareTagModel != null && !Util.isEmpty(sharemodel.shareTagModel.id)) {

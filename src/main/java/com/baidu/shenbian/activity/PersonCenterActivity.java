@@ -830,6 +830,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
                     // The cropped bitmap is re-encoded as JPEG at quality 75 into one fixed cover
                     // path, replacing any earlier file, and the upload callback deletes it
                     // afterwards.
+                    Util.createDir(PathConfig.TAKE_PHOTO_PATH_CACHE);
                     final File coverFile = new File(PathConfig.getCoverPicPath());
                     // 如果存在就替换
                     if (coverFile.exists()) {
@@ -855,6 +856,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
                             .getAction(ActionMapList.OPEN_API_UPLOAD_COVER[0],
                                     mPersonCenterModel.id);
                     uploadCoverAction.setFile(coverFile);
+                    uploadCoverAction.setBduss(PassportHelper.getBduss());
                     uploadCoverAction.addModelCallBack(new ModelCallBack() {
 
                         @Override

@@ -417,8 +417,7 @@ public class SearchEntryActivity extends BaseActivity implements View.OnFocusCha
         String oldData = prefereceString;
         if (Util.isEmpty(newData)) {
             newPreFereceString = oldData;
-        }
-        if (Util.isEmpty(oldData)) {
+        } else if (Util.isEmpty(oldData)) {
             newPreFereceString = newData + FEN_GE;
         }
         if (!Util.isEmpty(oldData) && !Util.isEmpty(newData)) {

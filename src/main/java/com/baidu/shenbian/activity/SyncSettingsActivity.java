@@ -49,8 +49,9 @@ public class SyncSettingsActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// initLayout, run by super.onCreate, already inflates the sync images with it
 		mInflater = LayoutInflater.from(this);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

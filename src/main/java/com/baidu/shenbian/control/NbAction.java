@@ -11,6 +11,7 @@ import com.baidu.shenbian.util.MyLog;
 import com.baidu.shenbian.util.Util;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -420,7 +421,8 @@ public class NbAction extends RequestAdapter {
 					PassportHelper.getPassportHelper().getBduss());
 			cookie.setVersion(0);
 			cookie.setDomain(Config.getDomain());
-			cookie.setPath("/android/");
+			// the page API's path on the server of the settings
+			cookie.setPath(URI.create(Config.BASE_URL_PATH).getPath());
 			cookieStore.addCookie(cookie);
 			httpClient.setCookieStore(cookieStore);
 		}

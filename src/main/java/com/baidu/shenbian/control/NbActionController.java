@@ -74,7 +74,7 @@ public class NbActionController {
 				NbAction.MAIL_DELETE, NbAction.COLLECTSHOP, NbAction.GET_MSG,
 				NbAction.NEW_SYSTEM_MESSAGE, NbAction.SYSTEM_MESSAGE_LIST,
 				NbAction.DELETE_MSG, NbAction.ADDPHOTO,
-				NbAction.GET_USER_INFORMATION,
+				NbAction.GET_USER_INFORMATION, NbAction.SET_SNS_PAGE,
 
 		};
 		MyLog.e(TAG + ">> before_addBduss", "pageInfo:  " + pageInfo);

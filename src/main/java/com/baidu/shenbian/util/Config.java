@@ -56,6 +56,11 @@ public class Config {
 
 	public static String LOGIN_HELP_URL;
 
+	/**
+	 * 语音识别接口（com.baidu.input.voice 的上传地址）
+	 */
+	public static String VOICE_URL;
+
 	public static final String BEIJING_CITY_CODE = "131";
 
 	/**
@@ -98,6 +103,7 @@ public class Config {
 		GET_CHECK_IMAGE_URL = sServer + "/passport/genimage?";
 		LAW_URL = sServer + "/web/law.html";
 		LOGIN_HELP_URL = sServer + "/web/loginhelp.html";
+		VOICE_URL = sServer + "/voice/echo.fcgi";
 
 		BaseAction.BASE_PATH = sServer + "/openapi/";
 		BaseAction.SIG_KEY = getSetting(SIG_KEY_PROPERTY, "sig_key");

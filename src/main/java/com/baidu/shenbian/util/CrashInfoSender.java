@@ -7,11 +7,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Keeps the text of the last crash in a file under PathConfig.CRASH_SENDER_PATH until it is read.
+ * Keeps the text of the last crash in a file under PathConfig.CRASH_SENDER_PATH until it is sent
+ * (ErrorReporter clears it then).
  */
 public class CrashInfoSender {
 
-    private static final String CRASH_FILE_NAME = "crash_info.txt";
+    public static final String CRASH_FILE_NAME = "crash_info.txt";
 
     /**
      * Replaces the stored crash text.
@@ -21,8 +22,7 @@ public class CrashInfoSender {
     }
 
     /**
-     * Returns the stored crash text and deletes it, so each crash is handed out once. Returns ""
-     * when nothing is stored.
+     * Returns the stored crash text, or "" when nothing is stored.
      */
     public static String getCrashInfo() {
         File file = new File(PathConfig.CRASH_SENDER_PATH + CRASH_FILE_NAME);
@@ -48,7 +48,6 @@ public class CrashInfoSender {
                 }
             }
         }
-        file.delete();
         return sb.toString();
     }
 }

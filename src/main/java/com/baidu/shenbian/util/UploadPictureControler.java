@@ -24,7 +24,7 @@ public class UploadPictureControler {
 
     /**
      * Returns the _id of the first row whose picture_path equals the argument, or -1 when there is
-     * none. Callers pass modelId here.
+     * none.
      */
     public int getPictureIdByPath(String imagePath) {
         int id = -1;
@@ -43,7 +43,7 @@ public class UploadPictureControler {
 
     public void delectPicture(TakePhotoDataIntentModel picture) {
         mHelper.openDataBase();
-        delectPicture(picture.modelId);
+        delectPicture(picture.imagePath);
     }
     
     /**
@@ -73,6 +73,11 @@ public class UploadPictureControler {
                 model.latitude = cursor.getString(cursor.getColumnIndex("latitude"));
                 model.longitude = cursor.getString(cursor.getColumnIndex("longitude"));
                 model.time = cursor.getString(cursor.getColumnIndex("time"));
+                model.gradeId = cursor.getInt(cursor.getColumnIndex("grade_id"));
+                model.classId = cursor.getInt(cursor.getColumnIndex("class_id"));
+                model.englishName = cursor.getString(cursor.getColumnIndex("english_name"));
+                model.chineseName = cursor.getString(cursor.getColumnIndex("chinese_name"));
+                model.iLike = cursor.getInt(cursor.getColumnIndex("ilike")) == 1;
             }
             cursor.close();
         } 
@@ -94,23 +99,22 @@ public class UploadPictureControler {
     }
 
     public void isUpload(TakePhotoDataIntentModel picture) {
-        isUploadByPath(picture.modelId);
+        isUploadByPath(picture.imagePath);
     }
     
     public void isExist(TakePhotoDataIntentModel picture) {
-        isExist(picture.modelId);
+        isExist(picture.imagePath);
     }
     
     /**
-     * Returns the new row id, the existing row's id when picture_path already equals modelId, or
-     * -1 for an invalid model. The new row's picture_path is imagePath, while the duplicate check
-     * uses modelId, so the two should agree.
+     * Returns the new row id, the existing row's id when a row already holds this imagePath (a
+     * retry), or -1 for an invalid model.
      */
     public int insertPicture(TakePhotoDataIntentModel picture) {
         mHelper.openDataBase();
         int result = -1;
         if (picture.isRightModel()) {
-            if (!isExist(picture.modelId)) {
+            if (!isExist(picture.imagePath)) {
                 ContentValues values = new ContentValues();
                 values.put("commodity_name", picture.commondity);
                 values.put("picture_path", picture.imagePath);
@@ -138,7 +142,7 @@ public class UploadPictureControler {
                 result = (int) mHelper.insert(
                         4, values);
             } else {
-                result = getPictureIdByPath(picture.modelId);
+                result = getPictureIdByPath(picture.imagePath);
             }
         } else {
             MyLog.e(sTag, "TakePhotoDataIntentModel is error :  insertPicture()");
@@ -197,18 +201,18 @@ public class UploadPictureControler {
     }
 
     /**
-     * Needs a valid model already stored under modelId. True only when the id was found and the
-     * update did not return -1.
+     * Needs a valid model already stored under its imagePath. True only when the id was found and
+     * the update did not return -1.
      */
     public boolean setHasUpload(TakePhotoDataIntentModel picture) {
         boolean result = false;
         mHelper.openDataBase();
-        if (picture.isRightModel() && isExist(picture.modelId)) {
+        if (picture.isRightModel() && isExist(picture.imagePath)) {
             ContentValues values = new ContentValues();
             values.put("is_upload", 1);
-            int id = getPictureIdByPath(picture.modelId);
-            result = mHelper.update(4,
-                    Integer.toString(id), values) != -1 && id != -1;
+            int id = getPictureIdByPath(picture.imagePath);
+            result = mHelper.update(4, "_id=?",
+                    new String[] { Integer.toString(id) }, values) != -1 && id != -1;
         }
         return result;
     }

@@ -588,8 +588,8 @@ public class Util {
 
     /**
      * Whether the current city is one of 北上广深 (Beijing, Shanghai, Guangzhou, Shenzhen), judged
-     * by the stored city code. Only these cities get the hot tab, the privilege coupons and the
-     * activity banner.
+     * by the stored city code. Only these cities get the hot tab and the privilege coupons; the
+     * nearby page shows its activity banner only outside them.
      */
     public static boolean isBSGS() {
         String cityCode = App.getPreference().getLastCityCode();

@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.Constants;
 import com.baidu.shenbian.util.Util;
 
 /**
@@ -26,7 +27,8 @@ public class AQueryImageDownloader {
     }
 
     public void download(String pic, ImageView imageView) {
-    	mAQuery = new AQuery(imageView);
+    	// the library's AQuery starts without a cache policy, which its image calls need
+    	mAQuery = new AQuery(imageView).policy(Constants.CACHE_DEFAULT);
     	// a URL ending in "/.jpg" has no picture id, so nothing is loaded
 		if(Util.isEmpty(pic)|| !pic.endsWith("/.jpg")) {
 			mAQuery.image(pic, true, true);
@@ -34,7 +36,7 @@ public class AQueryImageDownloader {
     }
     
     public void showImage(String pic, ImageView imageView, int id) {
-    	mAQuery = new AQuery(imageView);
+    	mAQuery = new AQuery(imageView).policy(Constants.CACHE_DEFAULT);
 		if(Util.isEmpty(pic)|| !pic.endsWith("/.jpg")) {
 			mAQuery.image(pic, true, true, 0, id);
 		}
@@ -42,7 +44,7 @@ public class AQueryImageDownloader {
     
     public void download(String pic, ImageView imageView, boolean isfile)
     {
-    	mAQuery = new AQuery(imageView);
+    	mAQuery = new AQuery(imageView).policy(Constants.CACHE_DEFAULT);
 		if(Util.isEmpty(pic)|| !pic.endsWith("/.jpg")) {
 			mAQuery.image(pic, isfile, isfile);
 		}

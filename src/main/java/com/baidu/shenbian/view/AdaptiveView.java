@@ -89,8 +89,9 @@ public class AdaptiveView extends LinearLayout {
         int marginWidth = (count + 1) * MARGIN;
         // Wrap check: accumulated text width plus (count+1) margins against screenWidth minus 30.
         // E.g. count 3, widths totalling 500: 500+68=568, so a screenWidth of 560 forces a new
-        // row.
-        if (mLlWidth + marginWidth > screenWidth - 30) {
+        // row. A row taken off by removeAllViews (callers clear the view before refilling it) is
+        // replaced by a new one as well.
+        if (mLinearLayout.getParent() != this || mLlWidth + marginWidth > screenWidth - 30) {
             mLinearLayout = new LinearLayout(mContext);
             mLinearLayout.setOrientation(HORIZONTAL);
             mLinearLayout.setLayoutParams(new LayoutParams(

@@ -1,0 +1,61 @@
+package com.baidu.shenbian.search;
+
+import static com.baidu.shenbian.search.SearchTest.firstShop;
+import static com.baidu.shenbian.search.SearchTest.list;
+import static com.baidu.shenbian.search.SearchTest.listShows;
+import static com.baidu.shenbian.search.SearchTest.rows;
+import static com.baidu.shenbian.search.SearchTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.baidu.shenbian.AppTestCase;
+import com.baidu.shenbian.R;
+import com.baidu.shenbian.activity.DiscoveryMainIndexActivity;
+import com.baidu.shenbian.activity.ExpandableListViewActivity;
+import com.baidu.shenbian.activity.SearchNearIndexActivity;
+import com.baidu.shenbian.activity.TaskWebActivity;
+
+/** J5 the nearby shops tab with its promotion banner. */
+public class NearbyTest extends AppTestCase {
+
+	@Test
+	public void nearbyShopsNearestFirstWithBannerSortAndCategory() {
+		SearchTest.freshStart();
+		locate(39.915, 116.404);
+		DiscoveryMainIndexActivity d = Robolectric.buildActivity(DiscoveryMainIndexActivity.class).setup().get();
+		SearchNearIndexActivity a = (SearchNearIndexActivity) d.getLocalActivityManager().getCurrentActivity();
+		ListView list = list(a);
+		waitFor("nearby shops", () -> rows(list) > 0);
+		assertEquals("王府井小吃街", firstShop(list));
+		assertFalse(listShows(list, "小南国"));
+
+		ViewPager banner = a.findViewById(R.id.vp);
+		waitFor("banner", () -> banner.getVisibility() == View.VISIBLE && banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		Intent task = shadowOf(a).getNextStartedActivity();
+		assertEquals(TaskWebActivity.class.getName(), task.getComponent().getClassName());
+
+		// the sort chosen reaches the request
+		a.findViewById(R.id.right_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor("best rated first", () -> "老北京涮肉坊".equals(firstShop(list)));
+
+		// the category picker answers the tab host, which hands the choice on to this page
+		a.findViewById(R.id.left_btn).performClick();
+		Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
+		ExpandableListViewActivity cats = Robolectric.buildActivity(ExpandableListViewActivity.class, pick).setup().get();
+		text(cats, "丽人").performClick();
+		shadowOf(d).receiveResult(pick, shadowOf(cats).getResultCode(), shadowOf(cats).getResultIntent());
+		waitFor("beauty shops", () -> "静雅美发沙龙".equals(firstShop(list)) && rows(list) == 1);
+		assertTrue(screen(a), shows(a, "附近的丽人共1家"));
+	}
+}
