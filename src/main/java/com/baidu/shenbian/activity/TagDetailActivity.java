@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -22,9 +23,12 @@ import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.actioncontroller.action.ActionMapList;
 import com.baidu.shenbian.actioncontroller.action.BaseAction;
 import com.baidu.shenbian.actioncontroller.action.CollectAction;
+import com.baidu.shenbian.actioncontroller.action.PraiseAction;
 import com.baidu.shenbian.actioncontroller.action.TagAction;
+import com.baidu.shenbian.actioncontroller.action.TagSharesAction;
 import com.baidu.shenbian.model.BaseModel;
 import com.baidu.shenbian.model.NetErrorModel;
+import com.baidu.shenbian.model.bundle.TagSharesBundleModel;
 import com.baidu.shenbian.model.model.ShareModel;
 import com.baidu.shenbian.model.model.TagModel;
 import com.baidu.shenbian.passport.PassportHelper;
@@ -35,7 +39,8 @@ import com.baidu.shenbian.view.PullToRefreshListView;
 import com.baidu.shenbian.view.TitleButtonView;
 
 /**
- * 词条详情：一个词条的介绍（店数、商品数）和它收录的图片，每张图片可收藏商品、看评论、分享。
+ * 词条详情：一个词条的介绍（店数、商品数）和它收录的图片，每张图片可收藏商品、看评论、分享；
+ * 图片取完后列表接着显示词条下的分享，每条可赞、看评论。
  * 入口传入 "tagId"，可带 "name"、"desc"（先显示，图片返回后以服务器的为准）。
  */
 public class TagDetailActivity extends BaseActivity {
@@ -49,6 +54,11 @@ public class TagDetailActivity extends BaseActivity {
 	private String mTagDesc;
 	private int mCurPage = 0;
 	private boolean mHasMore;
+	/**
+	 * 词条下的分享的页码和是否还有下一页
+	 */
+	private int mSharesPage = 0;
+	private boolean mSharesHasMore;
 
 	private LinearLayout mMainLayout;
 	private NormalLoadingView mNormalLoadingView;
@@ -61,6 +71,11 @@ public class TagDetailActivity extends BaseActivity {
 	 * 正在收藏/取消收藏的图片
 	 */
 	private TagModel.PictureModel mCollectPicture;
+
+	/**
+	 * 正在赞的分享
+	 */
+	private ShareModel mPraiseShare;
 
 	private ModelCallBack mModelCallBack = new ModelCallBack() {
 
@@ -89,6 +104,9 @@ public class TagDetailActivity extends BaseActivity {
 					mHasMore = tagModel.hasMore;
 					mPictureListView.updateListView(tagModel.list, BaseListView.DataStatus.STATE_OK);
 					mCurPage++;
+					if (!mHasMore) {
+						connectShares();
+					}
 				} else if (mCurPage == 0) {
 					mNormalLoadingView.showLoadingErrView();
 				} else {
@@ -107,6 +125,25 @@ public class TagDetailActivity extends BaseActivity {
 					mPictureListView.notifyDataSetChanged();
 				} else {
 					Util.showErroMsg(TagDetailActivity.this, baseModel);
+				}
+			} else if (requestAdapter instanceof TagSharesAction) {
+				// 分享接在图片后面，出错只在列表底部提示
+				if (baseModel.isRightModel()) {
+					TagSharesBundleModel sharesModel = (TagSharesBundleModel) baseModel;
+					mSharesHasMore = sharesModel.hasMore;
+					mPictureListView.updateListView(sharesModel.list, BaseListView.DataStatus.STATE_OK);
+					mSharesPage++;
+				} else {
+					mPictureListView.updateListView(null, BaseListView.DataStatus.STATE_ERROR);
+				}
+			} else if (requestAdapter instanceof PraiseAction) {
+				mMyDialog.hide();
+				if (baseModel.isRightModel()) {
+					mPraiseShare.praiseNum++;
+					mPraiseShare.hasPraise = true;
+					mPictureListView.notifyDataSetChanged();
+				} else {
+					Util.showToast(TagDetailActivity.this, R.string.zan_err);
 				}
 			}
 		}
@@ -188,6 +225,8 @@ public class TagDetailActivity extends BaseActivity {
 	@Override
 	public void refreshView() {
 		mCurPage = 0;
+		mSharesPage = 0;
+		mSharesHasMore = false;
 		mPictureListView.resetListView();
 		mNormalLoadingView.showLoadingView();
 		connect();
@@ -199,6 +238,18 @@ public class TagDetailActivity extends BaseActivity {
 		action.addGetParams(TAG_ID_FIELD, mTagId);
 		// startIndex 是页码，每页10张
 		action.setStartIndex(mCurPage);
+		action.setMaxResults(10);
+		action.addModelCallBack(mModelCallBack);
+		ActionController.asyncConnect(action);
+	}
+
+	/**
+	 * 词条下的分享，每页10条；第一页在图片取完后请求，以后的页由列表翻页请求
+	 */
+	private void connectShares() {
+		TagSharesAction action = (TagSharesAction) ActionFactory.getAction(ActionMapList.OPEN_API_TAG_SHARES[0]);
+		action.setTagId(mTagId);
+		action.setStartIndex(mSharesPage);
 		action.setMaxResults(10);
 		action.addModelCallBack(mModelCallBack);
 		ActionController.asyncConnect(action);
@@ -249,6 +300,35 @@ public class TagDetailActivity extends BaseActivity {
 		Util.share(this, shopName, commodityName, pictureModel.detail, pictureModel.url, ShareModel.COMMODITY);
 	}
 
+	/**
+	 * 赞一条分享，需要登录
+	 */
+	private void praiseShare(ShareModel shareModel) {
+		if (!PassportHelper.getPassportHelper().isLogin()) {
+			Util.showToast(this, R.string.nologin);
+			return;
+		}
+		mPraiseShare = shareModel;
+		PraiseAction action = (PraiseAction) ActionFactory.getAction(ActionMapList.OPEN_API_PRAISE[0]);
+		action.setPraiseId(shareModel.id, PraiseAction.PRAISE_TYPE_SHARE);
+		action.addModelCallBack(mModelCallBack);
+		ActionController.asyncConnect(action);
+		mMyDialog.show();
+	}
+
+	/**
+	 * 分享详情，带着评论；点评论时打开输入框
+	 */
+	private void gotoShareDetail(ShareModel shareModel, boolean openKeyBoard) {
+		Intent intent = new Intent();
+		intent.setClass(this, ShareDetailActivity.class);
+		intent.putExtra("shareId", shareModel.id);
+		if (openKeyBoard) {
+			intent.putExtra("openKeyBoad", "open");
+		}
+		startActivity(intent);
+	}
+
 	private class PictureListView extends BaseListView {
 
 		public PictureListView(Context context, ViewGroup parent, View headerView) {
@@ -257,7 +337,12 @@ public class TagDetailActivity extends BaseActivity {
 
 		@Override
 		protected void onNewItemClick(AdapterView<?> parent, View view, int position, long id) {
-			TagModel.PictureModel pictureModel = (TagModel.PictureModel) getModelByIndex(position);
+			BaseModel model = getModelByIndex(position);
+			if (model instanceof ShareModel) {
+				gotoShareDetail((ShareModel) model, false);
+				return;
+			}
+			TagModel.PictureModel pictureModel = (TagModel.PictureModel) model;
 			if (pictureModel != null && !Util.isEmpty(pictureModel.shopId)) {
 				Intent intent = new Intent();
 				intent.putExtra("shopId", pictureModel.shopId);
@@ -286,12 +371,56 @@ public class TagDetailActivity extends BaseActivity {
 
 		@Override
 		protected View createListItem(int position) {
-			return LayoutInflater.from(mContext).inflate(R.layout.tag_detail_item_layout, null);
+			// 图片行和分享行的布局不同，行复用时由 setListItem 换成该行所需的布局
+			return new FrameLayout(mContext);
 		}
 
 		@Override
 		protected void setListItem(View view, int position) {
-			final TagModel.PictureModel pictureModel = (TagModel.PictureModel) getModelByIndex(position);
+			BaseModel model = getModelByIndex(position);
+			Integer layout = model instanceof ShareModel ? R.layout.tag_detail_share_item_layout
+					: R.layout.tag_detail_item_layout;
+			FrameLayout row = (FrameLayout) view;
+			if (!layout.equals(row.getTag())) {
+				row.removeAllViews();
+				row.addView(LayoutInflater.from(mContext).inflate(layout, row, false));
+				row.setTag(layout);
+			}
+			if (model instanceof ShareModel) {
+				setShareItem(row, (ShareModel) model);
+			} else {
+				setPictureItem(row, (TagModel.PictureModel) model);
+			}
+		}
+
+		/**
+		 * 分享行：和关注的人的分享一样显示头像、图片、内容，下面是赞和评论
+		 */
+		private void setShareItem(View view, final ShareModel shareModel) {
+			Util.fillShareLayout(TagDetailActivity.this, view.findViewById(R.id.reusable), shareModel, true, true, true,
+					false);
+			TextView praiseTextView = (TextView) view.findViewById(R.id.favor);
+			if (shareModel.hasPraise) {
+				praiseTextView.setText(R.string.yi_zan);
+				praiseTextView.setOnClickListener(null);
+			} else {
+				praiseTextView.setText(getString(R.string.prai_with_k, shareModel.praiseNum + ""));
+				praiseTextView.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						praiseShare(shareModel);
+					}
+				});
+			}
+			TextView commentTextView = (TextView) view.findViewById(R.id.comment);
+			commentTextView.setText(getString(R.string.comment_with_k, shareModel.commentCount + ""));
+			commentTextView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					gotoShareDetail(shareModel, true);
+				}
+			});
+		}
+
+		private void setPictureItem(View view, final TagModel.PictureModel pictureModel) {
 
 			ImageView pictureImageView = (ImageView) view.findViewById(R.id.commodity_image);
 			pictureImageView.setImageResource(R.drawable.default_big_picture);
@@ -352,14 +481,18 @@ public class TagDetailActivity extends BaseActivity {
 
 		@Override
 		protected BaseAction requestListData(RequestType requestType) {
-			// 翻页和重试；首次加载由 refreshView 发起
-			connect();
+			// 翻页和重试，图片取完后是分享；首次加载由 refreshView 发起
+			if (mHasMore) {
+				connect();
+			} else {
+				connectShares();
+			}
 			return null;
 		}
 
 		@Override
 		protected boolean checkHasMoreData() {
-			return mHasMore;
+			return mHasMore || mSharesHasMore;
 		}
 
 		@Override

@@ -89,6 +89,18 @@ public class NewScreensTest extends ScreenTestCase {
 		assertEquals(NewPictureCommentsActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals("p5002", comments.getStringExtra("p_fcrid"));
 		assertEquals("t6001", comments.getStringExtra("tagId"));
+		// the tag's shares follow the pictures; praising one counts on the server, a tap opens it
+		waitFor("shares", () -> rows(tag).contains("麻婆豆腐下饭神器。 | 赞（6） | "));
+		assertTrue(rows(tag).contains("炸酱面酱香浓郁。 | 赞（8） | "));
+		row(tag, "麻婆豆腐下饭神器。 | 赞（").findViewById(R.id.favor).performClick();
+		waitFor("praised", () -> rows(tag).contains("麻婆豆腐下饭神器。 | 已赞 | "));
+		TagDetailActivity again = Robolectric.buildActivity(TagDetailActivity.class,
+				new Intent().putExtra("tagId", "t6001")).setup().get();
+		waitFor("the server's count", () -> rows(again).contains("麻婆豆腐下饭神器。 | 赞（7） | "));
+		clickRow(again, "麻婆豆腐下饭神器。 | 赞（");
+		Intent detail = shadowOf(again).getNextStartedActivity();
+		assertEquals(ShareDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("sh4002", detail.getStringExtra("shareId"));
 	}
 
 	@Test
