@@ -85,22 +85,28 @@ public class BaseJSONObject extends JSONObject {
                 int len = jsonarr.length();
                 for (int i = 0; i < len; i++) {
                     Object obj = jsonarr.get(i);
+                    // Each element is stored as its toString(), so nested objects become their
+                    // JSON text.
                     al.add(obj.toString());
+
                 }
             } catch (JSONException e) {
+                // Any parse failure discards the partial list and returns null.
                 al = null;
             }
         }
         return al;
+
     }
 
     /**
-     * 解析二维字符串数组：对象的每个键值对成为一个[key, value]列表
+     * 解析二维字符串数组
      * 
      * @param key
      * @return -- ArrayList<ArrayList<String>> 二维字符串列表
      */
     public ArrayList<ArrayList<String>> getArrayList2(String key) {
+        // Turns an object into a list of [key, value] pairs, in the order keys() yields them.
         if (super.isNull(key))
             return null;
 
@@ -113,9 +119,9 @@ public class BaseJSONObject extends JSONObject {
                 ArrayList<String> alChild = new ArrayList<String>();
                 String strKey = (String) it.next();
                 String strValue = jsonObj.getString(strKey);
-                // Pairs with an empty key or empty value are skipped.
-                if (strKey == null || strKey.length() == 0 || strValue == null
-                        || strValue.length() == 0)
+                // Pairs with an empty key or empty value are skipped rather than failing the whole
+                // result.
+                if (Util.isEmpty(strKey) || Util.isEmpty(strValue))
                     continue;
                 alChild.add(strKey);
                 alChild.add(strValue);
@@ -123,13 +129,15 @@ public class BaseJSONObject extends JSONObject {
             }
 
         } catch (JSONException e) {
+            // Also returns null when the value under key is not an object.
             al = null;
         }
         return al;
+
     }
 
     /**
-     * 对象数组，每个对象存为HashMap
+     * 对象数组
      * 
      * @param key
      * @return arlist
@@ -165,13 +173,14 @@ public class BaseJSONObject extends JSONObject {
 
     @Override
     public String getString(String key) {
-        // Returns null rather than throwing for a missing key or JSON null.
+        // Returns null rather than throwing for a missing key or JSON null; other failures are
+        // logged and also yield null.
         if (super.isNull(key))
             return null;
         String s = null;
         try {
             s = super.getString(key);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return s;
