@@ -213,18 +213,7 @@ final class OpenApi {
             out.put("picUrl", img(r, x.optString("pic")));
             out.put("Picture", picture(x.optString("pic"), r));
         }
-        JSONObject u = s.users.get(x.optString("user"));
-        if (u != null) {
-            out.put("User", user(u, r));
-        }
-        JSONObject sh = s.shops.get(x.optString("shop"));
-        if (sh != null) {
-            out.put("Shop", shopBrief(sh, r));
-        }
-        JSONObject c = s.commodities.get(x.optString("commodity"));
-        if (c != null) {
-            out.put("Commodity", commodity(c, r));
-        }
+        putRefs(out, x, r, true, true);
         JSONArray tagList = new JSONArray();
         for (String t : ids(x, "tags")) {
             JSONObject tag = s.tags.get(t);
@@ -237,6 +226,7 @@ final class OpenApi {
             out.put("Tag", o("id", tagList.getJSONObject(0).getString("id"), "name", tagList.getJSONObject(0).getString("name")));
         }
         JSONArray heroes = new JSONArray();
+        JSONObject u = s.users.get(x.optString("user"));
         for (String b : u == null ? new ArrayList<String>() : ids(u, "badges")) {
             JSONObject badge = s.badges.get(b);
             if (badge != null) {
@@ -252,6 +242,22 @@ final class OpenApi {
         return sh == null ? "" : sh.optString("city");
     }
 
+    /** The User, and if asked the Shop and Commodity, that record x names, as nested objects of out. */
+    void putRefs(JSONObject out, JSONObject x, Req r, boolean shop, boolean commodity) throws JSONException {
+        JSONObject u = s.users.get(x.optString("user"));
+        if (u != null) {
+            out.put("User", user(u, r));
+        }
+        JSONObject sh = s.shops.get(x.optString("shop"));
+        if (shop && sh != null) {
+            out.put("Shop", shopBrief(sh, r));
+        }
+        JSONObject c = s.commodities.get(x.optString("commodity"));
+        if (commodity && c != null) {
+            out.put("Commodity", commodity(c, r));
+        }
+    }
+
     /** model.model.CommentModel (a shop comment) */
     JSONObject comment(JSONObject c, Req r, boolean withShop) throws JSONException {
         JSONObject out = o("id", c.optString("id"), "detail", c.optString("detail"), "praiseCount", c.optInt("praise"),
@@ -259,14 +265,7 @@ final class OpenApi {
                 "createTime", c.optInt("time"), "modifyTime", c.optInt("modified", c.optInt("time")),
                 "averagePay", c.optString("averagePay"), "totalScore", String.valueOf(c.optInt("recomType")),
                 "detailScore", "", "detailRecomType", "", "recommendation", c.optString("recommendation"));
-        JSONObject u = s.users.get(c.optString("user"));
-        if (u != null) {
-            out.put("User", user(u, r));
-        }
-        JSONObject sh = s.shops.get(c.optString("shop"));
-        if (withShop && sh != null) {
-            out.put("Shop", shopBrief(sh, r));
-        }
+        putRefs(out, c, r, withShop, false);
         return out;
     }
 
@@ -308,18 +307,7 @@ final class OpenApi {
         out.put("commentCount", s.commentsOfShare(x.optString("id")).size());
         out.put("createTime", String.valueOf(x.optInt("time")));
         out.put("showTime", Store.agoText(x.optLong("time")));
-        JSONObject sh = s.shops.get(x.optString("shop"));
-        if (sh != null) {
-            out.put("Shop", shopBrief(sh, r));
-        }
-        JSONObject c = s.commodities.get(x.optString("commodity"));
-        if (c != null) {
-            out.put("Commodity", commodity(c, r));
-        }
-        JSONObject u = s.users.get(x.optString("user"));
-        if (u != null) {
-            out.put("User", user(u, r));
-        }
+        putRefs(out, x, r, true, true);
         return out;
     }
 
