@@ -1,5 +1,7 @@
 package com.baidu.shenbian;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -23,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,8 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.baidu.db.DBHelper;
 import com.baidu.shenbian.activity.App;
+import com.baidu.shenbian.activity.LoginActivity;
 import com.baidu.shenbian.location.ICommand;
 import com.baidu.shenbian.location.LocationHelper;
+import com.baidu.shenbian.passport.AndroidPassport;
 import com.baidu.shenbian.passport.PassportHelper;
 
 import stubserver.StubServer;
@@ -66,6 +73,8 @@ public abstract class AppTestCase {
 		ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(PassportHelper.class, "mBduss", "");
 		ReflectionHelpers.setStaticField(PassportHelper.class, "mPtoken", "");
+		PassportHelper.instance = null;
+		ReflectionHelpers.setStaticField(AndroidPassport.class, "instance", null);
 		LocationHelper.instance = null;
 		// the location thread never ends: it is left without a command, and the next start makes its own
 		Object locationThread = ReflectionHelpers.getStaticField(LocationHelper.class, "sGetLocationThread");
@@ -121,6 +130,24 @@ public abstract class AppTestCase {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** Logs in from LoginActivity's own fields, as the user does, and waits until it closes. */
+	protected static void login(String user, String password) {
+		PassportHelper.getPassportHelper().doLogout();
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.login_username)).setText(user);
+		((EditText) a.findViewById(R.id.login_password)).setText(password);
+		a.findViewById(R.id.login_button).performClick();
+		waitFor("login of " + user, a::isFinishing);
+	}
+
+	/** The activity the given one started last, built and set up as the system would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds; requests finish on their own threads. */

@@ -22,12 +22,10 @@ import org.robolectric.Robolectric;
 
 import com.baidu.shenbian.AppTestCase;
 import com.baidu.shenbian.R;
-import com.baidu.shenbian.activity.LoginActivity;
 import com.baidu.shenbian.activity.RegisterGetVcodeActivity;
 import com.baidu.shenbian.activity.RegisterInfoActivity;
 import com.baidu.shenbian.activity.RegisterSetPasswordActivity;
 import com.baidu.shenbian.location.LocationHelper;
-import com.baidu.shenbian.passport.PassportHelper;
 
 /** Screen steps the account, coupon and collection tests share: typing, logging in, registering. */
 public abstract class AccountTestCase extends AppTestCase {
@@ -112,16 +110,6 @@ public abstract class AccountTestCase extends AppTestCase {
 		waitFor("location", () -> LocationHelper.getLocationHelper().isGetLocationOk()
 				&& Math.abs(Double.parseDouble(LocationHelper.getLocationHelper().getbdx()) - lon) < 1e-6
 				&& Math.abs(Double.parseDouble(LocationHelper.getLocationHelper().getbdy()) - lat) < 1e-6);
-	}
-
-	/** Logs in from LoginActivity's own fields and waits until it closes. */
-	protected static void login(String user, String password) {
-		PassportHelper.getPassportHelper().doLogout();
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(a, R.id.login_username, user);
-		type(a, R.id.login_password, password);
-		click(a, R.id.login_button);
-		waitFor("login of " + user, a::isFinishing);
 	}
 
 	/** A phone number no account of this run holds yet. */

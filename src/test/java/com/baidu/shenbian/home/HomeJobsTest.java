@@ -185,8 +185,8 @@ public class HomeJobsTest extends StartTestCase {
 		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
+		forgetProcessState();
 		((App) RuntimeEnvironment.getApplication()).onCreate();
-		newProcess();
 		Robolectric.buildActivity(MainIndexActivity.class).setup();
 		waitFor("the crash report", () -> sent("crash", "3.0.0______java.lang.IllegalStateException: " + boom));
 		waitFor("the behaviour log", () -> records("stat").size() > stats);

@@ -24,33 +24,12 @@ import org.robolectric.shadows.ShadowWebView;
 
 import com.baidu.shenbian.AppTestCase;
 import com.baidu.shenbian.R;
-import com.baidu.shenbian.activity.LoginActivity;
-import com.baidu.shenbian.passport.PassportHelper;
 
 /** Steps the people tests share: logging in, opening screens, tapping rows, the web pages of binding. */
 public abstract class PeopleTestCase extends AppTestCase {
 
-	/** Logs in from LoginActivity's own fields and waits until it closes. */
-	protected static void login(String user, String password) {
-		PassportHelper.getPassportHelper().doLogout();
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) a.findViewById(R.id.login_username)).setText(user);
-		((TextView) a.findViewById(R.id.login_password)).setText(password);
-		click(a.findViewById(R.id.login_button));
-		waitFor("login of " + user, a::isFinishing);
-	}
-
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Starts the screen another one asked for (startActivity or startActivityForResult). */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertTrue("expected " + screen.getSimpleName() + ", got " + i,
-				i != null && screen.getName().equals(i.getComponent().getClassName()));
-		return start(screen, i);
 	}
 
 	/**

@@ -1,40 +1,25 @@
 package com.baidu.shenbian.screens;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.robolectric.Robolectric;
 
 import com.baidu.shenbian.AppTestCase;
 import com.baidu.shenbian.R;
 import com.baidu.shenbian.activity.App;
-import com.baidu.shenbian.activity.LoginActivity;
 import com.baidu.shenbian.location.LocationHelper;
-import com.baidu.shenbian.passport.PassportHelper;
 
 /** What the screen tests share: following a start, reading and tapping list rows, logging in. */
 public abstract class ScreenTestCase extends AppTestCase {
-
-	/** Builds the next activity started (unseen so far), with the intent it was started with. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup().get();
-	}
 
 	public static View withText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -93,12 +78,8 @@ public abstract class ScreenTestCase extends AppTestCase {
 
 	/** Logs in through the login screen, as the user does. */
 	public static void login(String user, String password) {
-		PassportHelper.getPassportHelper().doLogout();
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.login_username)).setText(user);
-		((EditText) a.findViewById(R.id.login_password)).setText(password);
-		a.findViewById(R.id.login_button).performClick();
-		waitFor("login", () -> a.isFinishing() && App.USER_ID != null);
+		AppTestCase.login(user, password);
+		waitFor("the user id", () -> App.USER_ID != null);
 	}
 
 	/** The page a web screen loads, fetched as its WebView would. */

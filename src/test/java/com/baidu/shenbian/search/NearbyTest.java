@@ -29,7 +29,6 @@ public class NearbyTest extends AppTestCase {
 
 	@Test
 	public void nearbyShopsNearestFirstWithBannerSortAndCategory() {
-		SearchTest.freshStart();
 		locate(39.915, 116.404);
 		DiscoveryMainIndexActivity d = Robolectric.buildActivity(DiscoveryMainIndexActivity.class).setup().get();
 		SearchNearIndexActivity a = (SearchNearIndexActivity) d.getLocalActivityManager().getCurrentActivity();

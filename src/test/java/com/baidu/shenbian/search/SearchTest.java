@@ -22,7 +22,6 @@ import com.baidu.shenbian.activity.ExpandableListViewActivity;
 import com.baidu.shenbian.activity.SearchEntryActivity;
 import com.baidu.shenbian.activity.SearchResultActivity;
 import com.baidu.shenbian.activity.SearchTabEntryActivity;
-import com.baidu.shenbian.location.LocationHelper;
 
 /** J2 search by keyword, J3 browse by category or area, J4 the result list. */
 public class SearchTest extends AppTestCase {
@@ -106,19 +105,8 @@ public class SearchTest extends AppTestCase {
 		return null;
 	}
 
-	/**
-	 * A new process: no location fix yet (a search then spans every city). Each test has a new App,
-	 * but the location statics would keep an earlier test's fix.
-	 */
-	static void freshStart() {
-		LocationHelper.instance = null;
-		App.sLatitude = null;
-		App.sLongitude = null;
-	}
-
 	@Test
 	public void searchByKeywordWithSuggestions() {
-		freshStart();
 		SearchTabEntryActivity tab = tabs();
 		SearchEntryActivity entry = (SearchEntryActivity) tab.getLocalActivityManager().getCurrentActivity();
 		EditText find = entry.findViewById(R.id.search_entry_find);
@@ -144,7 +132,6 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void searchHandedInFromOutside() {
-		freshStart();
 		SearchResultActivity r = results(new Intent(App.getApp(), SearchResultActivity.class)
 				.putExtra("cloudResource", "city_code=289&text=咖啡 "));
 		assertEquals("289", App.getPreference().getLastCityCode());
@@ -189,7 +176,6 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void browseByCategoryAndByArea() {
-		freshStart();
 		SearchTabEntryActivity tab = tabs();
 		text(tab, "分类").performClick();
 		ExpandableListViewActivity cats = (ExpandableListViewActivity) tab.getLocalActivityManager().getCurrentActivity();
@@ -211,7 +197,6 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void resultsPageOnToTheNextTen() {
-		freshStart();
 		SearchResultActivity r = results(new Intent(App.getApp(), SearchResultActivity.class).putExtra("chid", "0"));
 		ListView list = list(r);
 		waitFor("first page", () -> rows(list) == 10);
@@ -222,7 +207,6 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void sortTabAndAreaFilterNarrowTheResults() {
-		freshStart();
 		locate(39.915, 116.404);
 		SearchResultActivity r = results(new Intent(App.getApp(), SearchResultActivity.class).putExtra("chid", "0"));
 		waitFor("location", () -> shows(r, "北京市"));

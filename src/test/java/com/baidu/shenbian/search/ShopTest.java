@@ -30,7 +30,6 @@ import com.baidu.shenbian.activity.AddShopIndexActivity;
 import com.baidu.shenbian.activity.AddShopSelectActivity;
 import com.baidu.shenbian.activity.App;
 import com.baidu.shenbian.activity.HistoryActivity;
-import com.baidu.shenbian.activity.LoginActivity;
 import com.baidu.shenbian.activity.SearchResultActivity;
 import com.baidu.shenbian.activity.ShareDetailActivity;
 import com.baidu.shenbian.activity.ShopInfoActivity;
@@ -42,15 +41,6 @@ import com.baidu.shenbian.passport.PassportHelper;
 
 /** J6 shop detail, J7 its commodities, J9 add a shop, J30 recently viewed shops. */
 public class ShopTest extends AppTestCase {
-
-	static void login(String user, String password) {
-		PassportHelper.getPassportHelper().doLogout();
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.login_username)).setText(user);
-		((EditText) a.findViewById(R.id.login_password)).setText(password);
-		a.findViewById(R.id.login_button).performClick();
-		waitFor("login", () -> a.isFinishing());
-	}
 
 	static ShopInfoActivity shop(Intent i) {
 		ShopInfoActivity a = Robolectric.buildActivity(ShopInfoActivity.class, i).setup().get();
@@ -152,7 +142,6 @@ public class ShopTest extends AppTestCase {
 
 	@Test
 	public void addTheShopASearchDidNotFind() {
-		SearchTest.freshStart();
 		login("xiaoming", "123456");
 		// a name the server has not seen, also when it outlives a test run
 		String name = "鸿运小面馆" + System.currentTimeMillis() % 100000;

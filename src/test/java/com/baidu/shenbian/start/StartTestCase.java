@@ -17,44 +17,16 @@ import com.baidu.shenbian.R;
 import com.baidu.shenbian.activity.App;
 import com.baidu.shenbian.activity.MainIndexActivity;
 import com.baidu.shenbian.location.LocationHelper;
-import com.baidu.shenbian.passport.AndroidPassport;
-import com.baidu.shenbian.passport.PassportHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Start-up and home tests begin as a new process of a new install would: Robolectric keeps the
- * app's static fields from one test to the next (while it gives each test new preferences and
- * files), so the per-process state (first-start flag, last position, location helper and its
- * location thread, login) is made new before each test.
+ * Start-up and home tests: they begin as a new process of a new install would (AppTestCase forgets
+ * the app's process-wide state after each test).
  */
 public abstract class StartTestCase extends AppTestCase {
-
-	@Before
-	public void newProcess() {
-		App.sIsFirst = true;
-		App.sLatitude = null;
-		App.sLongitude = null;
-		LocationHelper.instance = null;
-		ReflectionHelpers.setStaticField(LocationHelper.class, "sGetLocationThread", null);
-		App.USER_ID = null;
-		PassportHelper.instance = null;
-		ReflectionHelpers.setStaticField(AndroidPassport.class, "instance", null);
-		ReflectionHelpers.setStaticField(PassportHelper.class, "mBduss", "");
-		ReflectionHelpers.setStaticField(PassportHelper.class, "mPtoken", "");
-	}
-
-	/** Later tests find the app as a new process would: before its first start, IS_TEST as its asset says. */
-	@After
-	public void asNewProcess() {
-		App.sIsFirst = true;
-		App.IS_TEST = false;
-	}
 
 	/**
 	 * The home as a "go home" intent (tab 0) opens it while the app runs, the guide seen and Beijing

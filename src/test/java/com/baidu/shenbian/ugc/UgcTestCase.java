@@ -1,54 +1,29 @@
 package com.baidu.shenbian.ugc;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shenbian.AppTestCase;
 import com.baidu.shenbian.R;
-import com.baidu.shenbian.activity.LoginActivity;
-import com.baidu.shenbian.passport.PassportHelper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Base of the comment and share tests: login through the login screen, list rows, started screens. */
 public abstract class UgcTestCase extends AppTestCase {
 
-	/** Logs in as LoginActivity does (name, password, the login button) and waits for it to close. */
-	protected static void login(String user, String password) {
-		PassportHelper.getPassportHelper().doLogout();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_username)).setText(user);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.login_button).performClick();
-		waitFor("login of " + user, login::isFinishing);
-	}
-
 	/** Lets the main looper's clock run a little (screens that finish after a short delay), then checks. */
 	protected static boolean later(BooleanSupplier condition) {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		return condition.getAsBoolean();
-	}
-
-	/** The activity the given one started last, built and set up as the system would. */
-	protected static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, i);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
 	protected static ListView listIn(Activity a) {
