@@ -198,7 +198,7 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
             BaseStatisticsHelper.getBaseStatisticsHelper().update(SearchNearIndexActivity.this);
             mAddressTextView.setText(LocationHelper.getLocationHelper().getAddress());
             mLocationErrLayout.setVisibility(View.GONE);
-            connect();
+            refreshView();
         }
 
         public void onGetBaiDuLocationErr() {

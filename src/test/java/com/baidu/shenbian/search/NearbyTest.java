@@ -57,4 +57,18 @@ public class NearbyTest extends AppTestCase {
 		waitFor("beauty shops", () -> "静雅美发沙龙".equals(firstShop(list)) && rows(list) == 1);
 		assertTrue(screen(a), shows(a, "附近的丽人共1家"));
 	}
+
+	@Test
+	public void relocatingListsTheNewPlacesShopsOnly() {
+		locate(31.2385, 121.5015);
+		DiscoveryMainIndexActivity d = Robolectric.buildActivity(DiscoveryMainIndexActivity.class).setup().get();
+		SearchNearIndexActivity a = (SearchNearIndexActivity) d.getLocalActivityManager().getCurrentActivity();
+		ListView list = list(a);
+		waitFor("Shanghai shops", () -> listShows(list, "小南国"));
+
+		locate(23.1322, 113.3262);
+		a.findViewById(R.id.address_refresh).performClick();
+		waitFor("Guangzhou shops", () -> listShows(list, "陶陶居"));
+		assertFalse(screen(a), listShows(list, "小南国") || listShows(list, "新天地咖啡馆"));
+	}
 }
