@@ -43,7 +43,7 @@ public class UploadPictureControler {
 
     public void delectPicture(TakePhotoDataIntentModel picture) {
         mHelper.openDataBase();
-        delectPicture(picture.imagePath);
+        delectPicture(key(picture));
     }
     
     /**
@@ -59,7 +59,13 @@ public class UploadPictureControler {
                 model.shopId = cursor.getString(cursor.getColumnIndex("shop_id"));
                 model.shopName = cursor.getString(cursor.getColumnIndex("shop_name"));
                 model.commondity = cursor.getString(cursor.getColumnIndex("commodity_name"));
-                model.imagePath = cursor.getString(cursor.getColumnIndex("picture_path"));
+                // a share without a picture is stored under its modelId, a number
+                String key = cursor.getString(cursor.getColumnIndex("picture_path"));
+                if (key != null && key.matches("\\d+")) {
+                    model.modelId = key;
+                } else {
+                    model.imagePath = key;
+                }
                 model.content = cursor.getString(cursor.getColumnIndex("content"));
                 model.userId = cursor.getString(cursor.getColumnIndex("user_id"));
                 String isRenRenSns = cursor.getString(cursor.getColumnIndex("is_renren_sns"));
@@ -99,25 +105,32 @@ public class UploadPictureControler {
     }
 
     public void isUpload(TakePhotoDataIntentModel picture) {
-        isUploadByPath(picture.imagePath);
+        isUploadByPath(key(picture));
     }
     
     public void isExist(TakePhotoDataIntentModel picture) {
-        isExist(picture.imagePath);
+        isExist(key(picture));
+    }
+
+    /**
+     * The row's key, kept in picture_path: the imagePath of a share with a picture, else its modelId.
+     */
+    private static String key(TakePhotoDataIntentModel picture) {
+        return picture.hasImagePath() ? picture.imagePath : picture.modelId;
     }
     
     /**
-     * Returns the new row id, the existing row's id when a row already holds this imagePath (a
-     * retry), or -1 for an invalid model.
+     * Returns the new row id, the existing row's id when a row already holds this key (a retry), or
+     * -1 for an invalid model.
      */
     public int insertPicture(TakePhotoDataIntentModel picture) {
         mHelper.openDataBase();
         int result = -1;
         if (picture.isRightModel()) {
-            if (!isExist(picture.imagePath)) {
+            if (!isExist(key(picture))) {
                 ContentValues values = new ContentValues();
                 values.put("commodity_name", picture.commondity);
-                values.put("picture_path", picture.imagePath);
+                values.put("picture_path", key(picture));
                 values.put("shop_id", picture.shopId);
                 values.put("image_filter_name", picture.filterName);
                 values.put("image_filter_num", picture.round);
@@ -142,7 +155,7 @@ public class UploadPictureControler {
                 result = (int) mHelper.insert(
                         4, values);
             } else {
-                result = getPictureIdByPath(picture.imagePath);
+                result = getPictureIdByPath(key(picture));
             }
         } else {
             MyLog.e(sTag, "TakePhotoDataIntentModel is error :  insertPicture()");
@@ -201,16 +214,16 @@ public class UploadPictureControler {
     }
 
     /**
-     * Needs a valid model already stored under its imagePath. True only when the id was found and
+     * Needs a valid model already stored under its key. True only when the id was found and
      * the update did not return -1.
      */
     public boolean setHasUpload(TakePhotoDataIntentModel picture) {
         boolean result = false;
         mHelper.openDataBase();
-        if (picture.isRightModel() && isExist(picture.imagePath)) {
+        if (picture.isRightModel() && isExist(key(picture))) {
             ContentValues values = new ContentValues();
             values.put("is_upload", 1);
-            int id = getPictureIdByPath(picture.imagePath);
+            int id = getPictureIdByPath(key(picture));
             result = mHelper.update(4, "_id=?",
                     new String[] { Integer.toString(id) }, values) != -1 && id != -1;
         }

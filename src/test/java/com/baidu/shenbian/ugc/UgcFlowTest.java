@@ -381,4 +381,23 @@ public class UgcFlowTest extends UgcTestCase {
 		waitFor("the retried upload", () -> queue.isUploadByPath(failed.imagePath));
 		assertEquals(rows, queue.getCount());
 	}
+
+	@Test
+	public void marksATextOnlyShareUploadedOnceItsRetrySucceeds() {
+		TakePhotoDataIntentModel words = new TakePhotoDataIntentModel();
+		words.gradeId = 106;
+		words.classId = 153;
+		words.shopId = "s2003";
+		words.shopName = "转角咖啡";
+		words.content = "只说一句" + System.nanoTime();
+		upload(words);
+		waitFor("retry notification", () -> notified(UploadPictureService.class) != null);
+		UploadPictureControler queue = new UploadPictureControler(RuntimeEnvironment.getApplication());
+		int rows = queue.getCount();
+
+		login("lili", "123456");
+		runService(notified(UploadPictureService.class));
+		waitFor("the retried share", () -> queue.isUploadByPath(words.modelId));
+		assertEquals(rows, queue.getCount());
+	}
 }
