@@ -166,9 +166,10 @@ public class SearchTest extends AppTestCase {
 		// the empty 在 field of these searches left no entry
 		assertEquals("", App.getPreference().getSarchZaiInput());
 
-		// the clear button empties the focused field's history
+		// the clear button, labelled as such, empties the focused field's history
 		find.setText("");
 		find.requestFocus();
+		assertEquals(entry.getString(R.string.clear_history), ((TextView) entry.findViewById(R.id.clear_btn)).getText());
 		entry.findViewById(R.id.clear_btn).performClick();
 		assertEquals("", App.getPreference().getSarchZhaoInput());
 		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
