@@ -37,6 +37,8 @@ public class StartTest extends StartTestCase {
 	public void startsFromLauncherThroughAppToHomeWithNearbyShops() {
 		App app = (App) RuntimeEnvironment.getApplication();
 		assertNotNull("App.onCreate ran", App.NET_CONTEXT);
+		// the code asks for no runtime permission and gives no notification channel or PendingIntent mutability
+		assertEquals(22, app.getApplicationInfo().targetSdkVersion);
 		App.getPreference().setVersionCode(25);
 		App.setLastCity("北京", "131");
 		locate(39.915, 116.404);
