@@ -374,7 +374,7 @@ final class OpenApi {
 
     /**
      * Shop search: keyword (what, also matched against commodities), where (area name or address),
-     * city, area, category, and distance from bdx/bdy (or x/y). sortType (Config.SUB_TABS/SUB_TABS2):
+     * city, area, category, and distance from Store.position. sortType (Config.SUB_TABS/SUB_TABS2):
      * 0 default (nearest first when a position is given, else best score), 1 best score, 2 nearest,
      * 3 most comments, 4 only shops with coupons. queryType=share (picking the shop of a new share)
      * adds lastBeenTo, the shop of the viewer's latest share.
@@ -412,7 +412,7 @@ final class OpenApi {
             }
             all.add(sh);
         }
-        final boolean located = !Double.isNaN(Store.coord(r.has("bdx") ? r.get("bdx") : r.get("x")));
+        final boolean located = !Double.isNaN(Store.coord(Store.position(r, "x")));
         final int sortType = sort;
         all.sort((a, b) -> {
             if (sortType == 3) {

@@ -483,10 +483,15 @@ final class Store {
         return 2 * r * Math.asin(Math.sqrt(a));
     }
 
-    /** Distance of a shop from the request's position (bdx/bdy, else x/y), or -1 without one. */
+    /** The request's position on one axis ("x" or "y"): bdx/bdy, else x/y, else sysBdx/sysBdy (every request's). */
+    static String position(Req r, String axis) {
+        return r.has("bd" + axis) ? r.get("bd" + axis) : r.has(axis) ? r.get(axis) : r.get("sysBd" + axis);
+    }
+
+    /** Distance of a shop from the request's position, or -1 without one. */
     static double shopDistance(JSONObject shop, Req r) {
-        double x = coord(r.has("bdx") ? r.get("bdx") : r.get("x"));
-        double y = coord(r.has("bdy") ? r.get("bdy") : r.get("y"));
+        double x = coord(position(r, "x"));
+        double y = coord(position(r, "y"));
         if (Double.isNaN(x) || Double.isNaN(y)) {
             return -1;
         }

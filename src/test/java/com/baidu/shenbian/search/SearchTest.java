@@ -207,6 +207,16 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
+	public void keywordResultsNearestFirstFromThePositionEveryRequestCarries() {
+		locate(39.914, 116.411);
+		SearchResultActivity r = results(new Intent(App.getApp(), SearchResultActivity.class).putExtra("what", "美食"));
+		waitFor("location", () -> shows(r, "北京市"));
+		text(r, "默认").performClick();
+		waitFor("nearest first", () -> "王府井小吃街".equals(firstShop(list(r))));
+		assertTrue(screen(r), screen(r).matches("(?s).*@search_distance \"\\d+m\".*"));
+	}
+
+	@Test
 	public void sortTabAndAreaFilterNarrowTheResults() {
 		locate(39.915, 116.404);
 		SearchResultActivity r = results(new Intent(App.getApp(), SearchResultActivity.class).putExtra("chid", "0"));
