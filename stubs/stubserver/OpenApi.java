@@ -376,8 +376,9 @@ final class OpenApi {
      * Shop search: keyword (what, also matched against commodities), where (area name or address),
      * city, area, category, and distance from Store.position. sortType (Config.SUB_TABS/SUB_TABS2):
      * 0 default (nearest first when a position is given, else best score), 1 best score, 2 nearest,
-     * 3 most comments, 4 only shops with coupons. queryType=share (picking the shop of a new share)
-     * adds lastBeenTo, the shop of the viewer's latest share.
+     * 3 most comments, 4 only shops with coupons. reqSource=1 (the nearby-coupon notice's list) keeps
+     * to the 2 km its count looked in. queryType=share (picking the shop of a new share) adds
+     * lastBeenTo, the shop of the viewer's latest share.
      */
     private Object shops(Req r) throws Exception {
         String what = Store.kw(r, "what").toLowerCase();
@@ -385,7 +386,7 @@ final class OpenApi {
         String city = r.get("cityId");
         int area = r.num("areaId", 0);
         int category = r.num("categoryId", 0);
-        int within = r.num("distance", 0);
+        int within = r.num("distance", r.num("reqSource", 0) == 1 ? 2000 : 0);
         int sort = r.num("sortType", 0);
         final List<JSONObject> all = new ArrayList<JSONObject>();
         final Map<JSONObject, Double> dist = new LinkedHashMap<JSONObject, Double>();

@@ -76,6 +76,10 @@ public class CouponTest extends AccountTestCase {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(SearchResultActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("source", 0));
+		// the list it opens holds the shops it counted, with their distances
+		SearchResultActivity shops = Robolectric.buildActivity(SearchResultActivity.class, open).setup().get();
+		waitFor("the counted shops", () -> shows(shops, "共2家"));
+		assertTrue(screen(shops), shows(shops, "蜀香园川菜馆") && shows(shops, "转角咖啡") && shows(shops, "km\""));
 	}
 
 	@Test
