@@ -100,7 +100,7 @@ final class OpenApi {
         List<JSONObject> pics = s.picturesOfCommodity(id);
         boolean mine = s.isCollected(s.viewerId(r), id);
         return o("id", id, "name", c.optString("name"), "shopId", c.optString("shop"), "price", c.optString("price"),
-                "defaultPictureUrl", pics.isEmpty() ? img(r, "commodity_" + id) : img(r, pics.get(0).optString("pic")),
+                "defaultPictureUrl", pics.isEmpty() ? null : img(r, pics.get(0).optString("pic")),
                 "isCollect", mine ? 1 : 0, "isCollectCommodity", mine ? 1 : 0, "collectCount", s.collectCount(id),
                 "picCount", pics.size(), "isRecommend", c.optInt("recommend"));
     }

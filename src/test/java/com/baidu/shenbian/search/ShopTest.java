@@ -138,6 +138,10 @@ public class ShopTest extends AppTestCase {
 		assertEquals(ShareDetailActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("c3004", share.getStringExtra("commodityId"));
 		assertEquals("s2002", share.getStringExtra("shopId"));
+		// a dish without pictures asks for one instead
+		tapRow(list, "麻酱小料");
+		assertNotNull("no dialog", ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(c.getString(R.string.no_pic), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
