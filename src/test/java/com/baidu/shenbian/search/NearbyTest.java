@@ -8,6 +8,7 @@ import static com.baidu.shenbian.search.SearchTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,16 +20,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.baidu.shenbian.AppTestCase;
 import com.baidu.shenbian.R;
+import com.baidu.shenbian.activity.App;
 import com.baidu.shenbian.activity.DiscoveryMainIndexActivity;
 import com.baidu.shenbian.activity.ExpandableListViewActivity;
+import com.baidu.shenbian.activity.MainIndexActivity;
 import com.baidu.shenbian.activity.SearchNearIndexActivity;
 import com.baidu.shenbian.activity.TaskWebActivity;
+import com.baidu.shenbian.location.LocationHelper;
 
 /** J5 the nearby shops tab with its promotion banner. */
 public class NearbyTest extends AppTestCase {
 
 	@Test
-	public void nearbyShopsNearestFirstWithBannerSortAndCategory() {
+	public void nearbyShopsNearestFirstWithSortAndCategory() {
 		locate(39.915, 116.404);
 		DiscoveryMainIndexActivity d = Robolectric.buildActivity(DiscoveryMainIndexActivity.class).setup().get();
 		SearchNearIndexActivity a = (SearchNearIndexActivity) d.getLocalActivityManager().getCurrentActivity();
@@ -36,12 +40,6 @@ public class NearbyTest extends AppTestCase {
 		waitFor("nearby shops", () -> rows(list) > 0);
 		assertEquals("王府井小吃街", firstShop(list));
 		assertFalse(listShows(list, "小南国"));
-
-		ViewPager banner = a.findViewById(R.id.vp);
-		waitFor("banner", () -> banner.getVisibility() == View.VISIBLE && banner.getChildCount() > 0);
-		banner.getChildAt(0).performClick();
-		Intent task = shadowOf(a).getNextStartedActivity();
-		assertEquals(TaskWebActivity.class.getName(), task.getComponent().getClassName());
 
 		// the sort chosen reaches the request
 		a.findViewById(R.id.right_btn).performClick();
@@ -70,5 +68,26 @@ public class NearbyTest extends AppTestCase {
 		a.findViewById(R.id.address_refresh).performClick();
 		waitFor("Guangzhou shops", () -> listShows(list, "陶陶居"));
 		assertFalse(screen(a), listShows(list, "小南国") || listShows(list, "新天地咖啡馆"));
+	}
+
+	/** Beyond the four cities of the hot tab: the start stores the located city, whose banner opens its page. */
+	@Test
+	public void bannerOfTheLocatedCityOpensItsPage() {
+		locate(30.258, 120.163);
+		LocationHelper.getLocationHelper().getLocation();
+		waitFor("location", () -> LocationHelper.getLocationHelper().isGetLocationOk());
+		App.getPreference().setVersionCode(25);
+		MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+		waitFor("home", () -> !App.sIsFirst && main.findViewById(R.id.tab1) != null);
+		assertEquals("179", App.getPreference().getLastCityCode());
+		ActivityGroup d = (ActivityGroup) main.getLocalActivityManager().getCurrentActivity();
+		SearchNearIndexActivity a = (SearchNearIndexActivity) d.getLocalActivityManager().getCurrentActivity();
+		waitFor("nearby shops", () -> "湖畔面馆".equals(firstShop(list(a))));
+
+		ViewPager banner = a.findViewById(R.id.vp);
+		waitFor("banner", () -> banner.getVisibility() == View.VISIBLE && banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		TaskWebActivity page = next(a, TaskWebActivity.class);
+		assertTrue(screen(page), shows(page, "\"西湖寻味季\""));
 	}
 }
