@@ -243,6 +243,7 @@ public class UgcFlowTest extends UgcTestCase {
 		login("xiaoming", "123456");
 		Activity commodityStep = Robolectric.buildActivity(UgcSelectCommodityActivity.class,
 				new Intent().putExtra("take_photo_model", filledIn(null))).setup().get();
+		waitFor("the commodities", () -> rowsShow(commodityStep, commodityStep.getString(R.string.environment_picture)));
 		clickRow(listIn(commodityStep), 1);
 		waitFor("the commodity step", () -> shadowOf(commodityStep).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult started = shadowOf(commodityStep).peekNextStartedActivityForResult();
