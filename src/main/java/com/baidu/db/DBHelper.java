@@ -391,10 +391,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each branch checks only newVersion (except the first), so a jump across several
-        // versions, say 3 to 7, runs just the version 7 branch and tables added at 4, 5 and 6 are
-        // never created.
-        if (oldVersion == 1 && newVersion == 2) {
+        // Each branch runs when the upgrade crosses its version, so a jump across several
+        // versions, say 3 to 7, applies the steps for 4, 5, 6 and 7 in order.
+        if (oldVersion < 2 && newVersion >= 2) {
             try {
                 // Dropping and recreating loses all stored action history rows; errors in this
                 // branch are swallowed.
@@ -408,14 +407,16 @@ public class DBHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 
             }
-        } else if(newVersion == 3) {
+        }
+        if (oldVersion < 3 && newVersion >= 3) {
             // Unlike the first branch, these statements are not wrapped, so a SQL error here
             // propagates out of the upgrade.
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SqliteConstants.SessionAction.TABLE_NAME + " (" 
                     + SqliteConstants.SessionAction._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," 
                     + SqliteConstants.SessionAction.SESSION + " TEXT," 
                     + SqliteConstants.SessionAction.TIMESTAMP + " INTEGER)");
-        }else if(newVersion == 4) {
+        }
+        if (oldVersion < 4 && newVersion >= 4) {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SqliteConstants.PictureUploadList.TABLE_NAME + " (" 
                     + SqliteConstants.PictureUploadList._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," 
                     + SqliteConstants.PictureUploadList.COMMODITY_NAME + " TEXT," 
@@ -434,7 +435,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     + SqliteConstants.PictureUploadList.IMAGE_FILTER_NAME + " TEXT," 
                     + SqliteConstants.PictureUploadList.IMAGE_FILTER_NUM + " INTEGER," 
                     + SqliteConstants.PictureUploadList.TIMESTAMP + " INTEGER)");
-        }else if(newVersion == 5) {
+        }
+        if (oldVersion < 5 && newVersion >= 5) {
         //ut record
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SqliteConstants.SessionNetworkTime.TABLE_NAME + " (" + 
                     SqliteConstants.SessionNetworkTime._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + 
@@ -447,14 +449,16 @@ public class DBHelper extends SQLiteOpenHelper {
                     SqliteConstants.SessionPageTime.PAGE_NAME + " TEXT," + 
                     SqliteConstants.SessionPageTime.PAGE_DURATION + " INTEGER," + 
                     SqliteConstants.SessionPageTime.TIMESTAMP + " INTEGER)");
-        } else if(newVersion == 6) {
+        }
+        if (oldVersion < 6 && newVersion >= 6) {
             //Passport logic
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SqliteConstants.PassportErrCollect.TABLE_NAME + " (" + 
                     SqliteConstants.PassportErrCollect._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + 
                     SqliteConstants.PassportErrCollect.PAGE_TYPE + " TEXT," + 
                     SqliteConstants.PassportErrCollect.PAGE_ERRNO + " TEXT," + 
                     SqliteConstants.PassportErrCollect.TIMESTAMP + " INTEGER)");
-        }else if(newVersion == 7) {
+        }
+        if (oldVersion < 7 && newVersion >= 7) {
             //重建 PictureUploadList 表，更改数据类型。
             db.execSQL("DROP TABLE " + SqliteConstants.PictureUploadList.TABLE_NAME);
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SqliteConstants.PictureUploadList.TABLE_NAME + " (" 
