@@ -1,7 +1,6 @@
 package com.baidu.input.voice;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.baidu.android.common.net.ConnectManager;
@@ -174,7 +173,7 @@ public class AudioPoster extends Thread {
     }
 
     /**
-     * Appends a timestamped line to detect/Results.txt on external storage whenever the result is
+     * Appends a timestamped line to detect/Results.txt in the app's private files directory whenever the result is
      * null, has an error code, or has a result list. A response with no item list and errorCode 0
      * is not written. Any I/O failure is only logged.
      */
@@ -200,13 +199,12 @@ public class AudioPoster extends Thread {
             String date = formatter.format(new Date());
 
             try {
-                File newFile = new File(Environment
-                        .getExternalStorageDirectory() + "/detect/");
+                File newFile = new File(mContext.getFilesDir() + "/detect/");
                 if (!newFile.exists()) {
                     newFile.mkdir();
                 }
 
-                File file = new File(Environment.getExternalStorageDirectory()
+                File file = new File(mContext.getFilesDir()
                         + "/detect/Results.txt");
                 if (!file.exists()) {
                     file.createNewFile();
