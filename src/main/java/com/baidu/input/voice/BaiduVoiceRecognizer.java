@@ -433,6 +433,7 @@ public class BaiduVoiceRecognizer {
         hasServerCutReturnResult = false;
         backDataList.clear();
         sentenceSNList.clear();
+        strBuilder.setLength(0);
     }
 
     private void clearServerCutData() {
