@@ -5,7 +5,6 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -69,6 +68,7 @@ public class RecordThread implements Runnable
 	//每句的发送记录文件
 	File tmpFile;
 	FileWriter tmpWriter;
+	private Context mContext;
 	private Handler mHander;
 	private String mCurUID = BaiduVoiceRecognizer.uid;	/* handler传递消息时候的uid域 */
     public static int  countAllpoint;
@@ -78,6 +78,7 @@ public class RecordThread implements Runnable
 	
 	public RecordThread(Context context, Handler hander, JNI vr, String product, int vadMode)
 	{
+		mContext = context;
 		mProduct = product;
 		mHander = hander;
 		mVREngine = vr;
@@ -115,7 +116,7 @@ public class RecordThread implements Runnable
 	private void createLogFile()
 	{
 		try {
-			File folder = new File((Environment.getExternalStorageDirectory() 
+			File folder = new File((mContext.getFilesDir() 
 							+ "/detect/"));
 			
 			if (!folder.exists()){
@@ -124,7 +125,7 @@ public class RecordThread implements Runnable
 		} catch (Exception e) {
 		}
 		
-		sourceFile = new File(Environment.getExternalStorageDirectory() 
+		sourceFile = new File(mContext.getFilesDir() 
 					+ "/detect/source" + mGlobalKey +".pcm");
 		try {
 			sourceFile.createNewFile();
@@ -132,7 +133,7 @@ public class RecordThread implements Runnable
 			e.printStackTrace();
 		}
 
-		detectFile = new File(Environment.getExternalStorageDirectory() 
+		detectFile = new File(mContext.getFilesDir() 
 						+ "/detect/detect" + mGlobalKey +".pcm");
 		try {
 			detectFile.createNewFile();
@@ -268,6 +269,11 @@ public class RecordThread implements Runnable
 	    		 		break;
 	    		 	}
 	    		 }  
+	            if (bytes == AudioRecord.ERROR_INVALID_OPERATION || bytes == AudioRecord.ERROR_BAD_VALUE) {
+	            	vr_engine.mfeStop();
+	            	recordInstance.stop();
+	            	recordInstance.release();
+	            }
 	            if (bytes == AudioRecord.ERROR_INVALID_OPERATION) {
 	            	throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
 	            }else if (bytes == AudioRecord.ERROR_BAD_VALUE) {
@@ -308,7 +314,7 @@ public class RecordThread implements Runnable
 		            		} else {
 		                		if (retlen > 0) {
 		            				addCallbackDataToList(-seg_id, detect_flag, outBuf, retlen,mGlobalKey);
-		            				seg_id ++;
+		            				seg_id = 1;
 		                		}
 		            		}
 		            		break;
@@ -403,11 +409,11 @@ public class RecordThread implements Runnable
 		
         StringBuilder key = new StringBuilder();
         key.append(mCurUID).append(sidStr);
-        File dir=new File("/sdcard/Voice_Sentences");
+        File dir=new File(mContext.getFilesDir() + "/Voice_Sentences");
         if(!dir.exists()){
         	dir.mkdir();
         }
-        tmpFile=new File(Environment.getExternalStorageDirectory() + "/Voice_Sentences/sentence_"+key.toString()+".txt");
+        tmpFile=new File(mContext.getFilesDir() + "/Voice_Sentences/sentence_"+key.toString()+".txt");
         try {
 			tmpFile.createNewFile();
 		} catch (Exception e) {			
@@ -516,6 +522,7 @@ public class RecordThread implements Runnable
     		if(tmpWriter != null){
         		tmpWriter.write("idx="+idx+"#flag="+detect_flag+"#len="+retlen+"#mGlobalKey="+mGlobalKey+"\n");
         		tmpWriter.flush();
+        		tmpWriter.close();
     		}
     	}catch (Exception e) {
 			e.printStackTrace();
