@@ -83,7 +83,7 @@ public class HttpTaskScheduler implements ITaskListener, IConfigListener {
 	
 	/* running/waiting adapters */
 	
-	public ArrayList<RequestAdapter> getRunningRequestAdapters() {
+	public synchronized ArrayList<RequestAdapter> getRunningRequestAdapters() {
 		ArrayList<RequestAdapter> list = new ArrayList<RequestAdapter>();
 		for(HttpTask httpTask: mRunningTasks) {
 			list.add(httpTask.getRequestAdapter());
@@ -91,7 +91,7 @@ public class HttpTaskScheduler implements ITaskListener, IConfigListener {
 		return list;
 	}
 	
-	public ArrayList<RequestAdapter> getWaitingRequestAdapters() {
+	public synchronized ArrayList<RequestAdapter> getWaitingRequestAdapters() {
 		ArrayList<RequestAdapter> list = new ArrayList<RequestAdapter>();
 		for(HttpTask httpTask: mWaitingTasks) {
 			list.add(httpTask.getRequestAdapter());
@@ -203,7 +203,8 @@ public class HttpTaskScheduler implements ITaskListener, IConfigListener {
 	 */
 	private boolean startNextTask() {
 		boolean isUpdate = false;
-		if(mWaitingTasks.size() > 0) {
+		int concurrentCount = mNetContext.getConfigManager().getConcurrentCount();
+		if(mWaitingTasks.size() > 0 && (concurrentCount <= 0 || concurrentCount > mRunningTasks.size())) {
 			HttpTask nextTask = mWaitingTasks.remove(0);
 			mSchedulerNotifier.onWaitingListUpdate();
 			if((isUpdate = nextTask.asyncConnect())) {
