@@ -158,6 +158,15 @@ public class NetStatusMonitor implements INetStatusMonitor {
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				status = NetworkStatus.ThreeG;
 				break;
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
+				status = NetworkStatus.ThreeG;
+				break;
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+				status = NetworkStatus.ThreeG;
+				break;
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+				status = NetworkStatus.ThreeG;
+				break;
 			default:
 				status = NetworkStatus.TwoG;
 			}
@@ -198,9 +207,10 @@ public class NetStatusMonitor implements INetStatusMonitor {
 	
 	private void onConnectionChange(NetworkStatus current) {
 		synchronized (mListeners) {
-			int last = mListeners.size();
+			ArrayList<INetStatusMonitorListener> listeners = new ArrayList<INetStatusMonitorListener>(mListeners);
+			int last = listeners.size();
 			for(int i = 0; i < last; ++i) {
-				mListeners.get(i).onConnectionChange(current);
+				listeners.get(i).onConnectionChange(current);
 			}
 		}
 	}
