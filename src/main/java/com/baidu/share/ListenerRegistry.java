@@ -24,12 +24,13 @@ public final class ListenerRegistry {
             return;
         }
         // Listeners run inside the lock, so a listener that registers or unregisters from its
-        // callback on another thread waits. The count is read once; a same-thread removal inside
-        // the loop can go out of bounds.
+        // callback on another thread waits. The listeners are copied first; a same-thread change
+        // inside the loop takes effect from the next event.
         synchronized (listeners) {
-            int count = listeners.size();
+            Object[] snapshot = listeners.toArray();
+            int count = snapshot.length;
             for (int i = 0; i < count; i++) {
-                ((IShareListener) listeners.get(i)).onShareEvent(event);
+                ((IShareListener) snapshot[i]).onShareEvent(event);
             }
         }
     }
