@@ -32,13 +32,20 @@ public class ImageProcess {
     }
 
     /**
-     * The width and height are written to outWidth/outHeight, which BitmapFactory overwrites on
-     * decode, so the image comes back at full size, not scaled to them.
+     * The image is decoded with the largest power-of-two inSampleSize that keeps both sides at
+     * least the given width and height.
      */
     public static Bitmap OpenPic(String path, int width, int height) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        opt.outWidth = width;
-        opt.outHeight = height;
+        opt.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opt);
+        int scale = 1;
+        while (width > 0 && height > 0 && opt.outWidth / (scale * 2) >= width
+                && opt.outHeight / (scale * 2) >= height) {
+            scale *= 2;
+        }
+        opt = new BitmapFactory.Options();
+        opt.inSampleSize = scale;
         Bitmap bmp = BitmapFactory.decodeFile(path, opt);
         return bmp;
     }
@@ -349,9 +356,9 @@ public class ImageProcess {
 
                     for (i = posOne; i < h; i++) {
                         for (j = 0; j < w; j++) {
-                            // The alpha byte stays 0, so every pixel becomes fully transparent in
+                            // The alpha byte is set to 0xff, so every pixel is fully opaque in
                             // the ARGB_8888 result.
-                            pix[posOne] = (int) ((data[posThree + 0] & 0xff) + ((data[posThree + 1] & 0xff) << 8) + ((data[posThree + 2] & 0xff) << 16));
+                            pix[posOne] = (int) ((data[posThree + 0] & 0xff) + ((data[posThree + 1] & 0xff) << 8) + ((data[posThree + 2] & 0xff) << 16) + (0xff << 24));
                             posThree += 3;
                             posOne += 1;
                         }
