@@ -208,7 +208,7 @@ public abstract class ModelCallBack implements ITaskListener, IModelCallBack {
             }
             
             // add_shop的返回数据不以"{"开头时去掉首字符
-            if(action.getActionPageInfo().equals(BaseAction.ADD_SHOP) && jsonData.indexOf("{") != 0){
+            if(action.getActionPageInfo().equals(BaseAction.ADD_SHOP) && jsonData != null && jsonData.indexOf("{") != 0){
                 jsonData = jsonData.substring(1, jsonData.length());
             }
             
@@ -228,8 +228,10 @@ public abstract class ModelCallBack implements ITaskListener, IModelCallBack {
 			setModel(model, new ModelCallBackStatus(1), action);
         } catch (ParseException e) {
             e.printStackTrace();
+            handleResponse(requestAdapter, e);
         } catch (IOException e) {
             e.printStackTrace();
+            handleResponse(requestAdapter, e);
         }
 	}
 	
