@@ -106,6 +106,8 @@ public class AccountBindActivity extends BaseActivity {
 
     private boolean isFristBind = true;
 
+    private boolean mUserIdRequestedOnResult = false;
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -132,7 +134,7 @@ public class AccountBindActivity extends BaseActivity {
                     break;
 
                 default:
-                    Util.showToast(getApplicationContext(), getString(R.string.bind_succeed));
+                    Util.showToast(getApplicationContext(), getString(R.string.net_err));
                     break;
             }
 
@@ -517,7 +519,11 @@ public class AccountBindActivity extends BaseActivity {
         super.onResume();
         if (PassportHelper.getPassportHelper().isLogin()) {
             mLoginLayout.setVisibility(View.GONE);
-            sendGetUserIdRequest();
+            if (mUserIdRequestedOnResult) {
+                mUserIdRequestedOnResult = false;
+            } else {
+                sendGetUserIdRequest();
+            }
         } else {
             mLoginLayout.setVisibility(View.VISIBLE);
         }
@@ -528,6 +534,7 @@ public class AccountBindActivity extends BaseActivity {
         if (PassportHelper.getPassportHelper().isLogin()) {
             mLoginLayout.setVisibility(View.GONE);
             sendGetUserIdRequest();
+            mUserIdRequestedOnResult = true;
         } else {
             mLoginLayout.setVisibility(View.VISIBLE);
         }
