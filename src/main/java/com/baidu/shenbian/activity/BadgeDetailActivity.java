@@ -142,10 +142,10 @@ public class BadgeDetailActivity extends BaseActivity {
         mNameTextView = (TextView) findViewById(R.id.tv_name);
         mDetailTextView = (TextView) findViewById(R.id.tv_detail);
         mRetryButton = (Button) findViewById(R.id.btn01);
-        // The retry button only redraws from the stored model and does not issue a new request.
+        // The retry button issues a new detail request.
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                refreshLayout();
+                connect();
             }
         });
 
@@ -208,6 +208,8 @@ public class BadgeDetailActivity extends BaseActivity {
 
     @Override
     public void refreshView() {
+        // The error view hands its retry button to NormalLoadingView, which calls this.
+        connect();
     }
 
     @Override
