@@ -200,11 +200,12 @@ public class BeIncludeActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * The tag row stays in whatever state the layout gives it when the share has no tags;
+     * The tag row is hidden when the share has no tags;
      * otherwise it is rebuilt from scratch, so a reused view keeps no tags from an earlier item.
      */
     public void fillTagListView(View view, final ShareModel myShareModel) {
         if(myShareModel == null || myShareModel.tagList == null || myShareModel.tagList.isEmpty()){
+            view.findViewById(R.id.tag_list_layout).setVisibility(View.GONE);
             return;
         }
         LinearLayout tagContent = (LinearLayout) view.findViewById(R.id.tag_list_layout);
@@ -263,8 +264,11 @@ public class BeIncludeActivity extends BaseActivity implements OnClickListener {
         @Override
         public void onNewItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
             final ShareModel shareModel = (ShareModel) getModelByIndex(arg2);
-            // shopModel is used without a null check here, while setListItem checks for null.
+            // Without a shop there is nothing to open.
             ShopModel shopModel = shareModel.shopModel;
+            if (shopModel == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("shopId", shopModel.id);
             intent.setClass(BeIncludeActivity.this, ShopInfoActivity.class);
