@@ -111,10 +111,9 @@ public class BrandListActivity extends BaseActivity implements DiscoveryMainInde
 				mBrandLayout.addView(brandTypeLinearLayout);
 				
 				brandListLen = mBrandListModel.getBrandListSize(i);
-				// An empty brand type stops the whole loop, so later types get neither a header
-				// nor items.
+				// An empty brand type gets only its header; the loop goes on with later types.
 				if (brandListLen <= 0){
-					break;
+					continue;
 				}
 				
 				int brandIndex = 0;
