@@ -370,7 +370,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             mObjectQueue.moveToPrevious();
             initModel((CommentModel) mObjectQueue.getCurrent());
         }
-        if (v == mNextButton) {
+        if (v == mNextButton && mObjectQueue != null) {
             mCurPage += 1;
             // If the queue has nothing after the current item, the next batch is loaded from the
             // server. The counter has already been advanced for the comment that is about to
@@ -378,6 +378,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             if(mObjectQueue.moveToNext()){
                 initModel((CommentModel) mObjectQueue.getCurrent());
             }else{
+                mIsRequestList = true;
                 connectList();
             }
 
