@@ -335,6 +335,7 @@ implements OnClickListener{
 					sUrl = mCommodityDetailModel.getCommodityCoverUrl();
 					if (mCommodityDetailModel.getErrNo() != 0) {
 						MyLog.e("#########", "error: " + mCommodityDetailModel.getErrNo());
+						mIsLoadingPicData = false;
 						return;
 					}
 					parseCommodityDetailModel(mCommodityDetailModel);
@@ -349,14 +350,11 @@ implements OnClickListener{
 				Toast.makeText(CommodityDetailActivity.this, "Loading more pic data error", Toast.LENGTH_SHORT).show();
 				// A failed "load more" undoes the optimistic increments made before the request:
 				// the image index is stepped back, and for find or shop callers so is the
-				// commodity page counter. The counter is kept at zero when opened from shop info.
+				// picture page counter.
 				if (mIsLoadMorePics) {
 					mImageIndex --;
 					if (mCallBy == CALLED_BY_TYPE_FIND || mCallBy == CALLED_BY_TYPE_SHOP) {
-						if (!mIsFromShopInfo || mCurrentCommPage != 0) {
-							mCurrentCommPage --;
-						}
-						
+						mCurrentPicPage --;
 					}
 				}
 			}
@@ -381,8 +379,8 @@ implements OnClickListener{
 					}
 				}
 				refreshCommentsListView();
-				mIsDeletingComment = false;
 			}
+			mIsDeletingComment = false;
 		}
 	};
 
@@ -417,6 +415,9 @@ implements OnClickListener{
 				}
 			} else {
 				Toast.makeText(CommodityDetailActivity.this, "data error", Toast.LENGTH_SHORT).show();
+				if (mCallBy == CALLED_BY_TYPE_SHOP_ALBUM || mCallBy == CALLED_BY_TYPE_USER_ALBUM) {
+					mImageIndex --;
+				}
 			}
 		}
 	};
@@ -1005,12 +1006,14 @@ implements OnClickListener{
                 if (mCommodityIndex >= mCommoditiesList.size() - 1) {
                     getMoreCommodityList();
                 } else {
+                    Commodity current = mCommodityInfo;
                     mCommodityInfo = mCommoditiesList.get(++mCommodityIndex);
                     if (Util.isEmpty(mCommodityInfo.coverUrl)) {
                         Toast.makeText(getApplicationContext(), "后面菜品无图片显示", Toast.LENGTH_SHORT).show();
                         // A commodity without a cover picture cannot be shown, so the index is
                         // rolled back and the current commodity stays displayed.
                         mCommodityIndex --;
+                        mCommodityInfo = current;
                     } else {
                         updatePictureData();
                     }
@@ -1497,12 +1500,12 @@ implements OnClickListener{
                         .getBaseCommodityList()));
             }else{
                 // Drops the entries this list already holds, since the reloaded page repeats them,
-                // and the last entry of the page, then clears the flag so later pages are appended
-                // whole. The bounds assume the page returns more items than mCommoditiesList
-                // holds, or subList throws.
+                // then clears the flag so later pages are appended
+                // whole. The bounds assume the page returns at least as many items as
+                // mCommoditiesList holds, or subList throws.
                 mCommoditiesList.addAll(convertToCommodityList2(model
                         .getBaseCommodityList().subList(mCommoditiesList.size(),
-                                model.getBaseCommodityList().size() - 1)));
+                                model.getBaseCommodityList().size())));
                 mIsNoNeedToGetFirstPage = true;
             }
 		}
@@ -1765,6 +1768,7 @@ implements OnClickListener{
 			protected void callback(String url, ImageView imageView,
 									Bitmap bitmap, AjaxStatus status) {
 				super.callback(url, imageView, bitmap, status);
+				if (bitmap == null) return;
 				loadingImageView.setBackgroundColor(Color.TRANSPARENT);
 				int w = bitmap.getWidth();
 				int h = bitmap.getHeight();
