@@ -200,8 +200,10 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 						// happen together, so the next request asks for the page after the one
 						// just shown.
 						synchronized (mMainSearchResultArrayList) {
-							mMainSearchResultArrayList
-									.addAll(mTempSearchResultList);
+							if (mTempSearchResultList != null) {
+								mMainSearchResultArrayList
+										.addAll(mTempSearchResultList);
+							}
 
 							mResultListView.updateListView(
 									mTempSearchResultList, DataStatus.STATE_OK);
@@ -209,8 +211,10 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 
 							mCurPage++;
 						}
-						((CouponTabActivity) getParent())
-								.enableCouponCategoryClick();
+						if (getParent() instanceof CouponTabActivity) {
+							((CouponTabActivity) getParent())
+									.enableCouponCategoryClick();
+						}
 					}
 				}
 			}
@@ -220,11 +224,13 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Shows the empty view and disables category clicks on the parent tab; like the success path,
-	 * it assumes the parent is a CouponTabActivity.
+	 * it only touches the parent when it is a CouponTabActivity.
 	 */
 	public void setNoResult() {
 		noResultView.setVisibility(View.VISIBLE);
-		((CouponTabActivity) getParent()).disableCouponCategoryClick();
+		if (getParent() instanceof CouponTabActivity) {
+			((CouponTabActivity) getParent()).disableCouponCategoryClick();
+		}
 	}
 
 	@Override
@@ -333,7 +339,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onRefresh() {
-					refreshView();
+					CouponListActivity.this.refresh();
 				}
 			});
 			return listView;
