@@ -171,7 +171,7 @@ public class CouponsListActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Rebuilds the coupon rows in the list header, one inflated row per coupon. The loop runs up
-	 * to total, so list must hold at least total entries or get(i) throws. With a total of zero
+	 * to total or the size of list, whichever is smaller. With a total of zero
 	 * the old rows are kept.
 	 */
 	public void setHeaderViewData(CouponsBundleModel mCouponsBundleModel){
@@ -180,7 +180,8 @@ public class CouponsListActivity extends BaseActivity implements View.OnClickLis
 		mShopCouponsTotal.setText(text);
 		if(total!=0){
 			mShopCouponsLayout.removeAllViews();
-			for(int i=0;i<total;i++){
+			int count = Math.min(total, mCouponsBundleModel.list.size());
+			for(int i=0;i<count;i++){
 				// Final, so each row's click listener opens the coupon it was built from and not
 				// the last one in the loop.
 				final CouponModel mCouponModel = mCouponsBundleModel.list.get(i);
@@ -209,7 +210,7 @@ public class CouponsListActivity extends BaseActivity implements View.OnClickLis
 				});
 				// The last row hides its xu_xian view. With total 3, only the row at i == 2 hides
 				// it.
-				if(i==total-1){
+				if(i==count-1){
 					LinearLayout xu_xian = (LinearLayout) headerItemLayout.findViewById(R.id.xu_xian);
 					xu_xian.setVisibility(View.GONE);
 				}
@@ -305,8 +306,8 @@ public class CouponsListActivity extends BaseActivity implements View.OnClickLis
 		mSharesAction = (SharesAction)ActionFactory.getAction(ActionMapList.OPEN_API_SHARES[0]);
 		mSharesAction.setShopId(mShopId);
 		mSharesAction.setQueryTypeCoupon();
-		// The start index is mCurPage, the number of pages already received, while the page size
-		// is 10. After two pages it is 2, not 20.
+		// The start index is mCurPage, the number of pages already received; the server counts
+		// startIndex in pages of maxResults (10), like the other share lists.
 		mSharesAction.setStartIndex(mCurPage);
 		mSharesAction.setMaxResults(10);
 		mSharesAction.addModelCallBack(mUserShareModelCallBack);
