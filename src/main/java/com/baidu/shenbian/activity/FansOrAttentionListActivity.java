@@ -129,6 +129,7 @@ public class FansOrAttentionListActivity extends BaseActivity {
                     if (mFansOrAttentionListModel.getmList().size() > 0) {
                         mNormalLoadingView.showMainView();
                         mDataList.addAll(mFansOrAttentionListModel.getmList());
+                        mFansOrAttentionAdapter.notifyDataSetChanged();
                     }
                     else {
                         mNormalLoadingView.showMainView();
@@ -254,6 +255,7 @@ public class FansOrAttentionListActivity extends BaseActivity {
         // Starting again from page 0 makes the callback take the first-page path. Clearing the
         // adapter also empties mDataList.
         mCurPage = 0;
+        mPositionList.clear();
         mFansOrAttentionAdapter.clear();
         mNormalLoadingView.showLoadingView();
         connect();
@@ -360,12 +362,19 @@ public class FansOrAttentionListActivity extends BaseActivity {
                                                 Message msg = Message.obtain();
                                                 // The row position travels in msg.what so the
                                                 // handler can update that row and clear its pending
-                                                // entry. A failed follow sends no message, so that
-                                                // row keeps its loading state.
+                                                // entry. A failed follow sends a failure message
+                                                // for the same row.
                                                 msg.what = position;
                                                 Bundle bundle = new Bundle();
                                                 bundle.putSerializable("status", mStatus);
                                                 msg.setData(bundle);
+                                                mHandler.sendMessage(msg);
+                                            }
+                                            else {
+                                                Message msg = Message.obtain();
+                                                msg.what = position;
+                                                msg.arg1 = -1;
+                                                msg.obj = model;
                                                 mHandler.sendMessage(msg);
                                             }
                                         }
@@ -434,9 +443,10 @@ public class FansOrAttentionListActivity extends BaseActivity {
                                             }
                                             else {
                                                 Message msg = Message.obtain();
-                                                // arg1 = -1 marks a failure message. msg.what stays
-                                                // 0, so removing "what" from mPositionList only
-                                                // matches a pending row at position 0.
+                                                // arg1 = -1 marks a failure message. msg.what
+                                                // carries the row position to clear its pending
+                                                // entry.
+                                                msg.what = position;
                                                 msg.arg1 = -1;
                                                 msg.obj = model;
                                                 mHandler.sendMessage(msg);
@@ -468,7 +478,7 @@ public class FansOrAttentionListActivity extends BaseActivity {
             int statusTmp = msg.getData().getInt("status");
             // The cast to Integer makes this remove the matching value, not the element at that
             // index.
-            mPositionList.remove((Integer)msg.what);
+            boolean pending = mPositionList.remove((Integer)msg.what);
             if (msg.arg1 == -1) {
                 mFansOrAttentionAdapter.notifyDataSetChanged();
                 BaseModel model = (BaseModel)msg.obj;
@@ -480,13 +490,13 @@ public class FansOrAttentionListActivity extends BaseActivity {
                 }
 
             }
-            else if (statusTmp == 99) {
-                // msg.what is a position into mDataList, so a refresh that clears the list before
-                // this message arrives would leave no row at that position.
+            else if (statusTmp == 99 && pending) {
+                // msg.what is a position into mDataList. A refresh clears the pending entries, so
+                // a message arriving after it is not applied to the new rows.
                 mDataList.get(msg.what).attention = "0";
                 mFansOrAttentionAdapter.notifyDataSetChanged();
             }
-            else if (statusTmp == 98) {
+            else if (statusTmp == 98 && pending) {
                 mDataList.get(msg.what).attention = "1";
                 mFansOrAttentionAdapter.notifyDataSetChanged();
             }
