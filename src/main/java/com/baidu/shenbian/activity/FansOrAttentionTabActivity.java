@@ -82,7 +82,7 @@ public class FansOrAttentionTabActivity extends TabActivity {
         // 99 selects the attention request and the unfollow button in the list activity.
         attentionIntent.putExtra("type", 99);
         attentionIntent.putExtra("flag", mMyPageOrOtherPageFlag);
-        attentionIntent.putExtra("user_name", mPersonCenterModel.attentionTotal);
+        attentionIntent.putExtra("user_name", mPersonCenterModel.userName);
         attentionIntent.putExtra("u_fcrid", mUserId);
         View attentionView = View.inflate(this, R.layout.attention_tab_layout, null);
         TabHost.TabSpec attentionSpec = mTabHost.newTabSpec(FansOrAttentionTabActivity.this.getString(R.string.tab_attention)).setIndicator(attentionView)
