@@ -117,6 +117,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener,ILogi
         active.setActionHttpPost();
         active.addPostParams("imei", BaseStatisticsHelper.getBaseStatisticsHelper().getImei());
         active.addPostParams("bduss", PassportHelper.getBduss());
+        if (checkNickName()) {
+            active.addPostParams("name", mNickname);
+        }
         active.addModelCallBack(new ActiveImcb(this.getApplicationContext(), new OnAfterActiveListener() {
             
             @Override
