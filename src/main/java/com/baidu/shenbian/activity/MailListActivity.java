@@ -163,9 +163,9 @@ public class MailListActivity extends BaseActivity implements AdapterView.OnItem
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // position counts the pull-to-refresh header, so the mail is at position - 1
-            if (mMailList != null && mMailList.size() >= position) {
+            if (mMailList != null && position > 0 && mMailList.size() >= position) {
                 showDeleteMailDialog(mMailList.get(position - 1).getMailId());
-                return false;
+                return true;
             }
             return true;
         }
@@ -346,6 +346,7 @@ public class MailListActivity extends BaseActivity implements AdapterView.OnItem
     public void refreshView() {
         mTag = null;
         mCurrentPage = 0;
+        mMailList.clear();
         mMailListView.resetListView();
         mNormalLoadingView.showLoadingView();
         connect();
