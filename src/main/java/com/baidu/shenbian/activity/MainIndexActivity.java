@@ -781,7 +781,6 @@ public class MainIndexActivity extends ActivityGroup implements
 			intent.putExtra("showNearCollect", true);
 			final Window subActivity = getLocalActivityManager().startActivity(TAG_ACTIVITY_MYCOLLECTS, intent);
 			mTabContentLayout.removeAllViews();
-			getLocalActivityManager().removeAllActivities();
 			final View v = subActivity.getDecorView();
 			mTabContentLayout.addView(v);
 		} else {
