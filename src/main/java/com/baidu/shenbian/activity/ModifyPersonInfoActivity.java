@@ -212,8 +212,20 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
 		// The picked or captured bitmap is recycled whenever the screen leaves the foreground.
 		// After that, the ImageView must not draw this bitmap again.
 		if (mBitmap != null && !mBitmap.isRecycled()) {
+			mUserPhotoImageView.setImageDrawable(null);
 			mBitmap.recycle();
 			mBitmap = null;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mBitmap == null && mContent != null) {
+			mBitmap = getPicFromBytes(mContent, null);
+			if (mBitmap != null) {
+				mUserPhotoImageView.setImageBitmap(mBitmap);
+			}
 		}
 	}
 	private void closeSoftKeyboard(){
@@ -452,10 +464,11 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The dialog is shown, but the key is still passed to super. The default back handling may
-		// therefore finish the activity before the user answers.
+		// The dialog is shown and the key is consumed, so the activity finishes only when the user
+		// confirms.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			notifaBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
