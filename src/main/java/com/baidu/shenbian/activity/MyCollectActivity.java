@@ -392,7 +392,7 @@ public class MyCollectActivity extends MapActivity implements View.OnClickListen
 
             @Override
             public void onActiveFailed() {
-                sendActiveRequest();
+                mNormalLoadingView.showLoadingErrView();
             }
         }));
 
@@ -525,7 +525,7 @@ public class MyCollectActivity extends MapActivity implements View.OnClickListen
                     // 21004: account needs activation; 21003 / 21007: login is no longer valid
                     if (errnum == 21004) {
                         // Activation resends the request and, once it succeeds, runs connect()
-                        // again. A failed activation is retried with no limit.
+                        // again. A failed activation shows the loading error view.
                         sendActiveRequest();
                     } else if (errnum == 21003 || errnum == 21007) {
                         // After logout, the host tab (when it is MainIndexActivity) is asked to
@@ -773,11 +773,13 @@ public class MyCollectActivity extends MapActivity implements View.OnClickListen
         @Override
         public void onClick(View v) {
             if (null != v) {
-                // The tag is the row index set in setListItem. The bounds check skips taps on rows
-                // whose index is no longer in mShopList, for example after a refresh cleared it.
-                int position = ((Integer) v.getTag()).intValue();
-                if (position < mShopList.size()) {
-                    String shopId = mShopList.get(position).id;
+                // The tag is the row index set in setListItem, or the shop id set on the map popup.
+                // The bounds check skips taps on rows whose index is no longer in mShopList, for
+                // example after a refresh cleared it.
+                boolean isShopId = v.getTag() instanceof String;
+                int position = isShopId ? 0 : ((Integer) v.getTag()).intValue();
+                if (isShopId || position < mShopList.size()) {
+                    String shopId = isShopId ? (String) v.getTag() : mShopList.get(position).id;
                     Intent intent = new Intent();
                     intent.setClass(MyCollectActivity.this, ShopInfoActivity.class);
                     intent.putExtra("shopId", shopId);
@@ -798,6 +800,20 @@ public class MyCollectActivity extends MapActivity implements View.OnClickListen
     private View.OnClickListener mItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (null != v && v.getTag() instanceof ViewDataHolder) {
+                ViewDataHolder mapHolder = (ViewDataHolder) v.getTag();
+                ShopModel mapShop = mShopHashMap.get(mapHolder.key);
+                if (mapShop != null && mapShop.commodityList != null && mapHolder.position < mapShop.commodityList.size()
+                        && null != mapShop.commodityList.get(mapHolder.position)) {
+                    Intent intent = new Intent();
+                    intent.putExtra("shopId", mapShop.id);
+                    intent.putExtra("commodityId", mapShop.commodityList.get(mapHolder.position).id);
+                    intent.putExtra("hasMoreShares", true);
+                    intent.setClass(MyCollectActivity.this, ShareDetailActivity.class);
+                    startActivity(intent);
+                }
+                return;
+            }
             if (null != v) {
                 ListViewViewDataHolder holder = (ListViewViewDataHolder) v.getTag();
                 if (null != holder) {
