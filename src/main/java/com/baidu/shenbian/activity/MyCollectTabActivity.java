@@ -73,6 +73,14 @@ public class MyCollectTabActivity extends ActivityGroup implements
 			if (!Util.isEmpty(lat)) {
 				App.sLatitude = lat;
 				App.sLongitude = lon;
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						showView();
+					}
+
+				});
 			}
 		}
 
