@@ -190,8 +190,10 @@ public class NewAttentionActivity extends BaseActivity implements View.OnClickLi
 						addressTextView.setVisibility(View.GONE);
 						if (sharemodel.userModel != null && !Util.isEmpty(sharemodel.userModel.nickName)) {
 								userNameTextView.setText(sharemodel.userModel.nickName);
-								formatTextView.setText(getResources().getString(R.string.user_share_be_included));
+						} else {
+								userNameTextView.setText("");
 						}
+						formatTextView.setText(getResources().getString(R.string.user_share_be_included));
 						if (sharemodel.shareTagModel != null && !Util.isEmpty(sharemodel.shareTagModel.id)) {
 							sheroTextView.setText(sharemodel.shareTagModel.name);
 							sheroTextView.setTag(sharemodel.shareTagModel.id);
@@ -228,6 +230,7 @@ public class NewAttentionActivity extends BaseActivity implements View.OnClickLi
 					}
 					// A praised share shows the praised label and is made unclickable; otherwise
 					// the count is shown and a tap sends a type 1001 praise.
+					favorTextView.setVisibility(View.VISIBLE);
 					if (feedModel.shareModel.hasPraise) {
 						favorTextView.setText(R.string.yi_zan);
 						favorTextView.setClickable(false);
@@ -414,7 +417,7 @@ public class NewAttentionActivity extends BaseActivity implements View.OnClickLi
 						}
 						
 					}else{
-						commentTextView.setVisibility(View.GONE); 
+						view.findViewById(R.id.recom_item_layout).setVisibility(View.GONE);
 					}
 					Util.fillCommentLayout(NewAttentionActivity.this,view.findViewById(R.id.reusable), commentmodel);
 					userNameTextView.setVisibility(View.VISIBLE);
@@ -428,11 +431,15 @@ public class NewAttentionActivity extends BaseActivity implements View.OnClickLi
 						formatTextView.setVisibility(View.VISIBLE);
 						formatTextView.setText(getResources().getString(R.string.zai));
 						shopNameTextView.setText(commentmodel.shopModel.name);
+					} else {
+						formatTextView.setVisibility(View.GONE);
 					}
 					if (commentmodel.shopModel != null && !Util.isEmpty(commentmodel.shopModel.address)) {
 						addressTextView.setText(commentmodel.shopModel.address);
 						sheroTextView.setVisibility(View.GONE);
 						addressTextView.setVisibility(View.VISIBLE);
+					} else {
+						addressTextView.setVisibility(View.GONE);
 					}
 				} else if (feedModel.sheroModel != null) {
 
