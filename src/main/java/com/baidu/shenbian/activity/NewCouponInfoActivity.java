@@ -160,11 +160,16 @@ public class NewCouponInfoActivity extends BaseActivity implements
                         mCouponModel.getmBeginData(), 
                         mCouponModel.getmEndData()));
                 String diffData = mCouponModel.getmDiffData();
-                // Throws NumberFormatException if the diff value is missing or not numeric, and
-                // the whole callback aborts partway. A fractional value is truncated toward zero,
-                // so "2.9" shows as 2.
-                float diffDataInt = Float.parseFloat(diffData);
-                mCouponDiffDataTextView.setText("" + (int) diffDataInt);
+                // A missing or non-numeric diff value leaves the field empty. A fractional value
+                // is truncated toward zero, so "2.9" shows as 2.
+                try {
+                    float diffDataInt = Float.parseFloat(diffData);
+                    mCouponDiffDataTextView.setText("" + (int) diffDataInt);
+                } catch (NumberFormatException e) {
+                    mCouponDiffDataTextView.setText("");
+                } catch (NullPointerException e) {
+                    mCouponDiffDataTextView.setText("");
+                }
                 mCouponSiteNameTextView.setText(
                         String.format(getResources().getString(R.string.info_come_from),
                                 mCouponModel.getmSiteName()));
