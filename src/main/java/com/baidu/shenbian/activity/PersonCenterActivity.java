@@ -397,7 +397,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
             } else {
                 int errnum = baseModel.getErrNo();
                 // Error 21004 triggers activation, then reloads the page on success; on failure it
-                // retries activation with no limit.
+                // shows the loading error view.
                 if (errnum == 21004) {
                     sendActiveRequest();
                 } else if (errnum == 21003) {
@@ -553,7 +553,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 
                     @Override
                     public void onActiveFailed() {
-                        sendActiveRequest();
+                        normalLoadingView.showLoadingErrView();
                     }
                 }));
         ActionController.asyncConnect(action);
@@ -786,7 +786,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
             case CAPTURED_FROM_CAMERA:
-                if (data != null) {
+                if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
                     Bitmap curBitmap = (Bitmap) data.getExtras().get("data");
                     String overImagePath = Util.writeToFile(curBitmap,
                             PathConfig.TAKE_PHOTO_PATH_DEFAULT, PathConfig.getPicName());
@@ -798,7 +798,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
                 }
                 // Camera results go to crop via mImageUri, the file named in EXTRA_OUTPUT; the
                 // thumbnail written above is checked only to catch a failed capture, and a null
-                // data intent still proceeds to crop.
+                // data intent or a missing thumbnail still proceeds to crop.
                 openSystemCrop(mImageUri);
                 break;
             // data is dereferenced before any null check; a successful album pick is expected to
