@@ -116,8 +116,8 @@ public class PersonChangeCoverDialogActivity extends BaseActivity implements Vie
 	                    }
 	                    break;
 	                case CROP:
-	                    Bundle extras = data.getExtras();
-	                    if (extras != null) {
+	                    Bundle extras = data != null ? data.getExtras() : null;
+	                    if (extras != null || new File(PathConfig.getCoverPicPath()).exists()) {
 	                        // The crop writes to the fixed cover path set in openSystemCrop, so
 	                        // the result is read from that file rather than from the returned
 	                        // intent.
@@ -145,9 +145,7 @@ public class PersonChangeCoverDialogActivity extends BaseActivity implements Vie
 	                    }
 	                    break;
 	                case CAPTURED_FROM_CAMERA:
-	                    if (data != null) {
-	                        // Assumes extras hold a "data" bitmap whenever data is non-null;
-	                        // missing extras would throw here.
+	                    if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
 	                        Bitmap curBitmap = (Bitmap) data.getExtras().get("data");
 	                        String overImagePath = Util.writeToFile(curBitmap,
 	                                PathConfig.TAKE_PHOTO_PATH_DEFAULT, PathConfig.getPicName());
