@@ -189,6 +189,14 @@ public class PictureCommentsActivity extends BaseActivity implements
 			// A cache time of 0 makes sure each page is fetched fresh.
 			action.setCacheMinnute(0);
 			ActionController.asyncConnect(action);
+		} else {
+			mNormalLoadingView.showMainView();
+			if (mIsFirstPage) {
+				mCommentListView.updateListView(mComments, BaseListView.DataStatus.STATE_OK);
+				mIsFirstPage = false;
+			} else {
+				mCommentListView.updateListView(null, BaseListView.DataStatus.STATE_OK);
+			}
 		}
 	}
 	
@@ -363,7 +371,7 @@ public class PictureCommentsActivity extends BaseActivity implements
 				// The flag is cleared on every callback, success or failure, so a failed send
 				// never blocks later sends.
 				mIsSendingComment = false;
-				if (model instanceof SendPicCommentModel) {
+				if (model instanceof SendPicCommentModel && model.isRightModel()) {
 					Util.showToast(getApplicationContext(),
 							getString(R.string.comment_success));
 					SendPicCommentModel commentModel = (SendPicCommentModel) model;
