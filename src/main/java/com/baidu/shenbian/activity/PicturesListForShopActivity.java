@@ -214,8 +214,16 @@ public class PicturesListForShopActivity extends BaseActivity implements UgcHelp
     protected void onStop() {
         super.onStop();
         // Cancelling on stop keeps the callback from touching views after the screen is gone;
-        // returning to the screen does not restart the request.
+        // onRestart starts the request again if the album had not been shown yet.
         ActionController.cancel(mAction);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mMainLayout.getVisibility() != View.VISIBLE) {
+            connect();
+        }
     }
 
     @Override
