@@ -154,8 +154,9 @@ public class PicturesListForUserActivity extends BaseActivity {
         int itemId = item.getItemId();
         switch (itemId) {
         case 0:
-            // Refresh calls connect() with the current mCurPage, so it fetches the next page
-            // rather than reloading page 0.
+            // Refresh resets mCurPage and the list and calls connect(), so it reloads page 0.
+            mCurPage = 0;
+            mPictureListView.resetListView();
             connect();
             break;
 
