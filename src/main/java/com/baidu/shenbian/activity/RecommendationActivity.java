@@ -231,8 +231,8 @@ public class RecommendationActivity extends BaseActivity {
 			mTabIndex = detailModel.getTabIndex();
 			if (detailModel.getTabIndex() == TAB_NEW_INDEX) {
 				mTab = sTabNew;
-			} else {
-			    mTab = detailModel.getTabs().get(detailModel.getTabIndex());
+			} else if (mTabIndex != TAB_DEFAULT) {
+			    mTab = getTabString(mTabIndex);
 		    }
 
 			mNewDishList = detailModel.getCommodityList();
@@ -840,6 +840,10 @@ public class RecommendationActivity extends BaseActivity {
             case REQUEST_NEW:
                 mCurrentPage = 0;
                 mHasMoreData = true;
+                mAction.removeUrlParams("pl");
+                mAction.removeUrlParams("last_time");
+                mAction.removeUrlParams("subt");
+                mAction.removeUrlParams("city_id");
                 // On the near tab, if the located city differs from the last chosen city, the
                 // request sends the chosen city together with the current coordinates.
                 if (mTabs != null && getTabString(mTabIndex).equals(sTabNear) && LocationHelper.getLocationHelper().isGetLocationOk()) {
