@@ -395,9 +395,10 @@ public class RegisterSetPasswordActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The event is still passed to super, so Back may also finish the activity by default
-            // even when the confirmation dialog is shown.
+            // The event is consumed here, so the default handler does not also finish the
+            // activity while the confirmation dialog is shown.
             finishActInCountDown();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
