@@ -267,7 +267,7 @@ public class SearchIndexActivity extends BaseActivity implements
 						}
 					});
 					mHotAreaInfoLayout.addView(tv);
-					StringBuffer sb = new StringBuffer();
+					StringBuffer sb = new StringBuffer(",");
 					// A missing category list shows the error view even though the area items were
 					// already added.
 					if (mSearchPageIndexModel.getCategoryList() == null) {
@@ -280,15 +280,15 @@ public class SearchIndexActivity extends BaseActivity implements
 						sb.append(",");
 					}
 					String categoryIds = sb.toString();
-					// Matching is a substring test on a comma-joined string. For example, ids
-					// "12,3," contain "1" and "2", so a short id can be marked enabled by a longer
-					// one. The list names are reversed: enabled categories go into
+					// Matching looks for the whole id between commas in a comma-joined string. The
+					// list names are reversed: enabled categories go into
 					// mDisableCategoryModelList and disabled ones into mEnableCategoryModelList.
+					mDisableCategoryModelList = new ArrayList<BaseCategoryModel>();
+					mEnableCategoryModelList = new ArrayList<BaseCategoryModel>();
 					for (BaseCategoryModel categoryModel : App
 							.getBaseCategoryModel()) {
-						// The lists are never cleared, so a second successful response appends
-						// duplicates.
-						if (categoryIds.contains(categoryModel.getId())) {
+						// The lists are rebuilt for each successful response.
+						if (categoryIds.contains("," + categoryModel.getId() + ",")) {
 							categoryModel.setEnable(true);
 							mDisableCategoryModelList.add(categoryModel);
 						} else {
@@ -418,6 +418,9 @@ public class SearchIndexActivity extends BaseActivity implements
 						}
 					});
 
+				} else {
+					llsubs.setOnClickListener(null);
+					llsubs.setClickable(false);
 				}
 				// Each cell layout must have the ImageView at index 0 and the TextView at index 1.
 				iv = (ImageView) llsubs.getChildAt(0);
