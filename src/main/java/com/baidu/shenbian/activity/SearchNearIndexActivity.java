@@ -562,6 +562,7 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
 								iv.setTag(bundle.list.get(i));
 								imageViews.add(iv);
 							}
+							mViewPager.getAdapter().notifyDataSetChanged();
 						}
 					}
 				}
@@ -635,9 +636,11 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
 	        public void run() {
 	            synchronized (mViewPager) {
 	                // Advances the carousel index modulo the banner count, e.g. with 3 images the
-	                // sequence is 0,1,2,0. If no banner images have loaded yet the size is 0 and
-	                // the modulo throws, which ends this scheduled task silently because
-	                // scheduleAtFixedRate drops a task after an exception.
+	                // sequence is 0,1,2,0. If no banner images have loaded yet the tick is
+	                // skipped, because scheduleAtFixedRate drops a task after an exception.
+	                if (imageViews.isEmpty()) {
+	                    return;
+	                }
 	                currentItem = (currentItem + 1) % imageViews.size();
 	                // This runs on the executor thread, so only the index changes here; the page
 	                // switch is posted to the main-thread handler because ViewPager must be
