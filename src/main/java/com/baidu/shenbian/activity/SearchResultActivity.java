@@ -299,10 +299,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     if (Util.isEmpty(string) || string.indexOf("=") == -1) {
                         return;
                     }
-                    if (string.split("=")[0].equals("city_code")) {
+                    if (string.split("=")[0].equals("city_code") && string.split("=").length > 1) {
                         App.getPreference().setLastCityCode(string.split("=")[1]);
                     }
-                    if (string.split("=")[0].equals("text")) {
+                    if (string.split("=")[0].equals("text") && string.split("=").length > 1) {
                         mWhat = string.split("=")[1];
                     }
                 }
@@ -390,6 +390,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (v == mRightTitleButtonView) {
+            if (mRightTitleButtonView != mRefreshView.getButton()) {
+                initLayout();
+            }
             refreshView();
         }
 
@@ -614,7 +617,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         mTotal = mShopsBundleModel.total;
                         if (mTotal == 0 && mCurPage == 0) {
                             setNoResult();
-                        } else {
+                        } else if (mTempShopModelList != null) {
                             synchronized (mMainShopModelArrayList) {
                                 mMainShopModelArrayList.addAll(mTempShopModelList);
                                 // 首先更新列表
