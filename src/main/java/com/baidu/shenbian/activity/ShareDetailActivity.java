@@ -181,6 +181,8 @@ public class ShareDetailActivity extends BaseActivity implements OnClickListener
                 // count line.
                 if(commentsTotal <= 0){
                     commentsTotalTextView.setVisibility(View.GONE);
+                }else{
+                    commentsTotalTextView.setVisibility(View.VISIBLE);
                 }
             }else if(action instanceof UsersAction){
                 if(base.isRightModel()){
@@ -883,6 +885,7 @@ public class ShareDetailActivity extends BaseActivity implements OnClickListener
             // A share without a commodity has no collect button.
             if(commodityModel !=null){
                 mAnimationButtonView.setShowState(commodityModel.isCollect);
+                mAnimationButtonView.setVisibility(View.VISIBLE);
             }else{
                 mAnimationButtonView.setVisibility(View.GONE);
             }
