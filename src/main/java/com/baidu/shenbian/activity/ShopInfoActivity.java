@@ -597,9 +597,9 @@ public class ShopInfoActivity extends BaseActivity implements
 			remLayout.findViewById(R.id.divider).setVisibility(View.VISIBLE);
 		}
 
-		// The section hides when couponCount, commodityCount and commentCount are all zero or
-		// less, while the coupon item itself is keyed on couponTotal.
-		if (mShopInfoModel.couponCount <= 0
+		// The section hides when couponTotal, commodityCount and commentCount are all zero or
+		// less, the same counts that decide whether each item is added.
+		if (mShopInfoModel.couponTotal <= 0
 				&& mShopInfoModel.commodityCount <= 0
 				&& mShopInfoModel.commentCount <= 0) {
 			detailInfoLayout.setVisibility(View.GONE);
@@ -1043,8 +1043,10 @@ public class ShopInfoActivity extends BaseActivity implements
 				}
 
 			} else {
-				int errnum = baseModel.getErrNo();
-				MyLog.e(TAG, "++ errnum" + errnum);
+				if (baseModel != null) {
+					int errnum = baseModel.getErrNo();
+					MyLog.e(TAG, "++ errnum" + errnum);
+				}
 
 				mNormalLoadingView.showMainView();
 				mShareListView.updateListView(null, BaseListView.DataStatus.STATE_ERROR);
