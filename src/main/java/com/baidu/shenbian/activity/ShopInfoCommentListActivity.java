@@ -103,10 +103,11 @@ public class ShopInfoCommentListActivity extends BaseActivity {
                     }
                     // 第一页且已登录时,显示修改点评或写点评按钮.
                     if (mCurPage == 0 && PassportHelper.getPassportHelper().isLogin()) {
-                        // This reads index 0 of the adapter's data, so it relies on the first page
-                        // having at least one row whenever the user is logged in.
-                        final CommentModel myComment = (CommentModel) mCommentListView.getDataList().get(0);
-                        if (myComment.userModel.id.equals(App.USER_ID)) {
+                        // This reads index 0 of the adapter's data when the first page has at least
+                        // one row; an empty page shows the write comment button.
+                        final CommentModel myComment = mCommentListView.getDataList().isEmpty()
+                                ? null : (CommentModel) mCommentListView.getDataList().get(0);
+                        if (myComment != null && myComment.userModel.id.equals(App.USER_ID)) {
                             mTitleRightButton.setText(R.string.modifaComment);
                             hasMyComment = true;
                             mTitleRightButton.setVisibility(View.VISIBLE);
