@@ -221,10 +221,15 @@ public class SyncSettingsActivity extends BaseActivity implements
 			return;
 		}
 
-		// Cancels any request still in flight on this platform's action before reusing it. The
-		// same action object is reused, so its parameters and listeners are added again on every
-		// tap.
+		// Cancels any request still in flight on this platform's action, then takes a fresh
+		// action so its parameters and listener are set only once per request.
 		NbActionController.cancel(action);
+		action = NbActionFactory.getAction(NbAction.SET_SNS_PAGE);
+		if (plat == 2) {
+			mSetSnsSinaAction = action;
+		} else {
+			mSetSnsRenRenAction = action;
+		}
 		action.addUrlParams("plat", plat + "");
 		action.addUrlParams("c", c);
 		action.setActionHttpType("post");
