@@ -231,7 +231,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 
 			// When the camera returns an intent holding a bitmap under "data", that bitmap is
 			// written out and used instead of the EXTRA_OUTPUT file.
-			if (data != null && requestCode == CAPTURED_FROM_CAMERA) {
+			if (data != null && requestCode == CAPTURED_FROM_CAMERA && data.getExtras() != null && data.getExtras().get("data") != null) {
 				Bitmap curBitmap = (Bitmap) data.getExtras().get("data");
 				String overImagePath = Util.writeToFile(curBitmap, PathConfig.TAKE_PHOTO_PATH_DEFAULT, PathConfig.getPicName());
 				if (Util.isEmpty(overImagePath)) {
