@@ -241,13 +241,13 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 		@Override
 		public void onNewItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// Position indexes mCommodityList, which keeps only models with a non-empty name; it
-			// lines up with the list's rows only when every returned model has a name.
-			takePhotoDataIntentModel.commondity = mCommodityList.get(position);
+			// Position indexes the list's own models, the same ones shown in each row.
+			String name = ((TakePhotoSCModel) getModelByIndex(position)).getcName();
+			takePhotoDataIntentModel.commondity = name;
 			next();
 			App.USER_BEHAVIOR.add("photobutton_selitem_click_default?r="
 					+ position + "&mTotal=" + mCommodityList.size()
-					+ "&item_name=" + mCommodityList.get(position));
+					+ "&item_name=" + name);
 		}
 
 		@Override
