@@ -117,6 +117,8 @@ public class UgcSelectCommodityActivity extends BaseTakePhotoActivity implements
                 }
             } else {
                 dataStatus = BaseListView.DataStatus.STATE_ERROR;
+                mCommodityList = new ArrayList<String>();
+                mCommodityIdList = new ArrayList<String>();
                 mLoadingLayout.setVisibility(View.GONE);
                 mMainLayout.setVisibility(View.VISIBLE);
                 mTPSCListView.setVisibility(View.VISIBLE);
@@ -138,9 +140,12 @@ public class UgcSelectCommodityActivity extends BaseTakePhotoActivity implements
 
             List<TakePhotoSCModel> array = new ArrayList<TakePhotoSCModel>();
 
-            if (mModel != null && mModel.getTakePhotoSCModel() != null)
-                array.addAll(mModel.getTakePhotoSCModel());
-            else
+            if (mModel != null && mModel.getTakePhotoSCModel() != null) {
+                for (TakePhotoSCModel item : mModel.getTakePhotoSCModel()) {
+                    if (item.getcName() != null)
+                        array.add(item);
+                }
+            } else
                 mLoadingLayout.setVisibility(View.GONE);
 
             // A row named for the environment picture is always appended last, even on error or
