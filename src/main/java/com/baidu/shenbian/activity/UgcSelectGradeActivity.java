@@ -54,6 +54,11 @@ public class UgcSelectGradeActivity extends BaseTakePhotoActivity {
      */
     private int mGradeId;
     private int mPoiGradeId;
+
+    /**
+     * Class request sent for the grade tapped most recently. Only its reply fills the panel.
+     */
+    private ClassAction mLastClassAction;
     
     @Override
     public void initLayout() {
@@ -208,12 +213,11 @@ public class UgcSelectGradeActivity extends BaseTakePhotoActivity {
 
                     }
                 }
-                else if(requestAdapter instanceof ClassAction) {
+                else if(requestAdapter instanceof ClassAction && requestAdapter == mLastClassAction) {
                     ClassBundleModel bundleModel = (ClassBundleModel)basemodel;
 
                     // Only the panel of the most recently tapped grade is refilled. A class reply
-                    // that arrives after the user has tapped another grade is drawn into the newer
-                    // grade's panel.
+                    // for a grade that is no longer the latest one is ignored.
                     mCurLayout.removeAllViews();
                     // As with grades, ClassNum sets the number of buttons created. A null list or
                     // a null entry still creates a button, but with no text and no tag.
@@ -275,6 +279,7 @@ public class UgcSelectGradeActivity extends BaseTakePhotoActivity {
         ClassAction action = (ClassAction)ActionFactory.getAction(ActionMapList.OPEN_API_CLASS[0]);
         // The action takes the id as a string. For example, grade 102 is sent as "102".
         action.setId(id+"");
+        mLastClassAction = action;
         // Sharing the listener lets the class reply go through the same ClassAction branch.
         action.addModelCallBack(mCallBackListener);
         ActionController.asyncConnect(action);
