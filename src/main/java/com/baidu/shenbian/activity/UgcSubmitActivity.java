@@ -715,8 +715,8 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 			takePhotoDataIntentModel.content = mContentEidtTextWithPic
 					.getText().toString();
 		}
-		// Upload starts before the preferences are written. The lines after the null check call
-		// getPreference again without checking it.
+		// Upload starts before the preferences are written. All preference writes sit inside the
+		// null check.
 		mUploadPictureHelper.upload(takePhotoDataIntentModel);
 		setResult(200);
 
@@ -725,9 +725,9 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 			App.getPreference().setLastShopInfo(takePhotoDataIntentModel.shopId,
 					takePhotoDataIntentModel.shopName,
 					takePhotoDataIntentModel.isCommondityShop);
+			App.getPreference().setAddShopName("");
+			App.getPreference().setAddShopId("");
 		}
-		App.getPreference().setAddShopName("");
-		App.getPreference().setAddShopId("");
 
 		App.USER_BEHAVIOR.add("completeInfo_click_submit?suc=1");
 
@@ -758,10 +758,8 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 							.getmCommodityTag();
 					int count = al.size();
 					if (0 != count) {
-						// Tags start at index 2, so the first two entries are never shown. A list
-						// of one or two tags therefore adds nothing, while the mark layout is
-						// still made visible below.
-						for (int i = 2; i < count; i++) {
+						// Every tag in the list is shown, starting from the first entry.
+						for (int i = 0; i < count; i++) {
 							mAdaptiveView.addTextView(al.get(i));
 							mAdaptiveView.setTag(i);
 						}
