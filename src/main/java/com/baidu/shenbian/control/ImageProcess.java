@@ -35,10 +35,13 @@ public class ImageProcess {
 	
 	public static Bitmap OpenPic(String path,int w,int h){
 		BitmapFactory.Options opt=new BitmapFactory.Options(); 
-		// outWidth and outHeight are outputs of decoding, so setting them here does not change the
-		// decoded size; the bitmap comes back at the file's own dimensions.
-		opt.outWidth=w;
-		opt.outHeight=h;
+		opt.inJustDecodeBounds=true;
+		BitmapFactory.decodeFile(path, opt);
+		int scale=1;
+		while(w>0 && h>0 && opt.outWidth/(scale*2)>=w && opt.outHeight/(scale*2)>=h)
+			scale*=2;
+		opt=new BitmapFactory.Options();
+		opt.inSampleSize=scale;
 		return BitmapFactory.decodeFile(path, opt);
 	}
 	
@@ -328,8 +331,8 @@ public class ImageProcess {
 	}
 	
 	/**
-	 * The length must equal width*height*3, otherwise null. Because no alpha byte is added, every
-	 * pixel ends up with alpha 0.
+	 * The length must equal width*height*3, otherwise null. No alpha byte is stored, so every
+	 * pixel is made fully opaque.
 	 */
 	public static Bitmap bytes2Bimap(byte[] b, int nWidth, int nHeight) 
 	{
@@ -348,7 +351,7 @@ public class ImageProcess {
 		    		{
 		    			for(j=0;j<nWidth;j++)
 		    			{
-		    				pix[i*nWidth+j]=((b[k]&0xff))+((b[k+1]&0xff)<<8)+((b[k+2]&0xff)<<16);
+		    				pix[i*nWidth+j]=0xff000000|((b[k]&0xff))+((b[k+1]&0xff)<<8)+((b[k+2]&0xff)<<16);
 		    				k+=3;
 		    			}
 		    		}
