@@ -78,7 +78,7 @@ public abstract class ModelCallBack implements ITaskListener, IModelCallBack {
 
 	/**
 	 * Cached responses skip HTTP parsing. On a live response, a ParseException or IOException
-	 * means setModel is never called.
+	 * is reported as a network exception through setModel.
 	 */
 	private void handleResponse(RequestAdapterAndResponse rar) {
 		HttpResponse httpresponse = rar.httpResponse;
@@ -166,8 +166,10 @@ public abstract class ModelCallBack implements ITaskListener, IModelCallBack {
 					setModel(nbModel,new ModelCallBackStatus(ModelCallBackStatus.STATUS_GET_RESULT_OK));
 				} catch (ParseException e) {
 					e.printStackTrace();
+					handleResponse(e);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handleResponse(e);
 				}
 			}
 		}
