@@ -255,23 +255,23 @@ public class NbAction extends RequestAdapter {
 
 	/**
 	 * Splits an inline query string off the URL into urlParams so getUrl can rebuild it together
-	 * with later params. The split only happens when the query holds both '&' and '='. For
+	 * with later params. The split only happens when the query holds '='. For
 	 * "a/b?x=1&y=2" the base is "a/b" and urlParams gets x=1 and y=2. A single pair such as
-	 * "a/b?x=1" is dropped, because the URL is still cut at '?'.
+	 * "a/b?x=1" is kept as well.
 	 */
 	public NbAction(String url, String serviceName) {
 
 		if (url.indexOf('?') != -1) {
 			String baseUrl = url.substring(0, url.indexOf('?'));
 			String params = url.substring(url.indexOf('?') + 1, url.length());
-			if (params.length() > 0 && params.indexOf('&') != -1
+			if (params.length() > 0
 					&& params.indexOf('=') != -1) {
 				String[] nameAndValues = params.split("&");
 				for (int i = 0; i < nameAndValues.length; i++) {
 					if (nameAndValues[i].indexOf("=") != -1) {
-						// A pair with an empty value ("k=") or with an extra '=' in its value
-						// splits into a number of parts other than 2, so it is skipped.
-						String[] nameAndValue = nameAndValues[i].split("=");
+						// A pair with an extra '=' in its value splits into more than 2 parts,
+						// so it is skipped. An empty value ("k=") is kept.
+						String[] nameAndValue = nameAndValues[i].split("=", -1);
 						if (nameAndValue.length == 2) {
 							urlParams.put(nameAndValue[0], nameAndValue[1]);
 						}
