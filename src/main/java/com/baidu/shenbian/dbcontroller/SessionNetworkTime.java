@@ -157,11 +157,11 @@ public class SessionNetworkTime {
 	 */
 	public void submit() {
 		synchronized (mSessionNetworkTimeList) {
-			mSessionNetworkTimeController = new SessionNetworkTimeController(mContext);
+			SessionNetworkTimeController controller = new SessionNetworkTimeController(mContext);
 			for (Item tmp : mSessionNetworkTimeList) {
-				mSessionNetworkTimeController.insertSession(tmp.requestUrl, tmp.requestDuration, tmp.connectType, tmp.time);
+				controller.insertSession(tmp.requestUrl, tmp.requestDuration, tmp.connectType, tmp.time);
 			}
-			mSessionNetworkTimeController.closeDB();
+			controller.closeDB();
 			mSessionNetworkTimeList.clear();
 		}
 	}
