@@ -14,6 +14,10 @@ import com.baidu.shenbian.util.Util;
 class GetLocationTask {
     private LocationListener mLocationListener;
     /**
+     * Set by the listener when a fix arrives after getLocation asked for updates.
+     */
+    private volatile boolean mHasNewFix;
+    /**
      * Static so the last reference point survives across task instances; movement is measured from
      * it.
      */
@@ -49,6 +53,7 @@ class GetLocationTask {
                     }
 
                     NEW_LOCATION = location;
+                    mHasNewFix = true;
                     LocationHelper.IS_OVER_MAX_DISTANCE = false;
                     // The first fix counts as having moved, so a nearby-coupon refresh can happen
                     // right away.
@@ -97,6 +102,7 @@ class GetLocationTask {
             }
         }
 
+        mHasNewFix = false;
         initMapLocation();
         new Thread() {
             @Override
@@ -125,10 +131,10 @@ class GetLocationTask {
                         continue;
                     }
 
-                    // Keeps waiting only while both coordinates are empty; any leftover value from
-                    // an earlier fix ends the wait at once.
-                    if (Util.isEmpty(App.sLatitude)
-                            & Util.isEmpty(App.sLongitude)) {
+                    // Keeps waiting until the listener delivers a fix after this request began.
+                    if (!mHasNewFix
+                            || (Util.isEmpty(App.sLatitude)
+                            & Util.isEmpty(App.sLongitude))) {
                         isRun = true;
                         continue;
                     }
