@@ -73,9 +73,9 @@ public class BrandListModel extends BaseModel {
 	 * @return 返回该类别的品牌列表
 	 */
 	public ArrayList<BrandModel> getBradList(int typeIndex){
-		// When a type exists but has an empty brand_list, its brandModelList is null, so this can
-		// return null.
-		return hasBrandList && brandTypeList.get(typeIndex)!=null ? brandTypeList.get(typeIndex).brandModelList : new ArrayList<BrandModel>();
+		// When a type exists but has an empty brand_list, its brandModelList is null, so an empty
+		// list is returned instead.
+		return hasBrandList && brandTypeList.get(typeIndex)!=null && brandTypeList.get(typeIndex).brandModelList!=null ? brandTypeList.get(typeIndex).brandModelList : new ArrayList<BrandModel>();
 	}
 
 	public String getBrandId(int typeIndex, int brandIndex){
