@@ -74,8 +74,8 @@ public class SearchPageIndexModel extends NbModel{
 		// depends on getCategoryList2().
 		ArrayList<HashMap<String, String>> cat_al2 = (ArrayList<HashMap<String, String>>) jsData.getArrayList3("categoriesB");
 		ArrayList<BaseCategoryModel> alcm2 = new ArrayList<BaseCategoryModel>();
-		// Unlike "district", "categoriesB" and "categoriesA" are not null-checked before size().
-		int catSize2 = cat_al2.size();
+		// Unlike "district", a missing "categoriesB" is treated as empty; "categoriesA" is not null-checked before size().
+		int catSize2 = (null == cat_al2) ? 0 : cat_al2.size();
 		if(catSize2>0){
 			for(HashMap<String, String> al : cat_al2){   
 				BaseCategoryModel amsub = new BaseCategoryModel();
