@@ -38,12 +38,12 @@ public class CommodityModel extends BaseModel {
     public boolean isVirtual;
     /**
      * A price counts as real only if it has fewer than 8 characters, passes isDecimal and parses
-     * as an int above zero, e.g. "25" is true and "0" is false.
+     * as a number above zero, e.g. "25" is true and "0" is false.
      */
     public boolean isTruePrice(){
-        // The length check keeps parseInt within int range, but a value like "12.5" that isDecimal
-        // accepts would still make parseInt throw.
-        return !Util.isEmpty(price) && price.length() < 8 && Util.isDecimal(price) && Integer.parseInt(price) >0;
+        // The length check keeps the value short, and a value like "12.5" that isDecimal
+        // accepts is parsed as a double.
+        return !Util.isEmpty(price) && price.length() < 8 && Util.isDecimal(price) && Double.parseDouble(price) >0;
     }
 
     @Override
