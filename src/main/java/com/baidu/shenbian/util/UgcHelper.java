@@ -269,7 +269,9 @@ public class UgcHelper {
             }
 
             /* 利用摄像头拍照完之后返回的数据 */
-            if (data != null && requestCode == CAPTURED_FROM_CAMERA) {
+            if (data != null && data.getExtras() != null
+                    && data.getExtras().get("data") != null
+                    && requestCode == CAPTURED_FROM_CAMERA) {
                 Bitmap curBitmap = (Bitmap) data.getExtras().get("data");
                 res = Util.writeToFile(curBitmap,
                         PathConfig.TAKE_PHOTO_PATH_DEFAULT, PathConfig.getPicName());
