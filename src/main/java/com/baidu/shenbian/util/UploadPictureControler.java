@@ -202,13 +202,13 @@ public class UploadPictureControler {
     }
     
     /**
-     * Passes the numeric id into isUploadByPath, which matches it against picture_path, not _id.
+     * Looks up the row by its picture_path and returns whether it has been uploaded.
      */
     public boolean isUploadById(String imagePath) {
         boolean result = false;
         int id = getPictureIdByPath(imagePath);
         if (id != -1) {
-            result = isUploadByPath(Integer.toString(id));
+            result = isUploadByPath(imagePath);
         }
         return result;
     }
