@@ -46,16 +46,20 @@ public class AdaptiveAndHideView extends LinearLayout {
 
 	public void initView() {
 		al=new ArrayList<TextView>();
+		this.removeView(ll);
+		this.removeView(vg);
 		ll = new LinearLayout(mContext);
 		vg = new LinearLayout(mContext);
 		isWrap =false;
+		mLlWidth = 0;
+		count = 1;
 		vg.setOrientation(VERTICAL);
 		setOrientation(VERTICAL);
 		ll.setOrientation(HORIZONTAL);
 		ll.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		// The fresh row replaces the old reference, so views in the previous first row stay
-		// attached; removeView only acts if this exact ll is already a child.
+		// The previous first row and hidden group are detached above; removeView here only acts
+		// if this exact ll is already a child.
 		this.removeView(ll);
 		this.addView(ll);
 	}
