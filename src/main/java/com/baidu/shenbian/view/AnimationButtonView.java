@@ -151,9 +151,9 @@ public class AnimationButtonView extends LinearLayout {
     }
     
     public void changeLayout() {
-        // A true state fades to the bottom layout, as showClickedState does; false fades back to
+        // A false state fades to the bottom layout, as showClickedState does; true fades back to
         // the top.
-        if (mState) {
+        if (!mState) {
             // 淡出顶部
             AnimationSet topAnimSet = new AnimationSet(true);
             AlphaAnimation topAnim = new AlphaAnimation(1.0f, 0.0f);
