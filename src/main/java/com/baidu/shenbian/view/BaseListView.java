@@ -67,6 +67,7 @@ public abstract class BaseListView extends FrameLayout implements AdapterView.On
 
     private View mHeaderView;
     private static final int HEADER_VIEW_ID = 5236548;
+    private int mAddedHeaderCount = 0;
 
     /**
      * If context or parent is null, construction stops early and every field stays null, so later
@@ -170,7 +171,8 @@ public abstract class BaseListView extends FrameLayout implements AdapterView.On
         if(getListView() instanceof PullToRefreshListView) {
             position--;
         }
-        if (!isHeaderView(view)) {
+        position -= mAddedHeaderCount;
+        if (!isHeaderView(view) && position >= 0) {
             onNewItemClick(parent, view, position, id);
         }
 
@@ -187,11 +189,12 @@ public abstract class BaseListView extends FrameLayout implements AdapterView.On
     }
 
     /**
-     * Only the field changes. The list view keeps the adapter attached in the constructor, and
-     * later notifyDataSetChanged calls go to this new object.
+     * The new adapter is stored and attached to the list view, and later notifyDataSetChanged
+     * calls go to this new object.
      */
     public void setAdapter(BaseAdapter adapter) {
         this.mListAdapter = adapter;
+        ((AdapterView<ListAdapter>) mListView).setAdapter(adapter);
     }
 
     /**
@@ -251,6 +254,7 @@ public abstract class BaseListView extends FrameLayout implements AdapterView.On
         if (mCacheList != null) {
             mCacheList.clear();
         }
+        mListAdapter.notifyDataSetChanged();
         mActionType = types;
         if (bflush) {
             requestListData(RequestType.REQUEST_NEW);
@@ -289,6 +293,7 @@ public abstract class BaseListView extends FrameLayout implements AdapterView.On
     public void addHeaderView(View view) {
         if (view != null) {
             ((ListView) mListView).addHeaderView(view);
+            mAddedHeaderCount++;
         }
         mListAdapter.notifyDataSetChanged();
     }
