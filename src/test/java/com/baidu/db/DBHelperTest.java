@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +54,18 @@ public class DBHelperTest {
 		assertEquals(1, helper.delete(DBHelper.SHOP_HISTORY, ShopHistory.SHOP_ID + "=?", new String[] { "1" }));
 		assertEquals("新茶楼;书店;", names(helper.query(DBHelper.SHOP_HISTORY, null, null, null, "timestamp asc")));
 		assertEquals(-1, helper.insert(99, shop("4", "x", 1)));
+	}
+
+	@Test
+	public void upgradeAcrossSeveralVersionsCreatesEveryLaterTable() {
+		// a database from version 3 has no upload list yet; the jump to 7 adds the tables of 4, 5 and 6 too
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		DBHelper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(db, 3, 7);
+		Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name in (?,?,?)",
+				new String[] { SqliteConstants.PictureUploadList.TABLE_NAME,
+						SqliteConstants.SessionNetworkTime.TABLE_NAME, SqliteConstants.PassportErrCollect.TABLE_NAME });
+		assertEquals(3, c.getCount());
+		c.close();
+		db.close();
 	}
 }
