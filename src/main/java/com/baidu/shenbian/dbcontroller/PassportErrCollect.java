@@ -158,11 +158,11 @@ public class PassportErrCollect {
 			MyLog.ii(sTag, thread.toString());
 			// Writes every buffered item and then empties the buffer, all under the same lock used
 			// by add.
-			mPassportErrController = new PassportErrCollectController(mContext);
+			PassportErrCollectController controller = new PassportErrCollectController(mContext);
 			for (Item tmp : mPassportErrCollectList) {
-				mPassportErrController.insertSession(tmp.pageType, tmp.errno, tmp.time);
+				controller.insertSession(tmp.pageType, tmp.errno, tmp.time);
 			}
-			mPassportErrController.closeDB();
+			controller.closeDB();
 			mPassportErrCollectList.clear();
 		}
 	}
