@@ -151,11 +151,11 @@ public class SessionPageTime {
 		synchronized (mSessionPageTimeList) {
 			Thread thread = Thread.currentThread();
 			MyLog.ii(sTag, thread.toString());
-			mSessionPageTimeController = new SessionPageTimeController(mContext);
+			SessionPageTimeController controller = new SessionPageTimeController(mContext);
 			for (Item tmp : mSessionPageTimeList) {
-				mSessionPageTimeController.insertSession(tmp.pageName, tmp.pageDuration, tmp.time);
+				controller.insertSession(tmp.pageName, tmp.pageDuration, tmp.time);
 			}
-			mSessionPageTimeController.closeDB();
+			controller.closeDB();
 			mSessionPageTimeList.clear();
 		}
 	}
