@@ -174,11 +174,11 @@ public class UserBehavior {
      */
     public void submit() {
         synchronized (mSessionActionList) {
-            mSessionActionController = new UserBehaviorController(mContext);
+            UserBehaviorController controller = new UserBehaviorController(mContext);
             for (Item item : mSessionActionList) {
-                mSessionActionController.insertSession(item.session, item.time);
+                controller.insertSession(item.session, item.time);
             }
-            mSessionActionController.closeDB();
+            controller.closeDB();
             mSessionActionList.clear();
         }
     }
