@@ -273,6 +273,15 @@ public class UgcFlowTest extends UgcTestCase {
 	}
 
 	@Test
+	public void offersTheTagOfTheCommoditysShares() throws Exception {
+		login("xiaoming", "123456");
+		UgcSubmitActivity submit = Robolectric.buildActivity(UgcSubmitActivity.class,
+				new Intent().putExtra("take_photo_model", filledIn(null))).setup().get();
+		// the one share of 水煮鱼 carries the tag 下饭菜
+		waitFor("the commodity's tag", () -> shows(submit, "\"下饭菜\""));
+	}
+
+	@Test
 	public void refusesATextOnlyShareWithoutText() {
 		login("dawei", "654321");
 		TakePhotoDataIntentModel words = new TakePhotoDataIntentModel();
