@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -171,6 +172,26 @@ public class LegacyScreensTest extends ScreenTestCase {
 		TakePhotoDataIntentModel sent = (TakePhotoDataIntentModel) upload.getSerializableExtra(UploadPictureHelper.MODEL_NAME);
 		assertEquals("s2003", sent.shopId);
 		assertEquals("拿铁拉花很漂亮。", sent.content);
+	}
+
+	@Test
+	public void takePhotoKeepsTheCameraFileWhenNoThumbnailComesBack() throws Exception {
+		inBeijing();
+		login("xiaofang", "abc123");
+		scanCameraFilesIntoTheMediaStore();
+		FloatActivity overlay = Robolectric.buildActivity(FloatActivity.class).setup().get();
+		overlay.findViewById(R.id.start_float).performClick();
+		TakePhotoMainActivity main = next(overlay, TakePhotoMainActivity.class);
+		main.findViewById(R.id.btn_upload_from_photo).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		// the camera writes the picture to the file it was given and answers with an intent without extras
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertTrue(shows(main, main.getString(R.string.edit_pictrue)));
 	}
 
 	@Test
