@@ -210,10 +210,16 @@ public class CouponInfoActivity extends BaseActivity implements
 							.getmBeginData(), mCouponModel.getmEndData()));
 					String diffData = mCouponModel.getmDiffData();
 					// getmDiffData is parsed as a float and truncated toward zero for display; for
-					// example "3.7" shows as 3. A null or non-numeric value throws here.
-					float diffDataInt = Float.parseFloat(diffData);
+					// example "3.7" shows as 3. A null or non-numeric value leaves the field empty.
+					try {
+						float diffDataInt = Float.parseFloat(diffData);
 						mCouponFillDataTextView.setText(""
 								+ (int) diffDataInt);
+					} catch (NumberFormatException e) {
+						mCouponFillDataTextView.setText("");
+					} catch (NullPointerException e) {
+						mCouponFillDataTextView.setText("");
+					}
 					mCouponShopCountTextView.setText(String.format(getResources()
 							.getString(R.string.shop_count), mCouponModel
 							.getmShopCount()));
