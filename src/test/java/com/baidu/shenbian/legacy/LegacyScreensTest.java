@@ -94,6 +94,27 @@ public class LegacyScreensTest extends ScreenTestCase {
 	}
 
 	@Test
+	public void pictureCommentsPageShowsTheCommentsItWasGivenWhenThatIsAll() {
+		// the picture's only comment came along from the picture detail: nothing more to fetch
+		PicCommentModel only = new PicCommentModel();
+		only.setCmtid("5104");
+		only.setUserId("u1001");
+		only.setUserName("小明");
+		only.setComment("这家店环境不错。");
+		only.setTimeStamp("1334480000");
+		PicCommentsListModel shown = new PicCommentsListModel();
+		ArrayList<PicCommentModel> given = new ArrayList<PicCommentModel>();
+		given.add(only);
+		shown.setComments(given);
+		shown.setTotalOfComments(1);
+		PictureCommentsActivity comments = Robolectric.buildActivity(PictureCommentsActivity.class,
+				new Intent().putExtra("p_fcrid", "p5003").putExtra("pic_owner", "u1004").putExtra("comments", shown))
+				.setup().get();
+		waitFor("comments", () -> comments.findViewById(R.id.main).isShown()
+				&& rows(comments).contains("这家店环境不错。"));
+	}
+
+	@Test
 	public void usersPicturesOpenInThePictureDetail() {
 		PicturesListForUserActivity pictures = Robolectric.buildActivity(PicturesListForUserActivity.class,
 				new Intent().putExtra("user_id", "u1004").putExtra("userName", "小芳")
