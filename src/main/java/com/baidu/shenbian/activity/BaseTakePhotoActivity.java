@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.baidu.shenbian.R;
 import com.baidu.shenbian.actioncontroller.StartActivityHelper;
 import com.baidu.shenbian.model.TakePhotoDataIntentModel;
+import com.baidu.shenbian.model.model.ShareModel;
 import com.baidu.shenbian.util.MyLog;
 import com.baidu.shenbian.util.Util;
 
@@ -84,7 +85,7 @@ public class BaseTakePhotoActivity extends BaseActivity {
         } else if (this instanceof UgcSelectPoiActivity) {
             // Class 150 needs a commodity before submit; other classes, or 150 with a commodity
             // already chosen, go straight to submit.
-            if(takePhotoDataIntentModel.classId==150 && !takePhotoDataIntentModel.hasCommondity()){
+            if(takePhotoDataIntentModel.classId==ShareModel.COMMODITY && !takePhotoDataIntentModel.hasCommondity()){
                 goToSelectCommondityPage();
             }else{
                 goToSubmitPage();
@@ -96,11 +97,11 @@ public class BaseTakePhotoActivity extends BaseActivity {
         } else if (this instanceof UgcSelectGradeActivity) {
             //如果选择餐厅，但是没有选择商品的话要进入商品列表
             if(takePhotoDataIntentModel.hasShopInfo() && !takePhotoDataIntentModel.hasCommondity()
-                    && takePhotoDataIntentModel.classId==150){
+                    && takePhotoDataIntentModel.classId==ShareModel.COMMODITY){
                 goToSelectCommondityPage();
             }else if(takePhotoDataIntentModel.hasShopInfo()&&takePhotoDataIntentModel.hasCommondity()){
                 goToSubmitPage();
-            }else if(takePhotoDataIntentModel.hasShopInfo()&& takePhotoDataIntentModel.classId!=150){
+            }else if(takePhotoDataIntentModel.hasShopInfo()&& takePhotoDataIntentModel.classId!=ShareModel.COMMODITY){
                 goToSubmitPage();
             }else{
                 goToSelectShopPage();

@@ -319,7 +319,7 @@ public class NewAttentionActivity extends BaseActivity implements View.OnClickLi
 					});
 					// Only shares of class 150 that carry a commodity get the collect button; all
 					// other rows hide it so a reused row does not keep it.
-					if (sharemodel.classId == 150 && sharemodel.commodityModel != null) {
+					if (sharemodel.classId == ShareModel.COMMODITY && sharemodel.commodityModel != null) {
 						
 						mAnimationButtonView.setVisibility(View.VISIBLE);
 						mAnimationButtonView.setShowState(sharemodel.commodityModel.isCommodityCollect);

@@ -413,7 +413,7 @@ public class ShareDetailActivity extends BaseActivity implements OnClickListener
         if(mShareModel != null 
                 && mShareModel.commodityModel != null  
                 && mShareModel.shopModel != null 
-                && mShareModel.classId == 150){
+                && mShareModel.classId == ShareModel.COMMODITY){
             mUsersAction.setCommodityId(mShareModel.commodityModel.id);
             mUsersAction.setShopId(mShareModel.shopModel.id);
             mUsersAction.setCollectCommodity();
@@ -613,7 +613,7 @@ public class ShareDetailActivity extends BaseActivity implements OnClickListener
             App.USER_BEHAVIOR.add("share_click_addShare");
             // Sharing reads mShareModel, which is set only after a share has been shown; before
             // that it is null.
-            Util.share(this, mShopName, mCommodityName, mShareModel.content, mShareModel.pcUrl,150);
+            Util.share(this, mShopName, mCommodityName, mShareModel.content, mShareModel.pcUrl,ShareModel.COMMODITY);
         }else if(v == mPraiseTextView){
             App.USER_BEHAVIOR.add("share_click_praise");
             mPraiseAction = (PraiseAction) ActionFactory.getAction(ActionMapList.OPEN_API_PRAISE[0]);

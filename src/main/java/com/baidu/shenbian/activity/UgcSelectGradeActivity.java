@@ -23,6 +23,7 @@ import com.baidu.shenbian.model.bundle.ClassBundleModel;
 import com.baidu.shenbian.model.bundle.GradeBundleModel;
 import com.baidu.shenbian.model.model.ClassModel;
 import com.baidu.shenbian.model.model.GradeModel;
+import com.baidu.shenbian.model.model.ShareModel;
 import com.baidu.shenbian.view.TitleButtonView;
 
 /**
@@ -174,25 +175,25 @@ public class UgcSelectGradeActivity extends BaseTakePhotoActivity {
                         // Ids 100 to 106 each get their own background image. Any other id keeps
                         // the background from the item layout.
                         switch(gradeModel.id) {
-                        case 100:
+                        case ShareModel.EAT:
                             gradeBackground.setBackgroundResource(R.drawable.select_grade_1);
                             break;
-                        case 101:
+                        case ShareModel.SHOPING:
                             gradeBackground.setBackgroundResource(R.drawable.select_grade_2);
                             break;
-                        case 102:
+                        case ShareModel.BEAUTY:
                             gradeBackground.setBackgroundResource(R.drawable.select_grade_3);
                             break;
                         case 103:
                             gradeBackground.setBackgroundResource(R.drawable.select_grade_4);
                             break;
-                        case 104:
+                        case ShareModel.CLUBBING:
                             gradeBackground.setBackgroundResource(R.drawable.select_grade_5);
                             break;
-                        case 105:
+                        case ShareModel.KTV:
                             gradeBackground.setBackgroundResource(R.drawable.select_grade_6);
                             break;
-                        case 106:
+                        case ShareModel.COFFEE:
                             gradeBackground.setBackgroundResource(R.drawable.select_grade_7);
                             break;
                         

@@ -36,6 +36,7 @@ import com.baidu.shenbian.actioncontroller.ModelCallBackStatus;
 import com.baidu.shenbian.actioncontroller.action.BaseAction;
 import com.baidu.shenbian.model.BaseModel;
 import com.baidu.shenbian.model.GetCommodityDetailModel;
+import com.baidu.shenbian.model.model.ShareModel;
 import com.baidu.shenbian.passport.PassportHelper;
 import com.baidu.shenbian.uploadpicture.UploadPictureHelper;
 import com.baidu.shenbian.util.UgcHelper;
@@ -217,7 +218,7 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 			mHasNoPicEditTextLayout.setVisibility(View.GONE);
 		}
 		// 仅该品类加载标签，加载期间显示进度条
-		if (takePhotoDataIntentModel.classId != 150) {
+		if (takePhotoDataIntentModel.classId != ShareModel.COMMODITY) {
 			mMarkLayout.setVisibility(View.GONE);
 			mMarkProgressBar.setVisibility(View.GONE);
 		} else {
@@ -267,12 +268,12 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 		}
 		// 按分类设置标题文字
 		switch (takePhotoDataIntentModel.gradeId) {
-		case 101:
+		case ShareModel.SHOPING:
 			mMarkLikeImageView.setVisibility(View.GONE);
 			mComodityNameTextView.setText(getResources().getString(
 					R.string.shoping_now));
 			break;
-		case 102:
+		case ShareModel.BEAUTY:
 			mMarkLikeImageView.setVisibility(View.GONE);
 			mComodityNameTextView.setText(getResources().getString(
 					R.string.cosmetology_now));
@@ -282,32 +283,32 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 			mComodityNameTextView.setText(getResources().getString(
 					R.string.moving_now));
 			break;
-		case 104:
+		case ShareModel.CLUBBING:
 			mMarkLikeImageView.setVisibility(View.GONE);
 			mComodityNameTextView.setText(getResources().getString(
 					R.string.culbing_now));
 			break;
-		case 105:
+		case ShareModel.KTV:
 			mMarkLikeImageView.setVisibility(View.GONE);
 			mComodityNameTextView.setText(getResources().getString(
 					R.string.KTV_now));
 			break;
-		case 106:
+		case ShareModel.COFFEE:
 			mMarkLikeImageView.setVisibility(View.GONE);
 			mComodityNameTextView.setText(getResources().getString(
 					R.string.coffe_now));
 			break;
-		case 100:
+		case ShareModel.EAT:
 			// Shortens the commodity name to 10 characters with an ellipsis for the title. The
 			// like mark is shown only for grade 100 combined with class 150.
 			String commodity = Util.getString(
 					takePhotoDataIntentModel.commondity, 10, "...");
-			if (takePhotoDataIntentModel.classId == 150) {
+			if (takePhotoDataIntentModel.classId == ShareModel.COMMODITY) {
 				mMarkLikeImageView.setVisibility(View.VISIBLE);
 				mComodityNameTextView.setText(String.format(
 						getResources().getString(R.string.eating_commodity_now),
 						commodity));
-			} else if (takePhotoDataIntentModel.classId == 152) {
+			} else if (takePhotoDataIntentModel.classId == ShareModel.QUEUE) {
 				mMarkLikeImageView.setVisibility(View.GONE);
 				mComodityNameTextView.setText(getResources().getString(
 						R.string.queue_now));
@@ -322,7 +323,7 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 		}
 
 		switch (takePhotoDataIntentModel.classId) {
-		case 150:
+		case ShareModel.COMMODITY:
 			// 单价
 			mCommodityPriceTextView.setText(getResources().getString(
 					R.string.the_price_of_the_commodity));
@@ -337,7 +338,7 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 				}
 			});
 			break;
-		case 151:
+		case ShareModel.COUPON:
 			// 有效期
 			mCommodityPriceTextView.setText(getResources().getString(
 					R.string.coupon_time));
@@ -373,7 +374,7 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 				}
 			});
 			break;
-		case 152:
+		case ShareModel.QUEUE:
 			mCommodityPriceTextView.setText(getResources().getString(
 					R.string.queue_count));
 			mCommodityPriceEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -399,11 +400,11 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 				}
 			});
 			break;
-		case 153:
+		case ShareModel.ENV:
 			mCommodityPriceTextView.setVisibility(View.GONE);
 			mCommodityPriceEditText.setVisibility(View.GONE);
 			break;
-		case 154:
+		case ShareModel.SERVER:
 			mCommodityPriceTextView.setText(getResources().getString(
 					R.string.info_name));
 			mCommodityPriceEditText.setOnClickListener(new View.OnClickListener() {
@@ -413,7 +414,7 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 				}
 			});
 			break;
-		case 155:
+		case ShareModel.MASTER:
 			mCommodityPriceTextView.setText(getResources().getString(
 					R.string.info_name));
 			mCommodityPriceEditText.setOnClickListener(new View.OnClickListener() {
@@ -424,11 +425,11 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 				}
 			});
 			break;
-		case 156:
+		case ShareModel.ACTIVITY:
 			mCommodityPriceTextView.setText(getResources().getString(
 					R.string.info_name));
 			break;
-		case 157:
+		case ShareModel.PERFORMANCE:
 			mCommodityPriceTextView.setText(getResources().getString(
 					R.string.info_name));
 			break;
@@ -824,7 +825,7 @@ public class UgcSubmitActivity extends BaseTakePhotoActivity implements
 					}
 					// This repeats the classId 150 rule from initLayout: only that class shows the
 					// tag area, and only once loading has finished.
-					if (takePhotoDataIntentModel.classId != 150) {
+					if (takePhotoDataIntentModel.classId != ShareModel.COMMODITY) {
 						mMarkLayout.setVisibility(View.GONE);
 						mMarkProgressBar.setVisibility(View.GONE);
 					} else {

@@ -24,6 +24,7 @@ import com.baidu.shenbian.model.BaseModel;
 import com.baidu.shenbian.model.TakePhotoDataIntentModel;
 import com.baidu.shenbian.model.bundle.AddShareBundleModel;
 import com.baidu.shenbian.model.bundle.AddShareUploadPictureBundleModel;
+import com.baidu.shenbian.model.model.ShareModel;
 import com.baidu.shenbian.passport.PassportHelper;
 import com.baidu.shenbian.util.MyLog;
 import com.baidu.shenbian.util.UploadPictureControler;
@@ -123,7 +124,7 @@ public class UploadPictureService extends Service {
 	public String getCommondityInfo(TakePhotoDataIntentModel model) {
 		String commondityInfo = null;
 		// 如果是商品
-		if (model.classId == 150) {
+		if (model.classId == ShareModel.COMMODITY) {
 			commondityInfo = model.commondity;
 		} else if (!Util.isEmpty(model.imagePath)) {
 			commondityInfo = getResources().getString(R.string.picture_share);
