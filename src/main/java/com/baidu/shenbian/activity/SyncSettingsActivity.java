@@ -188,7 +188,7 @@ public class SyncSettingsActivity extends BaseActivity implements
 				App.USER_BEHAVIOR.add("renrenshare_into");
 			}
 		} else if (v == mSinaSyncLayout) {
-			sendSyncRequest(2);
+			sendSyncRequest(SNS_PLAT_SINA);
 		} else if (v == mRenrenSyncLayout) {
 			sendSyncRequest(1);
 		}
@@ -203,7 +203,7 @@ public class SyncSettingsActivity extends BaseActivity implements
 		NbAction action;
 		ModelCallBack call;
 		String c;
-		if (plat == 2) {
+		if (plat == SNS_PLAT_SINA) {
 			action = mSetSnsSinaAction;
 			call = mSyncSinaModelCallBack;
 			c = App.isSinaSync() ? "0" : "1";
@@ -225,7 +225,7 @@ public class SyncSettingsActivity extends BaseActivity implements
 		// action so its parameters and listener are set only once per request.
 		NbActionController.cancel(action);
 		action = NbActionFactory.getAction(NbAction.SET_SNS_PAGE);
-		if (plat == 2) {
+		if (plat == SNS_PLAT_SINA) {
 			mSetSnsSinaAction = action;
 		} else {
 			mSetSnsRenRenAction = action;
