@@ -116,7 +116,7 @@ public class BaiduVoiceRecognizer {
                     break;
                 case RECORDER_STOP_MSG:
                     // 通知界面录音已停止
-                    mActivityHandler.sendEmptyMessage(1235);
+                    mActivityHandler.sendEmptyMessage(VoiceInputActivity.START_T_ANIM);
                     if (msg.arg1 == ALL_END) {
                         mActivityHandler.sendEmptyMessage(0);
                     }

@@ -223,9 +223,9 @@ public class RecordThread implements Runnable
 				recordInstance = findAudioRecord();
 				Log.e("lzk_debug", "recordInstance is null::"+(recordInstance == null));
 				if(recordInstance == null){
-		    		// Message 15 tells the handler no recorder could be opened; the engine is
+		    		// RECORD_INIT_FAIL tells the handler no recorder could be opened; the engine is
 		    		// stopped so a later start begins clean.
-		    		Message msg = mHander.obtainMessage(15, null);
+		    		Message msg = mHander.obtainMessage(BaiduVoiceRecognizer.RECORD_INIT_FAIL, null);
 		    		mHander.sendMessage(msg);	    		
 		    		mIsRecording = false;
 		    		vr_engine.mfeStop();
@@ -236,7 +236,7 @@ public class RecordThread implements Runnable
 	        // UI messages are sent only while this thread's uid still matches the recognizer's
 	        // current uid, so a stale session stays silent.
 	        if (mCurUID.equals(BaiduVoiceRecognizer.uid)) {
-	        	Message msg = mHander.obtainMessage(13, null);
+	        	Message msg = mHander.obtainMessage(BaiduVoiceRecognizer.RECORD_READY, null);
 	        	mHander.sendMessage(msg);
 	        }
 			int seg_id = 1;
@@ -334,7 +334,7 @@ public class RecordThread implements Runnable
 		                // the raw flag to the handler.
 		                default:{
 		            		if(mCurUID.equals(BaiduVoiceRecognizer.uid)) {
-		                		Message msg = mHander.obtainMessage(5, "");
+		                		Message msg = mHander.obtainMessage(BaiduVoiceRecognizer.RECORDER_STOP_MSG, "");
 		                		msg.arg1 = detect_flag;
 			            		mHander.sendMessage(msg);
 		            		}
@@ -364,8 +364,8 @@ public class RecordThread implements Runnable
             Log.e("audio", "Exit from the recording thread");
             
 	        if (mCurUID.equals(BaiduVoiceRecognizer.uid)) {
-	        	Message msg = mHander.obtainMessage(3, Byte.valueOf((byte)1));
-	        	msg.arg1 = 1;
+	        	Message msg = mHander.obtainMessage(BaiduVoiceRecognizer.RES_MSG, Byte.valueOf(BaiduVoiceRecognizer.RECORD_END));
+	        	msg.arg1 = BaiduVoiceRecognizer.RECORD_END;
 	        	mHander.sendMessage(msg);
 	        }
 		}
@@ -392,7 +392,7 @@ public class RecordThread implements Runnable
 		    // reset only by the constructor.
 		    countAllpoint +=bytes;
 		    if((bytes != 0) && (mCurUID.equals(BaiduVoiceRecognizer.uid))){		
-		    	Message msg =mHander.obtainMessage(14, new Object());
+		    	Message msg =mHander.obtainMessage(BaiduVoiceRecognizer.RECORD_ONGOING, new Object());
 			    msg.arg1 = 0;
 		    	mHander.sendMessage(msg);
 			}

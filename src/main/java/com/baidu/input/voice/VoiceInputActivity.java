@@ -94,7 +94,7 @@ public class VoiceInputActivity extends Activity implements View.OnClickListener
 				break;
 			// Final text: it is sent back to the caller with result code 101 and the activity
 			// closes; obj must not be null.
-			case 11: {
+			case BaiduVoiceRecognizer.RES_MSG_TXT: {
 
 				mStartBtn.setClickable(true);
 				Intent intent = new Intent();
