@@ -753,7 +753,7 @@ public class MainIndexActivity extends ActivityGroup implements
 
 	public void showGetFindActivity() {
 		System.out.println("showGetFindActivity");
-		setTabClicked(0);
+		setTabClicked(TAB_INDEX_GETFIND);
 		Intent intent = new Intent(MainIndexActivity.this, DiscoveryMainIndexActivity.class);
 		// mGetFindTab is -1 after the user taps the discovery tab, so no sub-tab is forced then.
 		// The launch default is passed only on entry.
@@ -775,7 +775,7 @@ public class MainIndexActivity extends ActivityGroup implements
 	 * reopens this tab afterwards.
 	 */
 	private void showMyCollectActivity() {
-		setTabClicked(1);
+		setTabClicked(TAB_INDEX_MYCOLLECTS);
 		if (PassportHelper.getPassportHelper().isLogin()) {
 			final Intent intent = new Intent(MainIndexActivity.this, MyCollectActivity.class);
 			intent.putExtra("showNearCollect", true);
