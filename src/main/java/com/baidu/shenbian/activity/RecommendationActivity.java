@@ -29,6 +29,7 @@ import com.baidu.shenbian.location.LocationHelper;
 import com.baidu.shenbian.model.CommodityForFindListModel;
 import com.baidu.shenbian.model.CommodityForFindModel;
 import com.baidu.shenbian.model.NbModel;
+import com.baidu.shenbian.util.Config;
 import com.baidu.shenbian.util.MyLog;
 import com.baidu.shenbian.util.Util;
 import com.baidu.shenbian.view.AQueryImageDownloader;
@@ -223,7 +224,7 @@ public class RecommendationActivity extends BaseActivity {
 			// check if open the fun for surprise
 			if (!Util.isEmpty(App.getPreference().getLastCityCode())
 					&& "1".equals(mSurprise)
-					&& "131".equals(App.getPreference().getLastCityCode())) {
+					&& Config.BEIJING_CITY_CODE.equals(App.getPreference().getLastCityCode())) {
 				mSurpriseButton.setVisibility(View.VISIBLE);
 			}
 			// The new tab uses the built-in label. Any other index is looked up directly in the

@@ -26,6 +26,7 @@ import com.baidu.shenbian.model.BaseAreaModel;
 import com.baidu.shenbian.model.BaseCategoryModel;
 import com.baidu.shenbian.model.NbModel;
 import com.baidu.shenbian.model.SearchPageIndexModel;
+import com.baidu.shenbian.util.Config;
 import com.baidu.shenbian.util.Util;
 import com.baidu.shenbian.view.TitleButtonView;
 
@@ -199,7 +200,7 @@ public class SearchIndexActivity extends BaseActivity implements
 		
 		// Throws NullPointerException if no last city code has been saved. The back button is
 		// hidden only for code "131".
-		if (App.getPreference().getLastCityCode().equals("131")) {
+		if (App.getPreference().getLastCityCode().equals(Config.BEIJING_CITY_CODE)) {
 			mBackTitleButtonView.setVisibility(View.INVISIBLE);
 		} else {
 			mBackTitleButtonView.setVisibility(View.VISIBLE);
