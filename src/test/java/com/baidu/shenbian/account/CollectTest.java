@@ -19,7 +19,7 @@ import com.baidu.shenbian.activity.MyCollectActivity;
 import com.baidu.shenbian.activity.MyCollectTabActivity;
 import com.baidu.shenbian.activity.ShopInfoActivity;
 
-/** J28, J29: my collected dishes (list and nearby map) and my favourite shops. */
+/** My collected dishes (list and nearby map) and my favourite shops. */
 public class CollectTest extends AccountTestCase {
 
 	@Test

@@ -33,7 +33,7 @@ import com.baidu.shenbian.activity.SearchResultActivity;
 import com.baidu.shenbian.location.LocationHelper;
 import com.baidu.shenbian.passport.PassportHelper;
 
-/** J8, J24, J26, J27: shop coupons, the nearby-coupon notice, the coupon centre and coupon details. */
+/** Shop coupons, the nearby-coupon notice, the coupon centre and coupon details. */
 public class CouponTest extends AccountTestCase {
 
 	private static Intent with(Class<?> screen, String key, String value) {

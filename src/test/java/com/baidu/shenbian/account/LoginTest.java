@@ -28,7 +28,7 @@ import com.baidu.shenbian.passport.AndroidPassport;
 import com.baidu.shenbian.passport.PassportErrCode;
 import com.baidu.shenbian.passport.PassportHelper;
 
-/** J31: logging in and out with an account, the verify code after wrong passwords, shared login. */
+/** Logging in and out with an account, the verify code after wrong passwords, shared login. */
 public class LoginTest extends AccountTestCase {
 
 	private static String sharedBduss() {

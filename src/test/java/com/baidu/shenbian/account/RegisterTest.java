@@ -31,7 +31,7 @@ import com.baidu.shenbian.model.BaseModel;
 import com.baidu.shenbian.model.UserInfoModel;
 import com.baidu.shenbian.passport.PassportHelper;
 
-/** J32: registering a new account by mobile phone. */
+/** Registering a new account by mobile phone. */
 public class RegisterTest extends AccountTestCase {
 
 	@Test

@@ -49,10 +49,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35-J41: More, version check, city, feedback/about/web pages, developer settings, location, statistics. */
+/** More, version check, city, feedback/about/web pages, developer settings, location, statistics. */
 public class HomeJobsTest extends StartTestCase {
 
-	/** J35: More, from the Discover page, shows the city and logs the user in and out. */
+	/** More, from the Discover page, shows the city and logs the user in and out. */
 	@Test
 	public void moreShowsTheCityAndLogsInAndOut() {
 		hosted(home()).findViewById(R.id.more).performClick();
@@ -75,7 +75,7 @@ public class HomeJobsTest extends StartTestCase {
 		assertTrue(shows(more, "@login \"" + more.getString(R.string.login) + "\""));
 	}
 
-	/** J36: the server's latest version is this one (3.0.0): "check update" says so, with no dialog. */
+	/** The server's latest version is this one (3.0.0): "check update" says so, with no dialog. */
 	@Test
 	public void checkUpdateFindsThisIsTheLatestVersion() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -85,7 +85,7 @@ public class HomeJobsTest extends StartTestCase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** J37: More → city page → province → city: the city is stored and the home opens on tab 0. */
+	/** More → city page → province → city: the city is stored and the home opens on tab 0. */
 	@Test
 	public void changeCityThroughItsProvince() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -105,13 +105,13 @@ public class HomeJobsTest extends StartTestCase {
 		assertTrue(change.isFinishing());
 	}
 
-	/** J38: feedback with its e-mail check reaches the server; About shows the version; the law page loads. */
+	/** Feedback with its e-mail check reaches the server; About shows the version; the law page loads. */
 	@Test
 	public void feedbackAboutAndLawPage() throws Exception {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.feedback).performClick();
 		FeedbackActivity feedback = open(FeedbackActivity.class);
-		((TextView) feedback.findViewById(R.id.fb_email_content)).setText("希望增加夜宵分类 J38");
+		((TextView) feedback.findViewById(R.id.fb_email_content)).setText("希望增加夜宵分类");
 		((TextView) feedback.findViewById(R.id.fb_email_adr)).setText("xiaoming@");
 		feedback.findViewById(R.id.fb_button).performClick();
 		assertEquals(feedback.getString(R.string.email_error), ShadowToast.getTextOfLatestToast());
@@ -120,7 +120,7 @@ public class HomeJobsTest extends StartTestCase {
 		waitFor("the feedback reply", feedback::isFinishing);
 		assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
 		JSONObject sent = records("feedback").get(records("feedback").size() - 1).getJSONObject("params");
-		assertEquals("希望增加夜宵分类 J38", sent.getString("content"));
+		assertEquals("希望增加夜宵分类", sent.getString("content"));
 		assertEquals("xiaoming@example.com", sent.getString("email"));
 
 		more.findViewById(R.id.about_us).performClick();
@@ -133,7 +133,7 @@ public class HomeJobsTest extends StartTestCase {
 	}
 
 	/**
-	 * J39: in a test build the Discover page offers the developer settings; a faked position there
+	 * In a test build the Discover page offers the developer settings; a faked position there
 	 * replaces the device's when the Nearby page locates again.
 	 */
 	@Test
@@ -153,7 +153,7 @@ public class HomeJobsTest extends StartTestCase {
 		assertTrue(screen(nearby), shows(nearby, "@address \"上海市"));
 	}
 
-	/** J40: after the device moved, locating again gives the server's city and address for it. */
+	/** After the device moved, locating again gives the server's city and address for it. */
 	@Test
 	public void locatingAgainAsksTheServerWhereTheDeviceIs() {
 		Activity discovery = hosted(home());
@@ -165,7 +165,7 @@ public class HomeJobsTest extends StartTestCase {
 	}
 
 	/**
-	 * J41: a crash is stored by the crash report and sent on the next start (a look at About in
+	 * A crash is stored by the crash report and sent on the next start (a look at About in
 	 * between keeps it); the behaviour of the session that was closed is posted 10 s after the next
 	 * start.
 	 */

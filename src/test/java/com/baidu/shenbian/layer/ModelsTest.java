@@ -33,7 +33,10 @@ import com.baidu.shenbian.model.model.CategoryModel;
 import com.baidu.shenbian.model.model.IdAndNameModel;
 import com.baidu.shenbian.model.model.UserModel;
 
-/** The models the first commit lacked, each parsed from a reply with its keys as the program parses it. */
+/**
+ * The models of badges, locations, user names, cities, pictures, commodities, albums, votes, areas,
+ * categories and users, each parsed from a reply with its keys as the program parses it.
+ */
 public class ModelsTest extends AppTestCase {
 
 	private static final String OK = "\"errno\":\"0\",\"errmsg\":\"\"";

@@ -44,7 +44,7 @@ import com.baidu.shenbian.model.model.ActivityModel;
 import com.baidu.shenbian.passport.PassportHelper;
 import com.baidu.shenbian.util.Config;
 
-/** J47 promotion and task web pages. */
+/** Promotion and task web pages. */
 public class TaskWebTest extends AppTestCase {
 
 	private static String title(Activity a) {

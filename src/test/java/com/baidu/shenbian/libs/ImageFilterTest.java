@@ -31,7 +31,7 @@ import com.baidu.shenbian.activity.UgcEditPhotoActivity;
 import com.baidu.shenbian.model.TakePhotoDataIntentModel;
 
 /**
- * J44 native photo filters: the edit-photo step of sharing runs the filter the user taps through
+ * Native photo filters: the edit-photo step of sharing runs the filter the user taps through
  * actioncontroller.CImage and the native library, and sends the filtered picture on.
  */
 public class ImageFilterTest extends AppTestCase {

@@ -30,7 +30,7 @@ import com.baidu.shenbian.R;
 import com.baidu.shenbian.activity.ShopCommentActivity;
 
 /**
- * J42 voice input: the microphone gives audio (Robolectric's AudioRecord source), the voice engine
+ * Voice input: the microphone gives audio (Robolectric's AudioRecord source), the voice engine
  * stand-in finds the speech, AudioPoster posts it to the server's voice service, and the text comes
  * back to the screen that asked for it.
  */

@@ -16,7 +16,7 @@ import com.baidu.shenbian.activity.BadgeDetailActivity;
 import com.baidu.shenbian.activity.BadgeListActivity;
 import com.baidu.shenbian.activity.PersonCenterActivity;
 
-/** J25: a user's badge wall, a badge's page, using a badge's promotion once. */
+/** A user's badge wall, a badge's page, using a badge's promotion once. */
 public class BadgesTest extends PeopleTestCase {
 
 	private static BadgeDetailActivity badge(Intent intent) {

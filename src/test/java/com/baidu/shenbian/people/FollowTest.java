@@ -26,7 +26,7 @@ import com.baidu.shenbian.activity.PersonCenterActivity;
 import com.baidu.shenbian.activity.TagDetailActivity;
 import com.baidu.shenbian.passport.PassportHelper;
 
-/** J19-J22: the attention feed, a user's page with follow, the fans and following lists, "included in". */
+/** The attention feed, a user's page with follow, the fans and following lists, "included in". */
 public class FollowTest extends PeopleTestCase {
 
 	private static PersonCenterActivity userPage(String userId) {

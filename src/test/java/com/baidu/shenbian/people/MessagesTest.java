@@ -34,7 +34,7 @@ import com.baidu.shenbian.activity.MailListActivity;
 import com.baidu.shenbian.activity.MsgTabActivity;
 import com.baidu.shenbian.model.BaseModel;
 
-/** J23: the new-message notification after login and on App's timer, in-site mail read and deleted. */
+/** The new-message notification after login and on App's timer, in-site mail read and deleted. */
 public class MessagesTest extends PeopleTestCase {
 
 	private static NotificationManager manager() {

@@ -44,7 +44,7 @@ import com.baidu.shenbian.activity.PersonChangeCoverDialogActivity;
 import com.baidu.shenbian.activity.SyncSettingsActivity;
 import com.baidu.shenbian.util.PathConfig;
 
-/** J33, J34: binding a Sina Weibo account through its web pages, editing my profile. */
+/** Binding a Sina Weibo account through its web pages, editing my profile. */
 public class ProfileTest extends PeopleTestCase {
 
 	private static ModifyPersonInfoActivity profile() {

@@ -48,7 +48,10 @@ import com.baidu.shenbian.model.TakePhotoDataIntentModel;
 import com.baidu.shenbian.uploadpicture.UploadPictureHelper;
 import com.baidu.shenbian.uploadpicture.UploadPictureService;
 
-/** The screens the first commit started but lacked, each opened from its real starter. */
+/**
+ * The hot tags, tag pictures, shop map, messages tab, photo editing and upload notification
+ * screens, each opened from its real starter.
+ */
 public class NewScreensTest extends ScreenTestCase {
 
 	@Test

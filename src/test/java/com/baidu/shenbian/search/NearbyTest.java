@@ -28,7 +28,7 @@ import com.baidu.shenbian.activity.SearchNearIndexActivity;
 import com.baidu.shenbian.activity.TaskWebActivity;
 import com.baidu.shenbian.location.LocationHelper;
 
-/** J5 the nearby shops tab with its promotion banner. */
+/** The nearby shops tab with its promotion banner. */
 public class NearbyTest extends AppTestCase {
 
 	@Test

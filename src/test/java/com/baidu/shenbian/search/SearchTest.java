@@ -23,7 +23,7 @@ import com.baidu.shenbian.activity.SearchEntryActivity;
 import com.baidu.shenbian.activity.SearchResultActivity;
 import com.baidu.shenbian.activity.SearchTabEntryActivity;
 
-/** J2 search by keyword, J3 browse by category or area, J4 the result list. */
+/** Search by keyword, browse by category or area, the result list. */
 public class SearchTest extends AppTestCase {
 
 	/** The first view under root that shows exactly this text. */

@@ -39,7 +39,7 @@ import com.baidu.shenbian.dbcontroller.ShopHistoryController;
 import com.baidu.shenbian.model.model.ShopModel;
 import com.baidu.shenbian.passport.PassportHelper;
 
-/** J6 shop detail, J7 its commodities, J9 add a shop, J30 recently viewed shops. */
+/** Shop detail, its commodities, add a shop, recently viewed shops. */
 public class ShopTest extends AppTestCase {
 
 	static ShopInfoActivity shop(Intent i) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.taptwo.android.widget.ViewFlow;
 
-/** J1: launch, splash, first-run guide, the tab home and the Discover sub-tabs. */
+/** Launch, splash, first-run guide, the tab home and the Discover sub-tabs. */
 public class StartTest extends StartTestCase {
 
 	/**

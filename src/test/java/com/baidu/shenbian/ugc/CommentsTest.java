@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 and J11: a shop's comments, one comment at a time, and writing or editing one's own. */
+/** A shop's comments, one comment at a time, and writing or editing one's own. */
 public class CommentsTest extends UgcTestCase {
 
 	private static ShopInfoCommentListActivity commentList(String shopId) {

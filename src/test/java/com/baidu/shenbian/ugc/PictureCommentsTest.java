@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the comments on a share's picture, as the tag page opens them; sending and replying. */
+/** The comments on a share's picture, as the tag page opens them; sending and replying. */
 public class PictureCommentsTest extends UgcTestCase {
 
 	private static NewPictureCommentsActivity comments(String pictureId) {

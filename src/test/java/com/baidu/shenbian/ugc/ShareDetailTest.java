@@ -15,7 +15,7 @@ import com.baidu.shenbian.view.AnimationButtonView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J13: one share with its tags, comments, praise and the collect button. */
+/** One share with its tags, comments, praise and the collect button. */
 public class ShareDetailTest extends UgcTestCase {
 
 	private static ShareDetailActivity share(String id) {

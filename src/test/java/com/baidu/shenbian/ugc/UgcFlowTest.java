@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 to J18: starting a share, the photo, the wizard, the submit and the upload in the background. */
+/** Starting a share, the photo, the wizard, the submit and the upload in the background. */
 public class UgcFlowTest extends UgcTestCase {
 
 	/** A picture as a camera would leave it: a colour gradient, 240 by 180. */
