@@ -358,7 +358,7 @@ public class ImageProcess {
                         for (j = 0; j < w; j++) {
                             // The alpha byte is set to 0xff, so every pixel is fully opaque in
                             // the ARGB_8888 result.
-                            pix[posOne] = (int) ((data[posThree + 0] & 0xff) + ((data[posThree + 1] & 0xff) << 8) + ((data[posThree + 2] & 0xff) << 16) + (0xff << 24));
+                            pix[posOne] = (data[posThree + 0] & 0xff) + ((data[posThree + 1] & 0xff) << 8) + ((data[posThree + 2] & 0xff) << 16) + (0xff << 24);
                             posThree += 3;
                             posOne += 1;
                         }
@@ -401,7 +401,7 @@ public class ImageProcess {
 
                     for (i = posOne; i < h; i++) {
                         for (j = 0; j < w; j++) {
-                            pix[posOne] = (int) ((data[pos + 0] & 0xff) + ((data[pos + 1] & 0xff) << 8) + ((data[pos + 2] & 0xff) << 16) + ((data[pos + 3] & 0xff) << 24));//BLUE, GREEN, RED, Alpha
+                            pix[posOne] = (data[pos + 0] & 0xff) + ((data[pos + 1] & 0xff) << 8) + ((data[pos + 2] & 0xff) << 16) + ((data[pos + 3] & 0xff) << 24);//BLUE, GREEN, RED, Alpha
                             pos += 4;
                             posOne += 1;
                         }

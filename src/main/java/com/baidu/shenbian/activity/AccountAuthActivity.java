@@ -86,7 +86,7 @@ public class AccountAuthActivity extends BaseActivity {
 
     @Override
     public void initIntentData() {
-        mAccountType = (int) getIntent().getIntExtra("account_type", 0);
+        mAccountType = getIntent().getIntExtra("account_type", 0);
 
         mAccountAuthUrl = ACCOUNT_AUTH_BASE_URL.replace("#", "" + mAccountType);
     }

@@ -342,7 +342,7 @@ public class BeIncludeActivity extends BaseActivity implements OnClickListener {
                 }
             });
             fillTagListView(view, shareModel);
-            Util.fillShareLayout(BeIncludeActivity.this, content, (ShareModel) shareModel, false, true, true, false);
+            Util.fillShareLayout(BeIncludeActivity.this, content, shareModel, false, true, true, false);
             
         }
 

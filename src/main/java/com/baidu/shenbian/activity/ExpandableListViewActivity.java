@@ -364,7 +364,7 @@ public class ExpandableListViewActivity extends BaseActivity implements OnClickL
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return (IdAndNameModel) this.mChildrens.get(groupPosition).get(childPosition);
+            return this.mChildrens.get(groupPosition).get(childPosition);
         }
 
         @Override

@@ -74,7 +74,7 @@ public class PicturesListForShopActivity extends BaseActivity implements UgcHelp
                     // Each URL is built from the shared mPicPath plus the entry's getpFcrid(), so
                     // mPicPath keeps its previous value when the response carries an empty one.
                     mPicList.add(Util.getPicPath(mPicPath,
-                            ((BaseAlumsModel) mAlbumsModel.getBaseAlumsModel().get(i)).getpFcrid()));
+                            mAlbumsModel.getBaseAlumsModel().get(i).getpFcrid()));
                 }
                 mPicGrid.setAdapter(new ImageAdapter(mPicList));
                 mLoadingLayout.setVisibility(View.GONE);

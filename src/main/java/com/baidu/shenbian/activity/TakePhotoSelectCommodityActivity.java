@@ -63,12 +63,12 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 						&& tpscModel.getTakePhotoSCModel().size() > 0) {
 					int length = tpscModel.getTakePhotoSCModel().size();
 					for (int i = 0; i < length; i++) {
-						if (((TakePhotoSCModel) tpscModel.getTakePhotoSCModel().get(i)).getcName() != null
-								&& !Util.isEmpty(((TakePhotoSCModel) tpscModel
-										.getTakePhotoSCModel().get(i))
+						if (tpscModel.getTakePhotoSCModel().get(i).getcName() != null
+								&& !Util.isEmpty(tpscModel
+										.getTakePhotoSCModel().get(i)
 										.getcName())) {
-							mCommodityList.add(((TakePhotoSCModel) tpscModel
-									.getTakePhotoSCModel().get(i)).getcName());
+							mCommodityList.add(tpscModel
+									.getTakePhotoSCModel().get(i).getcName());
 						}
 					}
 					dataStatus = BaseListView.DataStatus.STATE_OK;

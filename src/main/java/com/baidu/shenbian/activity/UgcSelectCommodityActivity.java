@@ -178,8 +178,8 @@ public class UgcSelectCommodityActivity extends BaseTakePhotoActivity implements
                 // commodity count, since the callback adds that row after the commodity entries;
                 // it then clears both fields instead of indexing the lists.
                 if (position != mCommodityList.size()) {
-                    takePhotoDataIntentModel.commondity = (String) mCommodityList.get(position);
-                    takePhotoDataIntentModel.commodityId = (String) mCommodityIdList.get(position);
+                    takePhotoDataIntentModel.commondity = mCommodityList.get(position);
+                    takePhotoDataIntentModel.commodityId = mCommodityIdList.get(position);
                 } else {
                     takePhotoDataIntentModel.commondity = "";
                     takePhotoDataIntentModel.commodityId = "";
@@ -196,10 +196,10 @@ public class UgcSelectCommodityActivity extends BaseTakePhotoActivity implements
                                 .add("commodityName_choose_default?all="
                                         + total + "&t="
                                         + position + "&commodityName="
-                                        + (String) mCommodityList.get(position));
+                                        + mCommodityList.get(position));
                     } else
                         App.USER_BEHAVIOR.add("commodityName_choose_sug?t=" + position + "&commodityName="
-                                + (String) mCommodityList.get(position));
+                                + mCommodityList.get(position));
 
                 } else {
                     App.USER_BEHAVIOR.add("photobutton_selitem_click_other");

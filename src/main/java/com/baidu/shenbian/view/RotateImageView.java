@@ -50,7 +50,7 @@ public class RotateImageView extends ImageView implements Animation.AnimationLis
 		}
 		animation.setAnimationListener(this);
 		animation.setDuration(duration);
-		animationSet.addAnimation((Animation) animation);
+		animationSet.addAnimation(animation);
 		animationSet.setFillEnabled(true);
 		animationSet.setFillAfter(true);
 		// The flag flips as soon as the set is built, so the callbacks see the direction of the
