@@ -517,7 +517,6 @@ public class AudioPoster extends Thread {
     }
 
     private String post(int idx, byte[] data, int length, String globalKey) {
-        String ret = postRequest(Config.VOICE_URL, data, length, idx, globalKey);
-        return ret;
+        return postRequest(Config.VOICE_URL, data, length, idx, globalKey);
     }
 }

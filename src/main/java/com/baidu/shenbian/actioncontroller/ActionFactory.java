@@ -41,13 +41,11 @@ import com.baidu.shenbian.util.Util;
 public class ActionFactory {
 
     public static BaseAction getSimpleAction(String action, String actionPageInfo) {
-        BaseAction ctrlBase = new BaseAction(action, actionPageInfo);
-        return ctrlBase;
+        return new BaseAction(action, actionPageInfo);
     }
 
     public static BaseAction getPostAction(String action, String getParams, String actionPageInfo) {
-        BaseAction ctrlBase = new BaseAction(action, getParams, actionPageInfo);
-        return ctrlBase;
+        return new BaseAction(action, getParams, actionPageInfo);
     }
 
     /**

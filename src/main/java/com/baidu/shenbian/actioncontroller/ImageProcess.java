@@ -27,8 +27,7 @@ public class ImageProcess {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
@@ -46,8 +45,7 @@ public class ImageProcess {
         }
         opt = new BitmapFactory.Options();
         opt.inSampleSize = scale;
-        Bitmap bmp = BitmapFactory.decodeFile(path, opt);
-        return bmp;
+        return BitmapFactory.decodeFile(path, opt);
     }
 
     public static void savePicHigh(String path, Bitmap bmp, int quality) {
@@ -164,8 +162,7 @@ public class ImageProcess {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inDither = false;
                 options.inPreferredConfig = config;
-                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                return bitmap;
+                return BitmapFactory.decodeFile(path, options);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -99,8 +99,7 @@ public class BaseCommentModel extends BaseModel {
      * "yyyy-MM-dd", not the raw value from cmt_time; setCtmTime stores the raw string as given.
      */
     public String getCtmTime() {
-        String time = Util.getTimeFromStringLong(ctmTime,"yyyy-MM-dd");
-        return time;
+        return Util.getTimeFromStringLong(ctmTime,"yyyy-MM-dd");
     }
 
     public void setCtmTime(String ctmTime) {

@@ -36,8 +36,7 @@ public class BrandListModel extends BaseModel {
 	 * Throws if no coupon list was parsed, because couponItemList stays null.
 	 */
 	public CouponItemModel GetCouponItemModel(int index){
-		CouponItemModel cim = couponItemList.get(index);
-		return cim;
+		return couponItemList.get(index);
 	}
 	
 	public String getCouponItemModelCouponId(int index){
