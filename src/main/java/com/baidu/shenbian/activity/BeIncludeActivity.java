@@ -315,8 +315,7 @@ public class BeIncludeActivity extends BaseActivity implements OnClickListener {
 
         @Override
         protected View createListItem(final int pos) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.beinclude_item_layout, null);
-            return view;
+            return LayoutInflater.from(mContext).inflate(R.layout.beinclude_item_layout, null);
         }
 
         @Override

@@ -143,14 +143,12 @@ public class BeenToActivity extends BaseActivity {
 
         @Override
         protected AbsListView createListView() {
-            ListView mAbsListView = (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
-            return mAbsListView;
+            return (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
         }
 
         @Override
         protected View createListItem(int index) {
-            View mFooterView = LayoutInflater.from(mContext).inflate(R.layout.search_result_list_item, null);
-            return mFooterView;
+            return LayoutInflater.from(mContext).inflate(R.layout.search_result_list_item, null);
         }
 
         @Override

@@ -245,8 +245,7 @@ public class ChainCouponListActivity extends BaseActivity implements OnClickList
 
         @Override
         protected AbsListView createListView() {
-            ListView listView = (ListView)LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
-            return listView;
+            return (ListView)LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
         }
 
         @Override

@@ -247,8 +247,7 @@ public class FavoriteShopActivity extends BaseActivity {
 
 		@Override
 		protected AbsListView createListView() {
-			ListView listView = (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
-			return listView;
+			return (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
 		}
 
 		@Override

@@ -186,8 +186,7 @@ public class MailListActivity extends BaseActivity implements AdapterView.OnItem
 
         @Override
         protected View createListItem(int position) {
-            View mView = LayoutInflater.from(mContext).inflate(R.layout.mail_list_item_layout, null);
-            return mView;
+            return LayoutInflater.from(mContext).inflate(R.layout.mail_list_item_layout, null);
         }
 
         @Override

@@ -220,8 +220,7 @@ public class NewPictureCommentsActivity extends BaseActivity implements View.OnC
 
 		@Override
 		protected View createListItem(int index) {
-			View tagItemView = LayoutInflater.from(mContext).inflate(R.layout.pic_comment_list_item, null);
-			return tagItemView;
+			return LayoutInflater.from(mContext).inflate(R.layout.pic_comment_list_item, null);
 		}
 
 		@Override

@@ -289,14 +289,12 @@ public class PicturesListForUserActivity extends BaseActivity {
 
         @Override
         protected AbsListView createListView() {
-            ListView listView = (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
-            return listView;
+            return (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
         }
 
         @Override
         protected View createListItem(int index) {
-            View itemView = LayoutInflater.from(mContext).inflate(R.layout.commodity_list_item, null);
-            return itemView;
+            return LayoutInflater.from(mContext).inflate(R.layout.commodity_list_item, null);
         }
 
         @Override

@@ -392,8 +392,7 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
 		}
 
 		protected View createListItem(int newIndex) {
-			View newView = LayoutInflater.from(mContext).inflate(R.layout.search_result_list_item, null);
-			return newView;
+			return LayoutInflater.from(mContext).inflate(R.layout.search_result_list_item, null);
 		}
 
 		protected void setListItem(View newView, int newIndex) {

@@ -486,8 +486,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected View createListItem(int index) {
-            View itemView = LayoutInflater.from(mContext).inflate(R.layout.search_result_list_item, null);
-            return itemView;
+            return LayoutInflater.from(mContext).inflate(R.layout.search_result_list_item, null);
         }
 
         @Override

@@ -491,8 +491,7 @@ public class ShareDetailActivity extends BaseActivity implements OnClickListener
 
         @Override
         protected View createListItem(int position) {
-            View itemView = LayoutInflater.from(mContext).inflate(R.layout.share_comment_item_layout, null);
-            return itemView;
+            return LayoutInflater.from(mContext).inflate(R.layout.share_comment_item_layout, null);
         }
 
         @Override

@@ -207,15 +207,13 @@ public class ShopInfoCommodityListActivity extends BaseActivity implements UgcHe
 
 		@Override
 		protected AbsListView createListView() {
-			ListView listView = (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
-			return listView;
+			return (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
 		}
 
 		@Override
 		protected View createListItem(int index) {
 
-			View itemView = LayoutInflater.from(mContext).inflate(R.layout.shop_info_layout_commodity, null);
-			return itemView;
+			return LayoutInflater.from(mContext).inflate(R.layout.shop_info_layout_commodity, null);
 		}
 
 		@Override

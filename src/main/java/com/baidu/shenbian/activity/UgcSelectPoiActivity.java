@@ -418,14 +418,12 @@ public class UgcSelectPoiActivity extends BaseTakePhotoActivity implements View.
 
         @Override
         protected AbsListView createListView() {
-            ListView listView = (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
-            return listView;
+            return (ListView) LayoutInflater.from(mContext).inflate(R.layout.list_view_layout, null);
         }
 
         @Override
         protected View createListItem(int index) {
-            View listItem = LayoutInflater.from(mContext).inflate(R.layout.take_photo_select_shop_suggestion_item, null);
-            return listItem;
+            return LayoutInflater.from(mContext).inflate(R.layout.take_photo_select_shop_suggestion_item, null);
         }
 
         @Override
