@@ -42,7 +42,7 @@ public class BaseAreaModel extends BaseIdAndNameModel {
 
         // Each entry's "list" value holds the child array as a JSON string and is parsed again
         // below.
-        ArrayList<HashMap<String, String>> areaList = obj.getArrayList3("district");
+        ArrayList<HashMap<String, String>> areaList = obj.getMapList("district");
         ArrayList<BaseAreaModel> baseAreaModelList = new ArrayList<BaseAreaModel>();
         if (null != areaList) {
             for (HashMap<String, String> hashMap : areaList) {
@@ -57,9 +57,9 @@ public class BaseAreaModel extends BaseIdAndNameModel {
                 if (!Util.isEmpty(s)) {
                     try {
                         // Wraps the raw array text under a "district" key so the same
-                        // getArrayList3 reader can handle it.
+                        // getMapList reader can handle it.
                         ArrayList<HashMap<String, String>> childAreaList = new BaseJSONObject("{district:" + s + "}")
-                                .getArrayList3("district");
+                                .getMapList("district");
                         ArrayList<BaseAreaModel> childBaseAreaModelList = new ArrayList<BaseAreaModel>();
                         for (HashMap<String, String> childHashMap : childAreaList) {
                             BaseAreaModel subBam = new BaseAreaModel();

@@ -63,7 +63,7 @@ public class BaseCategoryModel extends BaseIdAndNameModel {
      */
     public static ArrayList<BaseCategoryModel> getBaseCategorModelList(BaseJSONObject obj){
         // Mirrors BaseAreaModel.getBaseAreaList, using the "sort" key instead of "district".
-        ArrayList<HashMap<String,String>> categoryList = obj.getArrayList3("sort");
+        ArrayList<HashMap<String,String>> categoryList = obj.getMapList("sort");
         ArrayList<BaseCategoryModel> baseCategroyModelList = new ArrayList<BaseCategoryModel>();
         if (null != categoryList) {
             for (HashMap<String, String> hashMap : categoryList) {
@@ -74,9 +74,9 @@ public class BaseCategoryModel extends BaseIdAndNameModel {
                 String s = hashMap.get("list");
                 if(!Util.isEmpty(s)){
                     try {
-                        // The child array text is wrapped as {sort:...} so getArrayList3 can read
+                        // The child array text is wrapped as {sort:...} so getMapList can read
                         // it like the top level.
-                        ArrayList<HashMap<String,String>> childCategoryList = new BaseJSONObject("{sort:"+s+"}").getArrayList3("sort");
+                        ArrayList<HashMap<String,String>> childCategoryList = new BaseJSONObject("{sort:"+s+"}").getMapList("sort");
                         ArrayList<BaseCategoryModel> childBaseCategoryModelList = new ArrayList<BaseCategoryModel>();
                         for (HashMap<String, String> childHashMap : childCategoryList) {
                             BaseCategoryModel subBcm = new BaseCategoryModel();

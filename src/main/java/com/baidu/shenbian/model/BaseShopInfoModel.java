@@ -339,8 +339,8 @@ public class BaseShopInfoModel extends FinalBaseShopInfoModel {
 		setShopCategories(baJsonObject.getString("s_categories"));
 		setShopBrief(baJsonObject.getString("s_brief"));
 		setIsCollect(baJsonObject.getString("is_collect"));
-		setSubscroeList(baJsonObject.getArrayList2("s_subscore"));
-		setsMinfo(baJsonObject.getArrayList2("s_minfo"));
+		setSubscroeList(baJsonObject.getKeyValuePairs("s_subscore"));
+		setsMinfo(baJsonObject.getKeyValuePairs("s_minfo"));
 		return this;
 	}
 	

@@ -71,7 +71,7 @@ public class FansOrAttentionListModel extends BaseModel
             // Only the exact string "1" means more pages; any other value, such as "0", means
             // none.
             setHasMore(("1").equals(hasMore));
-            ArrayList<HashMap<String, String>> mHashList = obj.getArrayList3("list");
+            ArrayList<HashMap<String, String>> mHashList = obj.getMapList("list");
             
             // A fresh list replaces the old one on every accepted parse, so results from a
             // previous page are not appended.

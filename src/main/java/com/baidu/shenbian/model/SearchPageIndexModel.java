@@ -51,7 +51,7 @@ public class SearchPageIndexModel extends NbModel{
 	@Override
 	public NbModel parse(NbJSONObject jsData) throws JSONException {
 		super.parse(jsData);
-		ArrayList<HashMap<String, String>> area_al = jsData.getArrayList3("district");
+		ArrayList<HashMap<String, String>> area_al = jsData.getMapList("district");
 		ArrayList<BaseAreaModel> alam = new ArrayList<BaseAreaModel>();
 		// A missing "district" list makes parse return null instead of this, so callers must
 		// handle a null result.
@@ -72,7 +72,7 @@ public class SearchPageIndexModel extends NbModel{
 		
 		// categoriesB is parsed before categoriesA because the extra "-1" entry added below
 		// depends on getCategoryList2().
-		ArrayList<HashMap<String, String>> cat_al2 = jsData.getArrayList3("categoriesB");
+		ArrayList<HashMap<String, String>> cat_al2 = jsData.getMapList("categoriesB");
 		ArrayList<BaseCategoryModel> alcm2 = new ArrayList<BaseCategoryModel>();
 		// Unlike "district", a missing "categoriesB" is treated as empty; "categoriesA" is not null-checked before size().
 		int catSize2 = (null == cat_al2) ? 0 : cat_al2.size();
@@ -86,7 +86,7 @@ public class SearchPageIndexModel extends NbModel{
 			setCategoryList2(alcm2);
 		}
 		
-		ArrayList<HashMap<String, String>> cat_al = jsData.getArrayList3("categoriesA");
+		ArrayList<HashMap<String, String>> cat_al = jsData.getMapList("categoriesA");
 		ArrayList<BaseCategoryModel> alcm = new ArrayList<BaseCategoryModel>();
 		int catSize = cat_al.size();
 		if(catSize>0){

@@ -54,7 +54,7 @@ public class SuggestionShopModel extends NbModel{
 			return this;
 		}
 		setTotal(jsData.getString("total"));
-		ArrayList<HashMap<String, String>> area_al = jsData.getArrayList3("results");
+		ArrayList<HashMap<String, String>> area_al = jsData.getMapList("results");
 		ArrayList<BaseShopInfoModel> alam = new ArrayList<BaseShopInfoModel>();
 		int alsize = area_al.size();
 		if(alsize>0){

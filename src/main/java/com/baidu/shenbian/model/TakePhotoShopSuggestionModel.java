@@ -59,7 +59,7 @@ public class TakePhotoShopSuggestionModel extends BaseModel {
 		if (isRightModel()) {
 			setTotal(obj.getString("total"));
 			if (!obj.isNull("results")) {
-				ArrayList<HashMap<String, String>> areaAl = obj.getArrayList3("results");
+				ArrayList<HashMap<String, String>> areaAl = obj.getMapList("results");
 				 ArrayList<BaseShopInfoModel> alam = new ArrayList<BaseShopInfoModel>();
 				 int areaLen = areaAl.size();
 				 // An empty result list still sets shops to an empty list, not null.

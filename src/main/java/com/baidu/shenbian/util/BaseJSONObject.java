@@ -105,7 +105,7 @@ public class BaseJSONObject extends JSONObject {
      * @param key
      * @return -- ArrayList<ArrayList<String>> 二维字符串列表
      */
-    public ArrayList<ArrayList<String>> getArrayList2(String key) {
+    public ArrayList<ArrayList<String>> getKeyValuePairs(String key) {
         // Turns an object into a list of [key, value] pairs, in the order keys() yields them.
         if (super.isNull(key))
             return null;
@@ -142,7 +142,7 @@ public class BaseJSONObject extends JSONObject {
      * @param key
      * @return arlist
      */
-    public ArrayList<HashMap<String, String>> getArrayList3(String key) {
+    public ArrayList<HashMap<String, String>> getMapList(String key) {
         if (super.isNull(key)) {
             return null;
         }

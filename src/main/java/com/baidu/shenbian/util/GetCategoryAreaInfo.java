@@ -57,7 +57,7 @@ public class GetCategoryAreaInfo {
      */
     public ArrayList<CategoryModel> getChildArrayList(String fid, BaseJSONObject obj) {
         ArrayList<CategoryModel> childList = new ArrayList<CategoryModel>();
-        ArrayList<HashMap<String, String>> list = obj.getArrayList3(fid);
+        ArrayList<HashMap<String, String>> list = obj.getMapList(fid);
         if (list != null) {
             for (HashMap<String, String> hashMap : list) {
                 CategoryModel model = new CategoryModel();

@@ -68,7 +68,7 @@ public class NbJSONObject extends BaseJSONObject {
      * @param key
      * @return -- ArrayList<WeakHashMap<String, String>>
      */
-    public ArrayList<WeakHashMap<String, String>> getArrayList4(String key) {
+    public ArrayList<WeakHashMap<String, String>> getWeakMapList(String key) {
         if (super.isNull(key)) {
             return null;
         }
@@ -81,7 +81,7 @@ public class NbJSONObject extends BaseJSONObject {
             for (int i = 0; i < len; i++) {
                 JSONObject obj = jsonarr.getJSONObject(i);
                 Iterator<?> it = obj.keys();
-                // Same as getArrayList3 but each row is a WeakHashMap.
+                // Same as getMapList but each row is a WeakHashMap.
                 WeakHashMap<String, String> hmChild = new WeakHashMap<String, String>();
                 while (it.hasNext()) {
                     String strKey = (String) it.next();

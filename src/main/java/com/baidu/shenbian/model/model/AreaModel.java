@@ -45,7 +45,7 @@ public class AreaModel extends IdAndNameModel {
     public static ArrayList<AreaModel> getAreaList(BaseJSONObject obj){
         // Each district entry is read as a flat map of strings, so the nested "list" array arrives
         // as its raw JSON text.
-        ArrayList<HashMap<String, String>> areaList = obj.getArrayList3("district");
+        ArrayList<HashMap<String, String>> areaList = obj.getMapList("district");
         ArrayList<AreaModel> areaModelList = new ArrayList<AreaModel>();
         if(areaList != null){
             for(HashMap<String,String> hashMap : areaList){
@@ -60,9 +60,9 @@ public class AreaModel extends IdAndNameModel {
                 if(!Util.isEmpty(s)){
                     try {
                         // The raw child array text is wrapped under a "district" key so the same
-                        // getArrayList3 reader can split it into maps.
+                        // getMapList reader can split it into maps.
                         BaseJSONObject subObj = new BaseJSONObject("{district:" + s + "}");
-                        ArrayList<HashMap<String, String>> childAreaList = subObj.getArrayList3("district");
+                        ArrayList<HashMap<String, String>> childAreaList = subObj.getMapList("district");
                         ArrayList<AreaModel> childAreaModelList = new ArrayList<AreaModel>();
                         for(HashMap<String,String> childHashMap : childAreaList){
                             AreaModel subBam = new AreaModel();

@@ -70,7 +70,7 @@ public class CategoryModel extends IdAndNameModel {
     }
     
     public static ArrayList<CategoryModel> getCategorModelList(BaseJSONObject obj){
-        ArrayList<HashMap<String, String>> categoryList = obj.getArrayList3("categoryList");
+        ArrayList<HashMap<String, String>> categoryList = obj.getMapList("categoryList");
         ArrayList<CategoryModel> categroyModelList = new ArrayList<CategoryModel>();
         if(categoryList != null){
             for(HashMap<String,String> hashMap : categoryList){
@@ -85,9 +85,9 @@ public class CategoryModel extends IdAndNameModel {
                 if(!Util.isEmpty(s)){
                     try {
                         // The nested array text is wrapped under a "categoryList" key so
-                        // getArrayList3 can read it in the same way as the top level.
+                        // getMapList can read it in the same way as the top level.
                         BaseJSONObject subObj = new BaseJSONObject("{categoryList:" + s + "}");
-                        ArrayList<HashMap<String, String>> childCategoryList = subObj.getArrayList3("categoryList");
+                        ArrayList<HashMap<String, String>> childCategoryList = subObj.getMapList("categoryList");
                         ArrayList<CategoryModel> childCategoryModelList = new ArrayList<CategoryModel>();
                         for(HashMap<String,String> childHashMap : childCategoryList){
                             CategoryModel subBcm = new CategoryModel();

@@ -189,7 +189,7 @@ public class ShopModel extends BaseModel {
             this.albumsCount = baseJsonObject.getInteger("albumsCount");
         }
         if (baseJsonObject.hasObject("depthInfo")) {
-            this.moreInfo = baseJsonObject.getArrayList2("depthInfo");
+            this.moreInfo = baseJsonObject.getKeyValuePairs("depthInfo");
         }
         if (baseJsonObject.hasObject("isEatingHouse")) {
             // These flags arrive as integers and are turned into booleans by getBooleanFromInt.
