@@ -374,7 +374,7 @@ final class OpenApi {
 
     /**
      * Shop search: keyword (what, also matched against commodities), where (area name or address),
-     * city, area, category, and distance from Store.position. sortType (Config.SUB_TABS/SUB_TABS2):
+     * city, area, category, and distance from Store.position. sortType (Config.SEARCH_SORT_TABS/NEARBY_SORT_TABS):
      * 0 default (nearest first when a position is given, else best score), 1 best score, 2 nearest,
      * 3 most comments, 4 only shops with coupons. reqSource=1 (the nearby-coupon notice's list) keeps
      * to the 2 km its count looked in. queryType=share (picking the shop of a new share) adds

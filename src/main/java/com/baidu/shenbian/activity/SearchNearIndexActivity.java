@@ -324,10 +324,10 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
                 startActivityForResult(intent, 2);
             }
         } else if (mSortButton == v) {//筛选
-            final int subTabsLength = Config.SUB_TABS2.size();
+            final int subTabsLength = Config.NEARBY_SORT_TABS.size();
             final String subTabs[] = new String[subTabsLength];
             for(int i = 0;i < subTabsLength;i++){
-                subTabs[i] = Config.SUB_TABS2.get(i).name;
+                subTabs[i] = Config.NEARBY_SORT_TABS.get(i).name;
             }
             Context context = this;
             if (null != this.getParent()) {
@@ -339,8 +339,8 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
                             mSortName = subTabs[which];
                             mSortButton.setText(mSortName);
                             // The sort ID is looked up from the chosen display name in
-                            // Config.SUB_TABS2, so names in that list are expected to be unique.
-                            mSortId = Util.getListId(mSortName, Config.SUB_TABS2);
+                            // Config.NEARBY_SORT_TABS, so names in that list are expected to be unique.
+                            mSortId = Util.getListId(mSortName, Config.NEARBY_SORT_TABS);
                             refreshView();
                         }
                     }).create();
@@ -460,7 +460,7 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
         String sortName = mSortName;
         // The loop does not stop at the first match, so if IDs repeat, the last match wins. If
         // nothing matches, the current mSortName is kept.
-        for(IdAndNameModel model:Config.SUB_TABS2){
+        for(IdAndNameModel model:Config.NEARBY_SORT_TABS){
             if(String.valueOf(model.id).equals(mSortId)){
             	sortName = model.name;
             }

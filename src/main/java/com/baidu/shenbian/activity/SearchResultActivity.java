@@ -233,8 +233,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         mSubTabsView = ((HscrollView)findViewById(R.id.subtabs));
         ArrayList<String> al = new ArrayList<String>();
         // The sub tabs are matched back to their ids by display name in the click handler. Names
-        // in Config.SUB_TABS must therefore be unique, or every match fires a refresh.
-        for(IdAndNameModel hm : Config.SUB_TABS){
+        // in Config.SEARCH_SORT_TABS must therefore be unique, or every match fires a refresh.
+        for(IdAndNameModel hm : Config.SEARCH_SORT_TABS){
             al.add(hm.name);
         }
         mSubTabsView.setContent(al);
@@ -248,7 +248,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 TextView tv = (TextView)v;
                 String s = tv.getText().toString();
                 if(!Util.isEmpty(s)){
-                    for(IdAndNameModel mBaseIdAndNameModel : Config.SUB_TABS){
+                    for(IdAndNameModel mBaseIdAndNameModel : Config.SEARCH_SORT_TABS){
                         if(mBaseIdAndNameModel != null){
                             if(mBaseIdAndNameModel.name.equals(s)){
                                 // The sort id is taken from the tab's id and sent as the sort type

@@ -77,12 +77,12 @@ public class Config {
 	/**
 	 * 搜索结果页的排序子标签（id为sortType）
 	 */
-	public static ArrayList<IdAndNameModel> SUB_TABS = new ArrayList<IdAndNameModel>();
+	public static ArrayList<IdAndNameModel> SEARCH_SORT_TABS = new ArrayList<IdAndNameModel>();
 
 	/**
 	 * 附近页的排序选项（id为sortType）
 	 */
-	public static ArrayList<IdAndNameModel> SUB_TABS2 = new ArrayList<IdAndNameModel>();
+	public static ArrayList<IdAndNameModel> NEARBY_SORT_TABS = new ArrayList<IdAndNameModel>();
 
 	private static String sServer = "";
 
@@ -125,18 +125,18 @@ public class Config {
 	 * 排序子标签：名字取自资源，id为提交给服务器的sortType
 	 */
 	public static void initDefaultCategory(App app) {
-		SUB_TABS.clear();
-		SUB_TABS.add(newTab(0, app.getString(R.string.default_sort_text)));
-		SUB_TABS.add(newTab(1, app.getString(R.string.total_points)));
-		SUB_TABS.add(newTab(3, app.getString(R.string.comment_sort_text)));
-		SUB_TABS.add(newTab(4, app.getString(R.string.coupon_sort_text)));
+		SEARCH_SORT_TABS.clear();
+		SEARCH_SORT_TABS.add(newTab(0, app.getString(R.string.default_sort_text)));
+		SEARCH_SORT_TABS.add(newTab(1, app.getString(R.string.total_points)));
+		SEARCH_SORT_TABS.add(newTab(3, app.getString(R.string.comment_sort_text)));
+		SEARCH_SORT_TABS.add(newTab(4, app.getString(R.string.coupon_sort_text)));
 
-		SUB_TABS2.clear();
-		SUB_TABS2.add(newTab(0, app.getString(R.string.default_sort)));
-		SUB_TABS2.add(newTab(1, app.getString(R.string.source_sort)));
-		SUB_TABS2.add(newTab(2, app.getString(R.string.distance_sort)));
-		SUB_TABS2.add(newTab(3, app.getString(R.string.comment_sort)));
-		SUB_TABS2.add(newTab(4, app.getString(R.string.coupon_sort)));
+		NEARBY_SORT_TABS.clear();
+		NEARBY_SORT_TABS.add(newTab(0, app.getString(R.string.default_sort)));
+		NEARBY_SORT_TABS.add(newTab(1, app.getString(R.string.source_sort)));
+		NEARBY_SORT_TABS.add(newTab(2, app.getString(R.string.distance_sort)));
+		NEARBY_SORT_TABS.add(newTab(3, app.getString(R.string.comment_sort)));
+		NEARBY_SORT_TABS.add(newTab(4, app.getString(R.string.coupon_sort)));
 	}
 
 	private static IdAndNameModel newTab(int id, String name) {
