@@ -161,7 +161,7 @@ public class NbActionController {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				action.addUrlParams("xda_did", Config.IEMI);
+				action.addUrlParams("xda_did", Config.IMEI);
 
 				action.addUrlParams("xda_ver", "2.1.3");
 

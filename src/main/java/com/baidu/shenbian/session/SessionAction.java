@@ -74,7 +74,7 @@ public class SessionAction implements ISessionAction {
 					e.printStackTrace();
 				}
 				jsonObject.put("xda_c", Config.XDA_CHANNEL);
-				jsonObject.put("xda_d", Config.IEMI);
+				jsonObject.put("xda_d", Config.IMEI);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -66,7 +66,7 @@ public class Config {
 	/**
 	 * 旧版本统计字段
 	 */
-	public static String IEMI = "";
+	public static String IMEI = "";
 
 	public static int SCREEN_WIDTH;
 
