@@ -564,16 +564,16 @@ public class App extends Application {
 				public void run() {
 					String bduss = BaiDuPassport.getBDuss(act);
 					PassportHelper.getPassportHelper().setBduss(bduss);
-					getUserId_2();
+					requestUserId();
 				};
 			}.start();
 		} else {
-			getUserId_2();
+			requestUserId();
 		}
 
 	}
 	
-	public void getUserId_2() {
+	public void requestUserId() {
 		System.out.println("getUserId");
 		if (PassportHelper.getPassportHelper().isLogin()) {
 			MyLog.ii(TAG, "is login");

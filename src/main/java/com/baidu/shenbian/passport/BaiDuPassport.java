@@ -98,7 +98,7 @@ public class BaiDuPassport {
                         try {
                             PassportHelper.getPassportHelper().setBduss(
                                     future.getResult().getString(AccountManager.KEY_AUTHTOKEN));
-                            App.getApp().getUserId_2();
+                            App.getApp().requestUserId();
                         } catch (Exception e) {
                             MyLog.e(TAG, "login failed: " + e);
                         }
