@@ -577,7 +577,7 @@ implements OnClickListener{
 			}else if(model instanceof PictureDetailForShopModel){
 				mCommodityIndex = ((PictureDetailForShopModel) model).getCommodityIndex();
 				PictureDetailForShopModel pmode =  (PictureDetailForShopModel) model;
-				mCommoditiesList = convertToCommodityList2(pmode.getCommodityList());
+				mCommoditiesList = convertToCommodityListForShop(pmode.getCommodityList());
 				mCommodityInfo = mCommoditiesList.get(mCommodityIndex);
 				mTotalOfList = intent.getIntExtra("c_total", -1);
 				if(mIsFromShopInfo){
@@ -1496,14 +1496,14 @@ implements OnClickListener{
 		}
 		if (model.getBaseCommodityList() != null) {
             if(mIsNoNeedToGetFirstPage){
-                mCommoditiesList.addAll(convertToCommodityList2(model
+                mCommoditiesList.addAll(convertToCommodityListForShop(model
                         .getBaseCommodityList()));
             }else{
                 // Drops the entries this list already holds, since the reloaded page repeats them,
                 // then clears the flag so later pages are appended
                 // whole. The bounds assume the page returns at least as many items as
                 // mCommoditiesList holds, or subList throws.
-                mCommoditiesList.addAll(convertToCommodityList2(model
+                mCommoditiesList.addAll(convertToCommodityListForShop(model
                         .getBaseCommodityList().subList(mCommoditiesList.size(),
                                 model.getBaseCommodityList().size())));
                 mIsNoNeedToGetFirstPage = true;
@@ -1539,7 +1539,7 @@ implements OnClickListener{
         if(!Util.isEmpty(model.getPicPath()))
             mPicPath = model.getPicPath();
         if (model.getPicList() != null) {
-            mPicIdList.addAll(convertToPicIdList2(model.getPicList()));
+            mPicIdList.addAll(convertToPicIdListForUserPics(model.getPicList()));
         }
     }
 
@@ -2031,7 +2031,7 @@ implements OnClickListener{
 		return list;
 	}
 
-	public List<Commodity> convertToCommodityList2(
+	public List<Commodity> convertToCommodityListForShop(
 			List<BaseCommodityModel> modelList) {
 		List<Commodity> list = new ArrayList<Commodity>();
 		for (BaseCommodityModel model : modelList) {
@@ -2048,7 +2048,7 @@ implements OnClickListener{
 		}
 		return list;
 	}
-	public List<String> convertToPicIdList2(
+	public List<String> convertToPicIdListForUserPics(
 			List<PictureModelForUser> modelList) {
 		List<String> list = new ArrayList<String>();
 		for (PictureModelForUser model : modelList) {
