@@ -124,7 +124,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 		mMyDialog.setMessage("滤镜处理中...");
 		mMyDialog.setCancelable(false);
 		setContentView(R.layout.take_photo_upload_layout);
-		initTitle2();
+		initEditTitle();
 		initLayouts();
 		initData();
 		setBottomBarClickListener(this);
@@ -400,7 +400,7 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 		}
 	}
 
-	public void initTitle2() {
+	public void initEditTitle() {
 		TextView title_middle_text = (TextView) findViewById(R.id.base_title_tv);
 		title_middle_text.setText(R.string.edit_pictrue);
 		TitleButtonView title_left_btn = (TitleButtonView) findViewById(R.id.leftTBV);
