@@ -16,7 +16,7 @@ public class CImage {
 	public static JNI mJni = new JNI();
 
 	/** 淡紫色滤镜 */
-	public static Bitmap Filter44(Bitmap image) {
+	public static Bitmap lightPurple(Bitmap image) {
 		try {
 			long cTime = System.currentTimeMillis();
 			int width = image.getWidth();
@@ -36,7 +36,7 @@ public class CImage {
 	}
 
 	/** 北京 */
-	public static Bitmap StyleLCSNew2(Bitmap image) {
+	public static Bitmap general(Bitmap image) {
 		int[] pixels;
 
 		try {

@@ -538,11 +538,11 @@ public class TakePhotoMainActivity extends BaseTakePhotoActivity implements OnCl
 					mHandler.sendEmptyMessage(0);
 					break;
 				case 1:
-					mBmpShow = CImage.Filter44(mBmpSrc);
+					mBmpShow = CImage.lightPurple(mBmpSrc);
 					mHandler.sendEmptyMessage(1);
 					break;
 				case 2:
-					mBmpShow = CImage.StyleLCSNew2(mBmpSrc);
+					mBmpShow = CImage.general(mBmpSrc);
 					mHandler.sendEmptyMessage(1);
 					break;
 				case 3:

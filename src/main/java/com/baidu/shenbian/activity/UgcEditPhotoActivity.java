@@ -259,10 +259,10 @@ public class UgcEditPhotoActivity extends BaseTakePhotoActivity implements OnCli
                 }
                 switch (mFilterIndex) {
                 case 1:
-                    mBmpShow = CImage.Filter44(mBmpSrc);
+                    mBmpShow = CImage.lightPurple(mBmpSrc);
                     break;
                 case 2:
-                    mBmpShow = CImage.StyleLCSNew2(mBmpSrc);
+                    mBmpShow = CImage.general(mBmpSrc);
                     break;
                 case 3:
                     mBmpShow = CImage.StyleYiZhou(mBmpSrc, UgcEditPhotoActivity.this);

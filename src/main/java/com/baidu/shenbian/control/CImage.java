@@ -22,7 +22,7 @@ public class CImage {
 	 * Any exception is printed and swallowed, so the caller always gets bm back, either filtered
 	 * or as it was before the failing step.
 	 */
-	public static Bitmap Filter44(Bitmap bm) {
+	public static Bitmap lightPurple(Bitmap bm) {
 		try {
 			long lastTime = System.currentTimeMillis();
 			int nWidth = bm.getWidth();
@@ -37,7 +37,7 @@ public class CImage {
 		return bm;
 	}
 	
-	public static Bitmap StyleLCSNew2(Bitmap bm) {
+	public static Bitmap general(Bitmap bm) {
 		try {
 			int nWidth = bm.getWidth();
 			int nHeight = bm.getHeight();
