@@ -79,7 +79,7 @@ public class ImageProcess {
         }
     }
 
-    public static void savePic2(String path, Bitmap bmp, int quality) {
+    public static void savePicUnbuffered(String path, Bitmap bmp, int quality) {
         File myCaptureFile = new File(path);
         FileOutputStream bos = null;
         try {

@@ -80,7 +80,7 @@ public class ImageProcess {
 	 * Same as savePic, but unbuffered. With quality 1 the caller's bitmap is recycled and must not
 	 * be used afterwards.
 	 */
-	public static void savePic2(String path, Bitmap bmp,int quality) {
+	public static void savePicUnbuffered(String path, Bitmap bmp,int quality) {
 		File myCaptureFile = new File(path);
 		try {
 			FileOutputStream bos=new FileOutputStream(myCaptureFile);
