@@ -43,7 +43,7 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 	private TextView mOthersDetailTextView;
 	private LinearLayout mAddLayout;
 	private LinearLayout mLoadingLayout;
-	private LinearLayout mAddLayout2;
+	private LinearLayout mAddDividerLayout;
 	private LinearLayout mMainLayout;
 	private ArrayList<String> mCommodityList;
 	private String input;
@@ -76,14 +76,14 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 					mMainLayout.setVisibility(View.VISIBLE);
 					mTPSCListView.setVisibility(View.VISIBLE);
 					mOthersDetailTextView.setVisibility(View.GONE);
-					mAddLayout2.setVisibility(View.GONE);
+					mAddDividerLayout.setVisibility(View.GONE);
 					// The "add" entry appears only when the typed text is non-empty and matches no
 					// returned name exactly. For example, typing "tea" when the results are "milk
 					// tea" and "green tea" still offers "新增“tea”".
 					if (!mCommodityList.contains(input)
 							&& !Util.isEmpty(input)) {
 						mAddLayout.setVisibility(View.VISIBLE);
-						mAddLayout2.setVisibility(View.VISIBLE);
+						mAddDividerLayout.setVisibility(View.VISIBLE);
 						mAddTextView.setSingleLine();
 						mAddTextView.setText("新增“" + input + "”");
 						findViewById(R.id.line).setVisibility(View.VISIBLE);
@@ -96,13 +96,13 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 					mLoadingLayout.setVisibility(View.GONE);
 					mMainLayout.setVisibility(View.VISIBLE);
 					mTPSCListView.setVisibility(View.VISIBLE);
-					mAddLayout2.setVisibility(View.GONE);
+					mAddDividerLayout.setVisibility(View.GONE);
 					mOthersDetailTextView.setVisibility(View.VISIBLE);
 					if (!Util.isEmpty(input)) {
 						mAddLayout.setVisibility(View.VISIBLE);
 						mLoadingLayout.setVisibility(View.GONE);
 						mMainLayout.setVisibility(View.VISIBLE);
-						mAddLayout2.setVisibility(View.VISIBLE);
+						mAddDividerLayout.setVisibility(View.VISIBLE);
 						mAddTextView.setSingleLine();
 						mAddTextView.setText("新增“" + input + "”");
 						findViewById(R.id.line).setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 				mLoadingLayout.setVisibility(View.GONE);
 				mMainLayout.setVisibility(View.VISIBLE);
 				mTPSCListView.setVisibility(View.VISIBLE);
-				mAddLayout2.setVisibility(View.GONE);
+				mAddDividerLayout.setVisibility(View.GONE);
 				mOthersDetailTextView.setVisibility(View.GONE);
 				// On an error with text entered, the list and the divider are hidden, so only the
 				// "add" entry remains as a choice.
@@ -142,7 +142,7 @@ public class TakePhotoSelectCommodityActivity extends BaseTakePhotoActivity
 		mEditText = (EditText) findViewById(R.id.take_photo_input);
 		mAddTextView = (TextView) findViewById(R.id.tp_add_text);
 		mAddLayout = (LinearLayout) findViewById(R.id.ll_add_text);
-		mAddLayout2 = (LinearLayout) findViewById(R.id.tp_add);
+		mAddDividerLayout = (LinearLayout) findViewById(R.id.tp_add);
 		mMainLayout = (LinearLayout) findViewById(R.id.tp_mainview);
 		// The main view and the loading view stay hidden until the first response arrives.
 		mMainLayout.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class UgcSelectCommodityActivity extends BaseTakePhotoActivity implements
     private EditText mEditText;
 
     private LinearLayout mAddLayout;
-    private LinearLayout mAddLayout2;
+    private LinearLayout mAddDividerLayout;
     private TextView mAddTextView;
     private LinearLayout mLoadingLayout;
     private TextView mOthersTextView;
@@ -86,13 +86,13 @@ public class UgcSelectCommodityActivity extends BaseTakePhotoActivity implements
                     mMainLayout.setVisibility(View.VISIBLE);
                     mTPSCListView.setVisibility(View.VISIBLE);
                     mOthersDetailTextView.setVisibility(View.GONE);
-                    mAddLayout2.setVisibility(View.GONE);
+                    mAddDividerLayout.setVisibility(View.GONE);
 
                     // The match is exact and untrimmed, so "x " does not match "x". The add row
                     // appears only when the typed text is not already one of the names.
                     if (!mCommodityList.contains(input) && !Util.isEmpty(input)) {
                         mAddLayout.setVisibility(View.VISIBLE);
-                        mAddLayout2.setVisibility(View.VISIBLE);
+                        mAddDividerLayout.setVisibility(View.VISIBLE);
                         mAddTextView.setSingleLine();
                         mAddTextView.setText(getString(R.string.add) + "“" + input.trim() + "”");
                         findViewById(R.id.line).setVisibility(View.VISIBLE);
@@ -102,14 +102,14 @@ public class UgcSelectCommodityActivity extends BaseTakePhotoActivity implements
                     mLoadingLayout.setVisibility(View.GONE);
                     mMainLayout.setVisibility(View.VISIBLE);
                     mTPSCListView.setVisibility(View.VISIBLE);
-                    mAddLayout2.setVisibility(View.GONE);
+                    mAddDividerLayout.setVisibility(View.GONE);
                     mOthersDetailTextView.setVisibility(View.VISIBLE);
 
                     if (!Util.isEmpty(input)) {
                         mAddLayout.setVisibility(View.VISIBLE);
                         mLoadingLayout.setVisibility(View.GONE);
                         mMainLayout.setVisibility(View.VISIBLE);
-                        mAddLayout2.setVisibility(View.VISIBLE);
+                        mAddDividerLayout.setVisibility(View.VISIBLE);
                         mAddTextView.setSingleLine();
                         mAddTextView.setText(getString(R.string.add) + "“" + input + "”");
                         findViewById(R.id.line).setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class UgcSelectCommodityActivity extends BaseTakePhotoActivity implements
                 mLoadingLayout.setVisibility(View.GONE);
                 mMainLayout.setVisibility(View.VISIBLE);
                 mTPSCListView.setVisibility(View.VISIBLE);
-                mAddLayout2.setVisibility(View.GONE);
+                mAddDividerLayout.setVisibility(View.GONE);
                 mOthersDetailTextView.setVisibility(View.GONE);
 
                 // When the request fails and there is text, the list is hidden and only the add
@@ -269,7 +269,7 @@ public class UgcSelectCommodityActivity extends BaseTakePhotoActivity implements
         mVoiceInputButton = (ImageView) findViewById(R.id.voice_input);
         mAddTextView = (TextView) findViewById(R.id.tp_add_text);
         mAddLayout = (LinearLayout) findViewById(R.id.ll_add_text);
-        mAddLayout2 = (LinearLayout) findViewById(R.id.tp_add);
+        mAddDividerLayout = (LinearLayout) findViewById(R.id.tp_add);
 
         mMainLayout = (LinearLayout) findViewById(R.id.tp_mainview);
         // The main view stays hidden until the first response arrives and the callback makes it
