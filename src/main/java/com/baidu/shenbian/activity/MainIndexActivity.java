@@ -95,9 +95,9 @@ public class MainIndexActivity extends ActivityGroup implements
 	private FrameLayout mTabContentLayout;
 	private LinearLayout mUgcClickLayout;
 	private OverLayout mUgcOverLayout;
-	private TextView mUgcTextView1;
-	private TextView mUgcTextView2;
-	private TextView mUgcTextView3;
+	private TextView mUgcCameraTextView;
+	private TextView mUgcAlbumTextView;
+	private TextView mUgcWordsTextView;
 	private final int[] mGuideIds = { R.drawable.user_guide1, R.drawable.user_guide2, R.drawable.user_guide3,
 			R.drawable.user_guide4 };
 	private final int[] mTipPicIds = { R.drawable.suiji_1, R.drawable.suiji_2, R.drawable.suiji_3 };
@@ -702,13 +702,13 @@ public class MainIndexActivity extends ActivityGroup implements
 
 		mUgcClickLayout = (LinearLayout) findViewById(R.id.ugc_click_zone_layout);
 		mUgcOverLayout = (OverLayout) findViewById(R.id.ugc_over_layout);
-		mUgcTextView1 = (TextView) mUgcClickLayout.findViewById(R.id.text1);
-		mUgcTextView2 = (TextView) mUgcClickLayout.findViewById(R.id.text2);
-		mUgcTextView3 = (TextView) mUgcClickLayout.findViewById(R.id.text3);
+		mUgcCameraTextView = (TextView) mUgcClickLayout.findViewById(R.id.text1);
+		mUgcAlbumTextView = (TextView) mUgcClickLayout.findViewById(R.id.text2);
+		mUgcWordsTextView = (TextView) mUgcClickLayout.findViewById(R.id.text3);
 		mUgcOverLayout.setOnClickListener(this);
-		mUgcTextView1.setOnClickListener(this);
-		mUgcTextView2.setOnClickListener(this);
-		mUgcTextView3.setOnClickListener(this);
+		mUgcCameraTextView.setOnClickListener(this);
+		mUgcAlbumTextView.setOnClickListener(this);
+		mUgcWordsTextView.setOnClickListener(this);
 		mUgcClickLayout.setOnClickListener(this);
 
 	}
@@ -1016,22 +1016,22 @@ public class MainIndexActivity extends ActivityGroup implements
 				mUgcOverLayout.hideOverLayout();
 
 			}
-		} else if (v == mUgcTextView1 || v == mUgcTextView2 || v == mUgcTextView3) {
+		} else if (v == mUgcCameraTextView || v == mUgcAlbumTextView || v == mUgcWordsTextView) {
 			// A new helper is created for each tap. If the chosen flow starts, the UGC button is
 			// marked to reappear once onResume runs again.
 			mUgcHelper = new UgcHelper(MainIndexActivity.this, null);
 			UgcHelper.setUgcCommend(this);
 			rotateView.rotate();
 			shrinkUgcAnimation();
-			if (v == mUgcTextView1) {
+			if (v == mUgcCameraTextView) {
 				if (mUgcHelper.ugcFromCamera(this)) {
 					UgcHelper.setReShowButton();
 				}
-			} else if (v == mUgcTextView2) {
+			} else if (v == mUgcAlbumTextView) {
 				if (mUgcHelper.ugcFromAlbum(this)) {
 					UgcHelper.setReShowButton();
 				}
-			} else if (v == mUgcTextView3) {
+			} else if (v == mUgcWordsTextView) {
 				if (mUgcHelper.ugcOnlyWords(this)) {
 					UgcHelper.setReShowButton();
 				}
