@@ -15,58 +15,58 @@ public class NbActionFactory {
      * 
      * @param actionPageInfo
      *            页面标识
-     * @param isGot
+     * @param needXY
      *            是否携带当前位置的经纬度
-     * @param isReplit
+     * @param hasCurCityId
      *            是否携带当前位置的城市ID
      */
     public static NbAction getActionWithXY(String actionPageInfo,
-            boolean isGot, boolean isReplit) {
+            boolean needXY, boolean hasCurCityId) {
         // Every path calls addUrlParams on this result, so actionPageInfo must be a key that
         // getAction(String) recognises. An unknown key returns null and the first call on it
         // throws a NullPointerException.
         NbAction action = NbActionFactory.getAction(actionPageInfo);
         // 检测用户的当前位置是否为空
         if (LocationHelper.getLocationHelper().isGetLocationOk()) {
-            // Only the location branch reads both city codes. city_id1 is the located city and
-            // city_id2 is the city the user last picked. Either may be empty, and the mismatch
+            // Only the location branch reads both city codes. curCityCode is the located city and
+            // lastCityCode is the city the user last picked. Either may be empty, and the mismatch
             // test below treats an empty one as no conflict.
-            String city_id1 = LocationHelper.getLocationHelper().getCityCode();
-            String city_id2 = App.getPreference().getLastCityCode();
+            String curCityCode = LocationHelper.getLocationHelper().getCityCode();
+            String lastCityCode = App.getPreference().getLastCityCode();
             // 为true时携带当前位置的城市ID
-            if (isReplit) {
+            if (hasCurCityId) {
                 // When several branches run, the city_id written last is the one that counts. If
                 // addUrlParams replaces an earlier value, later branches override this one.
-                action.addUrlParams("city_id", city_id1);
+                action.addUrlParams("city_id", curCityCode);
             }
             // 当前位置与上次选择的城市不一致时，使用上次选择的城市ID且不携带经纬度
-            if (!Util.isEmpty(city_id1) && !Util.isEmpty(city_id2)
-                    && !city_id1.equals(city_id2)) {
+            if (!Util.isEmpty(curCityCode) && !Util.isEmpty(lastCityCode)
+                    && !curCityCode.equals(lastCityCode)) {
                 // If the user picked a different city from where they stand, the picked city wins.
                 // Coordinates are dropped because x/y from another city would contradict this
                 // city_id. For example, located "131" and picked "289" sends city_id=289 with no x
                 // or y.
-                action.addUrlParams("city_id", city_id2);
-                // Clearing the flag is what suppresses the isGot block below. Moving this check
+                action.addUrlParams("city_id", lastCityCode);
+                // Clearing the flag is what suppresses the needXY block below. Moving this check
                 // after that block would send both the picked city and the local coordinates.
-                isGot = false;
+                needXY = false;
             }
             // This runs only when the two cities agree or one of them is empty. Here city_id is
-            // set to the located city again, so isGot alone is enough to send the located city
-            // even when isReplit is false.
-            if (isGot) {
+            // set to the located city again, so needXY alone is enough to send the located city
+            // even when hasCurCityId is false.
+            if (needXY) {
                 action.addUrlParams("x", LocationHelper.getLocationHelper().getbdx());
                 action.addUrlParams("y", LocationHelper.getLocationHelper().getbdy());
-                action.addUrlParams("city_id", city_id1);
+                action.addUrlParams("city_id", curCityCode);
             }
         } else {
             // 获取上次最后的城市ID如果用户的当前位置城市因为某些原因获取不到则用上次最后选择的城市ID
-            String city_id2 = App.getPreference().getLastCityCode();
+            String lastCityCode = App.getPreference().getLastCityCode();
             // With no location model, the last chosen city is always sent and coordinates never
-            // are. This happens whatever the values of isGot and isReplit.
-            action.addUrlParams("city_id", city_id2);
+            // are. This happens whatever the values of needXY and hasCurCityId.
+            action.addUrlParams("city_id", lastCityCode);
         }
-        // A location model with an empty city code and isGot false can still return with no
+        // A location model with an empty city code and needXY false can still return with no
         // city_id added.
         return action;
     }
