@@ -75,14 +75,14 @@ public class TopTabView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				int len = getChildCount();
-				int len_1 = len-1;
+				int lastIndex = len-1;
 				// Every tab is first reset to its normal background and text color, then the
 				// clicked one gets the pressed background and the selected color.
 				for (int i = 0; i < len; i++) {
 					TextView tv = (TextView) getChildAt(i);
 					if (i==0) {
 						tv.setBackgroundResource(mLeftBg[0]);
-					}else if (i==len_1) {
+					}else if (i==lastIndex) {
 						tv.setBackgroundResource(mRightBg[0]);
 					}else {
 						tv.setBackgroundResource(mMiddleBg[0]);
@@ -97,7 +97,7 @@ public class TopTabView extends LinearLayout {
 							tv.setTextColor(mSelectedColor);
 							if (i==0) {
 								tv.setBackgroundResource(getLeftBg(i));
-							}else if (i==len_1) {
+							}else if (i==lastIndex) {
 								tv.setBackgroundResource(getRightBg(i));
 							}else {
 								tv.setBackgroundResource(getMiddleBg(i));
