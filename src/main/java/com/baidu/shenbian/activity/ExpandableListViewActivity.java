@@ -110,8 +110,8 @@ public class ExpandableListViewActivity extends BaseActivity implements OnClickL
             childModelList.add(fakeModel);
             
             // 真正的子项
-            for (AreaModel rrm : model.getChildList()) {
-                childModelList.add(rrm);
+            for (AreaModel child : model.getChildList()) {
+                childModelList.add(child);
             }
             mSubLevelList.add(childModelList);
         }
@@ -136,8 +136,8 @@ public class ExpandableListViewActivity extends BaseActivity implements OnClickL
             childModelList.add(fakeModel);
             
             // 真正的子Category
-            for (CategoryModel rrm : model.getChildList()) {
-                childModelList.add(rrm);
+            for (CategoryModel child : model.getChildList()) {
+                childModelList.add(child);
             }
             
             // A category with no real sub-categories keeps only its own copy. That list is
@@ -381,13 +381,13 @@ public class ExpandableListViewActivity extends BaseActivity implements OnClickL
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                 ViewGroup parent) {
             final IdAndNameModel item = (IdAndNameModel) getChild(groupPosition, childPosition);
-            final IdAndNameModel item2 = (IdAndNameModel) getGroup(groupPosition);
+            final IdAndNameModel group = (IdAndNameModel) getGroup(groupPosition);
             LinearLayout ll = (LinearLayout) mInfalter.inflate(R.layout.expandable_list_child_item, null);
             TextView tv = (TextView) ll.findViewById(R.id.tv1);
             
             // This is the parent's self copy added at load time, so it shows as "all" instead of
             // repeating the group's name.
-            if (item.name.equals(item2.name)) {
+            if (item.name.equals(group.name)) {
                 tv.setText(R.string.all); // 替换掉全部
             } else {
                 tv.setText(item.name);
