@@ -47,7 +47,7 @@ public class PicturesListForShopActivity extends BaseActivity implements UgcHelp
     private String mPicPath;
     private String mShopInfoId;
     private String mShopName;
-    private String mShopShowModel = "0";
+    private String mShopShowMode = "0";
     private UgcHelper mUgcHelper;
     int mScreenHeight;
     /**
@@ -124,7 +124,7 @@ public class PicturesListForShopActivity extends BaseActivity implements UgcHelp
     @Override
     public void initIntentData() {
         mShopName = getIntent().getStringExtra("shop_name");
-        mShopShowModel = getIntent().getStringExtra("show_mode");
+        mShopShowMode = getIntent().getStringExtra("show_mode");
 
     }
 
@@ -168,9 +168,9 @@ public class PicturesListForShopActivity extends BaseActivity implements UgcHelp
 
                 // No show mode in the intent means a commodity shop; "0" means not one; any other
                 // value leaves the model's default.
-                if (Util.isEmpty(mShopShowModel)) {
+                if (Util.isEmpty(mShopShowMode)) {
                     dataIntentModel.isCommondityShop = true;
-                } else if (mShopShowModel.equals("0")) {
+                } else if (mShopShowMode.equals("0")) {
                     dataIntentModel.isCommondityShop = false;
                 }
 
