@@ -255,7 +255,7 @@ public class RecordThread implements Runnable
 			Log.i("temp", "sizeInBytes::"+iBufferSize+"||getAudioFormat="+recordInstance.getAudioFormat()+"||getAudioSource="+recordInstance.getAudioSource()+"||getChannelConfiguration="+recordInstance.getChannelConfiguration()+"||getChannelCount="+recordInstance.getChannelCount()+"||getSampleRate="+recordInstance.getSampleRate());
 	        while(mIsRecording) 
 	        {
-	   	        int bytes = recordInstance.read(inBuf, 0, read_buf_size);
+	   	        int samplesRead = recordInstance.read(inBuf, 0, read_buf_size);
 	            // The whole buffer is written to the source file even when read() returned fewer
 	            // samples, so the tail of a short read is repeated from the previous pass.
 	            for(int i = 0;i < read_buf_size;i++)
@@ -269,33 +269,33 @@ public class RecordThread implements Runnable
 	    		 		break;
 	    		 	}
 	    		 }  
-	            if (bytes == AudioRecord.ERROR_INVALID_OPERATION || bytes == AudioRecord.ERROR_BAD_VALUE) {
+	            if (samplesRead == AudioRecord.ERROR_INVALID_OPERATION || samplesRead == AudioRecord.ERROR_BAD_VALUE) {
 	            	vr_engine.mfeStop();
 	            	recordInstance.stop();
 	            	recordInstance.release();
 	            }
-	            if (bytes == AudioRecord.ERROR_INVALID_OPERATION) {
+	            if (samplesRead == AudioRecord.ERROR_INVALID_OPERATION) {
 	            	throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
-	            }else if (bytes == AudioRecord.ERROR_BAD_VALUE) {
+	            }else if (samplesRead == AudioRecord.ERROR_BAD_VALUE) {
 	            	throw new IllegalStateException("read() returned AudioRecord.ERROR_BAD_VALUE");
-	            }else if (bytes == AudioRecord.ERROR_INVALID_OPERATION) {
+	            }else if (samplesRead == AudioRecord.ERROR_INVALID_OPERATION) {
 	            	throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
 	            }
 	            
-		        // Once stopping, bytes is forced to 0 so this last pass sends no audio and only
+		        // Once stopping, samplesRead is forced to 0 so this last pass sends no audio and only
 		        // drains what the engine still holds.
 		        if (mIsStopping) {
-		        	bytes = 0;
+		        	samplesRead = 0;
 		        	mIsRecording = false;
 		        }
 
-		        showVoiceLevel(inBuf, bytes);
+		        showVoiceLevel(inBuf, samplesRead);
 		        
-	            vr_engine.mfeSendData(inBuf, bytes);	            
+	            vr_engine.mfeSendData(inBuf, samplesRead);	            
 	            detect_flag = vr_engine.mfeDetect();
 	            int retlen = vr_engine.mfeGetCallbackData(outBuf, outBuf.length);
 	            
-	            Log.v("lzk_debug", "Read len (in bytes) is :"+bytes*2+", detect_flag = "+detect_flag+", last_flag = "+ mLastFlag +", readlen = "+retlen);
+	            Log.v("lzk_debug", "Read len (in bytes) is :"+samplesRead*2+", detect_flag = "+detect_flag+", last_flag = "+ mLastFlag +", readlen = "+retlen);
 
 	            if (retlen >= 0) {
 		            // 0、1 以外的检测标志表示语音结束或出错
@@ -372,26 +372,26 @@ public class RecordThread implements Runnable
 	}
 
 	//show the volume
-	private void showVoiceLevel(short[] volumes, int bytes)
+	private void showVoiceLevel(short[] volumes, int sampleCount)
 	{      
 		    //记录最大采样值及其位置，并统计绝对值超过900的采样点数
 	
-		    for (int bi = 0; bi < bytes; bi++) {
-		      int x2=volumes[bi];
+		    for (int bi = 0; bi < sampleCount; bi++) {
+		      int sample=volumes[bi];
 		      // Ties move the position forward, so maxpointpos is the last sample with the peak
 		      // magnitude.
-		      if (Math.abs(x2) >= maxpointval) {
+		      if (Math.abs(sample) >= maxpointval) {
 		        maxpointpos=countAllpoint+bi;
-		        maxpointval=Math.abs(x2);
+		        maxpointval=Math.abs(sample);
 		      }	      
-		      if (Math.abs(x2) > 900)
+		      if (Math.abs(sample) > 900)
 		        countvalpoint++;
 		    }
 		    
-		    // Counts are in samples despite the name bytes; all four statistics are static and
+		    // Counts are in samples; all four statistics are static and
 		    // reset only by the constructor.
-		    countAllpoint +=bytes;
-		    if((bytes != 0) && (mCurUID.equals(BaiduVoiceRecognizer.uid))){		
+		    countAllpoint +=sampleCount;
+		    if((sampleCount != 0) && (mCurUID.equals(BaiduVoiceRecognizer.uid))){		
 		    	Message msg =mHander.obtainMessage(BaiduVoiceRecognizer.RECORD_ONGOING, new Object());
 			    msg.arg1 = 0;
 		    	mHander.sendMessage(msg);
