@@ -512,14 +512,14 @@ public class NbAction extends RequestAdapter {
 	 */
 	@Override
 	public HttpUriRequest getHttpUriRequest() {
-		HttpUriRequest huq = null;
+		HttpUriRequest request = null;
 		String ActionUrl = getUrl();
 		if (actionHttpType.equals("get")) {
-			huq = new HttpGet(ActionUrl);
-			huq.addHeader("Accept-Encoding", "gzip,deflate");
+			request = new HttpGet(ActionUrl);
+			request.addHeader("Accept-Encoding", "gzip,deflate");
 		} else if (actionHttpType.equals("post")) {
 			String url = ActionUrl;
-			ArrayList<NameValuePair> paramsa = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			if (url.indexOf('?') != -1) {
 				int left = url.indexOf('?');
 				String newUrl = url.substring(0, left);
@@ -528,18 +528,18 @@ public class NbAction extends RequestAdapter {
 				Iterator<String> it = hm.keySet().iterator();
 				while (it.hasNext()) {
 					String key = it.next();
-					paramsa.add(new BasicNameValuePair(key, hm.get(key)));
+					pairs.add(new BasicNameValuePair(key, hm.get(key)));
 				}
 				url = newUrl;
 			}
-			huq = new HttpPost(url);
-			huq.addHeader("Accept-Encoding", "gzip,deflate");
+			request = new HttpPost(url);
+			request.addHeader("Accept-Encoding", "gzip,deflate");
 			try {
 				// The multipart branch returns early, so the form-encoded entity below is never
 				// set on the same request.
 				if (isMultipartEntity == true) {
 					MultipartEntity mulEntity = new MultipartEntity();
-					for (NameValuePair nameValuePair : paramsa) {
+					for (NameValuePair nameValuePair : pairs) {
 						// 字符集须与url的编码一致，否则服务器会乱码，从而影响签名
 						Charset myCharSet = Charset
 								.forName(mCharSet);
@@ -554,20 +554,20 @@ public class NbAction extends RequestAdapter {
 						String key = it.next();
 						mulEntity.addPart(key, mFileList.get(key));
 					}
-					((HttpPost) huq).setEntity(mulEntity);
-					return huq;
+					((HttpPost) request).setEntity(mulEntity);
+					return request;
 
 				} else {
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
-							paramsa, mCharSet);
-					((HttpPost) huq).setEntity(entity);
+							pairs, mCharSet);
+					((HttpPost) request).setEntity(entity);
 				}
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
-		return huq;
+		return request;
 	}
 
 }
