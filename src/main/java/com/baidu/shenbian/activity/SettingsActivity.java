@@ -45,7 +45,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * Starts at 3, the value onClick stores for the on-line button. It is overwritten whenever an
 	 * environment button is clicked.
 	 */
-	private int mEn = 3;
+	private int mSelectedEnvironment = 3;
 	
 	private TextView mBaseTitleTextView;
 	private TitleButtonView mBackTitleButtonView;
@@ -159,25 +159,25 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 			if (mRadioButtonRD == v) {
-			mEn = 1;
-			App.getPreference().setEnvironment(mEn);
-			// Reads the value back from preferences rather than using mEn, so Config is
+			mSelectedEnvironment = 1;
+			App.getPreference().setEnvironment(mSelectedEnvironment);
+			// Reads the value back from preferences rather than using mSelectedEnvironment, so Config is
 			// initialised from what was actually stored.
 			Config.initEnvironment(App.getPreference().getEnvironment());
 		}
 		if (mRadioButtonQA == v) {
-			mEn = 2;
-			App.getPreference().setEnvironment(mEn);
+			mSelectedEnvironment = 2;
+			App.getPreference().setEnvironment(mSelectedEnvironment);
 			Config.initEnvironment(App.getPreference().getEnvironment());
 		}
 		if (mRadioButtonOnLine == v) {
-			mEn = 3;
-			App.getPreference().setEnvironment(mEn);
+			mSelectedEnvironment = 3;
+			App.getPreference().setEnvironment(mSelectedEnvironment);
 			Config.initEnvironment(App.getPreference().getEnvironment());
 		}
 		if(mRadioButtonQAWIFI == v){
-			mEn = 4;
-			App.getPreference().setEnvironment(mEn);
+			mSelectedEnvironment = 4;
+			App.getPreference().setEnvironment(mSelectedEnvironment);
 			Config.initEnvironment(App.getPreference().getEnvironment());
 		}
 		if(mRadioButtonEn == v){
