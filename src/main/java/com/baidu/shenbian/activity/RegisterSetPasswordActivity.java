@@ -62,7 +62,7 @@ public class RegisterSetPasswordActivity extends BaseActivity
 
     private String mPassword;
 
-    private RefreshButtonCountDown mRe;
+    private RefreshButtonCountDown mResendCountDown;
 
     private String mEffectiveUserName;
 
@@ -343,11 +343,11 @@ public class RegisterSetPasswordActivity extends BaseActivity
             mTelNumTextView.setText(mTelNum);
         }
         mReGetVerfiyCodeButton = (Button) findViewById(R.id.re_get_vcode_btn);
-        mRe = new RefreshButtonCountDown();
+        mResendCountDown = new RefreshButtonCountDown();
         mReGetVerfiyCodeButton.setOnClickListener(this);
         // A countdown starts as soon as the screen opens, since a code was just sent before
         // arriving here.
-        mRe.reSendCountDown(mReGetVerfiyCodeButton);
+        mResendCountDown.reSendCountDown(mReGetVerfiyCodeButton);
         mVerfiyCodeEditText.requestFocus();
         // display software keyboard
         Timer timer = new Timer();
@@ -457,7 +457,7 @@ public class RegisterSetPasswordActivity extends BaseActivity
                     });
             // The countdown restarts right after the request is sent, not when the reply arrives.
             AndroidPassport.getPassport().doSendSmsCode();
-            mRe.reSendCountDown(mReGetVerfiyCodeButton);
+            mResendCountDown.reSendCountDown(mReGetVerfiyCodeButton);
 
         }
     }
@@ -490,7 +490,7 @@ public class RegisterSetPasswordActivity extends BaseActivity
             builder.create().show();
     }
     private void finishActInCountDown(){
-        if (mRe.isCountDown()) {
+        if (mResendCountDown.isCountDown()) {
             finish();
             closeSoftKeyboard();
         } else {
