@@ -61,10 +61,10 @@ public class HscrollView extends LinearLayout {
 
     }
 
-    private OnClickListener hoc;
+    private OnClickListener mOnTabClickListener;
 
-    public void setHscrollViewOnClick(OnClickListener hoc) {
-        this.hoc = hoc;
+    public void setHscrollViewOnClick(OnClickListener listener) {
+        this.mOnTabClickListener = listener;
     }
 
     public void setContent(List<String> al) {
@@ -110,8 +110,8 @@ public class HscrollView extends LinearLayout {
             tvv.setBackgroundResource(R.drawable.hscroll_selected_background_selected);
             tvv.setTextColor(selectedColor);
 
-            if (hoc != null) {
-                hoc.onClick(v);
+            if (mOnTabClickListener != null) {
+                mOnTabClickListener.onClick(v);
             }
         }
     };
