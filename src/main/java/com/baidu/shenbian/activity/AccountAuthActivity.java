@@ -188,22 +188,22 @@ public class AccountAuthActivity extends BaseActivity {
     class AccountAuthParserInterface {
 
         public void parseAccountAuthResult(final String html) {
-            htmlx = html;
+            mHtml = html;
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    MyLog.e(TAG, htmlx);
+                    MyLog.e(TAG, mHtml);
 
                     if (isAuthResultPage(mWebView.getUrl())) {
-                        handleAuthResult(htmlx);
+                        handleAuthResult(mHtml);
                     }
                 }
             });
         }
     }
 
-    private String htmlx;
+    private String mHtml;
 
     /**
      * 当前页面是否为帐号服务器上的授权结果页
