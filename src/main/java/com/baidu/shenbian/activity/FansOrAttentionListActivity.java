@@ -276,11 +276,11 @@ public class FansOrAttentionListActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             RelativeLayout viewItem = (RelativeLayout)mInflater.inflate(R.layout.fans_or_attention_item, null);
             final FansOrAttentionListModelItem fitem = getItem(position);
-            TextView testTextView = (TextView)viewItem.findViewById(R.id.user_name);
-            testTextView.setText(fitem.uName);
+            TextView textView = (TextView)viewItem.findViewById(R.id.user_name);
+            textView.setText(fitem.uName);
 
-            testTextView = (TextView)viewItem.findViewById(R.id.info);
-            testTextView.setText(fitem.getInfo());
+            textView = (TextView)viewItem.findViewById(R.id.info);
+            textView.setText(fitem.getInfo());
 
             RelativeLayout headLayout = (RelativeLayout)viewItem.findViewById(R.id.other_index_page_headicon_rl);
             // The VIP flag is a string parsed with Boolean.valueOf. Any value other than "true"
