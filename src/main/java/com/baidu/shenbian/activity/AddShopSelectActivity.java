@@ -146,8 +146,8 @@ public class AddShopSelectActivity extends BaseActivity implements AdapterView.O
             // mSubLevelList runs parallel to mFatherLevelList: index i holds the children of
             // parent i, and reLoadClassData relies on that.
             ArrayList<CategoryModel> altemp = new ArrayList<CategoryModel>();
-            for(CategoryModel arrayList2 : albcm.get(i).getChildList()){
-                altemp.add(arrayList2);
+            for(CategoryModel child : albcm.get(i).getChildList()){
+                altemp.add(child);
             }
             mSubLevelList.add(altemp);
         }
