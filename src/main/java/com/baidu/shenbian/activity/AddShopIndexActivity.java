@@ -251,15 +251,15 @@ public class AddShopIndexActivity extends BaseActivity implements OnClickListene
             // Request codes 0 to 3 are the ones selectList uses for category, province, city and
             // district.
             if (requestCode == 0) {
-                CategoryModel bianm = (CategoryModel) intent.getExtras().getSerializable("model");
+                CategoryModel selectedModel = (CategoryModel) intent.getExtras().getSerializable("model");
                 String fatherName = intent.getStringExtra("fname");
                 String fatherId = intent.getStringExtra("fid");
                 mCategoryFId = fatherId;
-                mCategoryCId = bianm.id + "";
-                mShopCategoryTextView.setText(fatherName + "-" + bianm.name);
+                mCategoryCId = selectedModel.id + "";
+                mShopCategoryTextView.setText(fatherName + "-" + selectedModel.name);
             } else if (requestCode == 1) {
-                CategoryModel bianm = (CategoryModel) intent.getExtras().getSerializable("model");
-                mProvinceTextView.setText(getString(R.string.province) + bianm.name);
+                CategoryModel selectedModel = (CategoryModel) intent.getExtras().getSerializable("model");
+                mProvinceTextView.setText(getString(R.string.province) + selectedModel.name);
                 mCityTextView.setText(getString(R.string.city));
                 mAreaTextView.setText(getString(R.string.region));
 
@@ -267,38 +267,38 @@ public class AddShopIndexActivity extends BaseActivity implements OnClickListene
 
                 // Picking a new province invalidates the earlier city and district, so both ids
                 // are cleared here and the district stays unclickable until a city is chosen.
-                mPId = bianm.id + "";
+                mPId = selectedModel.id + "";
                 mCId = "";
                 mAId = "";
-                if (!Util.isEmpty(bianm.id + "")) {
+                if (!Util.isEmpty(selectedModel.id + "")) {
                     mCityTextView.setClickable(true);
                 }
                 // Same six ids as in initLayout: choosing one of these as province also fills in
                 // the city with the same id and name, so the user goes straight to picking a
                 // district.
-                if (bianm.id == 131 | bianm.id == 289 | bianm.id == 332
-                        | bianm.id == 132 | bianm.id == 2912 | bianm.id == 2911) {
-                    mCityTextView.setText(getString(R.string.city) + bianm.name);
-                    mCId = bianm.id + "";
+                if (selectedModel.id == 131 | selectedModel.id == 289 | selectedModel.id == 332
+                        | selectedModel.id == 132 | selectedModel.id == 2912 | selectedModel.id == 2911) {
+                    mCityTextView.setText(getString(R.string.city) + selectedModel.name);
+                    mCId = selectedModel.id + "";
                     mCityTextView.setClickable(false);
                     mAreaTextView.setClickable(true);
                 }
             } else if (requestCode == 2) {
-                CategoryModel bianm = (CategoryModel) intent.getExtras().getSerializable("model");
-                mCityTextView.setText(getString(R.string.city) + bianm.name);
+                CategoryModel selectedModel = (CategoryModel) intent.getExtras().getSerializable("model");
+                mCityTextView.setText(getString(R.string.city) + selectedModel.name);
                 mAreaTextView.setText(getString(R.string.region));
 
                 // A new city clears the district id, so the add button will ask for a district
                 // again before sending.
-                mCId = bianm.id + "";
+                mCId = selectedModel.id + "";
                 mAId = "";
-                if (!Util.isEmpty(bianm.id + "")) {
+                if (!Util.isEmpty(selectedModel.id + "")) {
                     mAreaTextView.setClickable(true);
                 }
             } else if (requestCode == 3) {
-                CategoryModel bianm = (CategoryModel) intent.getExtras().getSerializable("model");
-                mAreaTextView.setText(getString(R.string.region) + bianm.name);
-                mAId = bianm.id + "";
+                CategoryModel selectedModel = (CategoryModel) intent.getExtras().getSerializable("model");
+                mAreaTextView.setText(getString(R.string.region) + selectedModel.name);
+                mAId = selectedModel.id + "";
             }
         }
     }

@@ -283,12 +283,12 @@ public class AddShopSelectActivity extends BaseActivity implements AdapterView.O
         }else if(mMark == CHILD_CLASS_LIST){
             // A fresh model holding only id and name is returned, not the full list item with its
             // children and icon.
-            CategoryModel bianm = new CategoryModel();
-            bianm.id = mAlList.get(position).id;
-            bianm.name = mAlList.get(position).name;
+            CategoryModel selectedModel = new CategoryModel();
+            selectedModel.id = mAlList.get(position).id;
+            selectedModel.name = mAlList.get(position).name;
             Intent  intent = new Intent();
             Bundle b = new Bundle();
-            b.putSerializable("model", bianm);
+            b.putSerializable("model", selectedModel);
             intent.putExtras(b);
             // "fname" and "fid" identify the parent of the chosen child; they are only sent in
             // category mode.
@@ -303,12 +303,12 @@ public class AddShopSelectActivity extends BaseActivity implements AdapterView.O
         // The province, city and area branches are alike: each returns only id and name under
         // "model", without "fname" or "fid".
         if(key==SELECT_PROVINCE){
-            CategoryModel bianm = new CategoryModel();
-            bianm.id = mAreaList.get(position).id;
-            bianm.name = mAreaList.get(position).name;
+            CategoryModel selectedModel = new CategoryModel();
+            selectedModel.id = mAreaList.get(position).id;
+            selectedModel.name = mAreaList.get(position).name;
             Intent  intent = new Intent();
             Bundle  b = new Bundle();
-            b.putSerializable("model",bianm);
+            b.putSerializable("model",selectedModel);
             intent.putExtras(b);
             setResult(0, intent);
             finish();
@@ -316,24 +316,24 @@ public class AddShopSelectActivity extends BaseActivity implements AdapterView.O
         }
 
         if(key==SELECT_CITY){
-            CategoryModel bianm = new CategoryModel();
-            bianm.id = mAreaList.get(position).id;
-            bianm.name = mAreaList.get(position).name;
+            CategoryModel selectedModel = new CategoryModel();
+            selectedModel.id = mAreaList.get(position).id;
+            selectedModel.name = mAreaList.get(position).name;
             Intent intent = new Intent();
             Bundle  b = new Bundle();
-            b.putSerializable("model",bianm);
+            b.putSerializable("model",selectedModel);
             intent.putExtras(b);
             setResult(0, intent);
             finish();
         }
 
         if(key==SELECT_AREA){
-            CategoryModel bianm = new CategoryModel();
-            bianm.id = mAreaList.get(position).id;
-            bianm.name = mAreaList.get(position).name;
+            CategoryModel selectedModel = new CategoryModel();
+            selectedModel.id = mAreaList.get(position).id;
+            selectedModel.name = mAreaList.get(position).name;
             Intent intent = new Intent();
             Bundle  b = new Bundle();
-            b.putSerializable("model",bianm);
+            b.putSerializable("model",selectedModel);
             intent.putExtras(b);
             setResult(0, intent);
             finish();

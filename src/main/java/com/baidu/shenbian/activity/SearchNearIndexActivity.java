@@ -361,14 +361,14 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
 			// Request code 3 updates the sort; request code 2 updates the category, matching the
 			// picker launched in onClick.
 			if (requestCode == 3) {//只有在List里的点才返回的，后退不返回
-				IdAndNameModel bianm = (IdAndNameModel) data.getExtras().getSerializable("model");
-				mSortButton.setText(bianm.name);
-				mSortId = String.valueOf(bianm.id);
+				IdAndNameModel selectedModel = (IdAndNameModel) data.getExtras().getSerializable("model");
+				mSortButton.setText(selectedModel.name);
+				mSortId = String.valueOf(selectedModel.id);
 			} else if (requestCode == 2) {
-				IdAndNameModel bianm = (IdAndNameModel) data.getExtras().getSerializable("model");
-                mChannelName = bianm.name;
+				IdAndNameModel selectedModel = (IdAndNameModel) data.getExtras().getSerializable("model");
+                mChannelName = selectedModel.name;
                 mCategoryButton.setText(mChannelName);
-				mChannelId = String.valueOf(bianm.id);
+				mChannelId = String.valueOf(selectedModel.id);
 			}
 			this.refreshView();
 		}

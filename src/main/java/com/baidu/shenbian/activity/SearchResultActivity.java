@@ -183,17 +183,17 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // Only results that carry a serialized IdAndNameModel under "model" are applied. Any such
         // result reloads from page 0, whatever the request code.
         if (data != null && data.hasExtra("model")) {
-            IdAndNameModel bianm = null;
+            IdAndNameModel selectedModel = null;
             // An area pick updates both the button label and the id sent with the next request.
             if (requestCode == REQUEST_CODE_AREA_INFO) {
-                bianm = (IdAndNameModel) data.getExtras().getSerializable("model");
-                mAreaButton.setText(bianm.name);
-                mAreaId = bianm.id;
+                selectedModel = (IdAndNameModel) data.getExtras().getSerializable("model");
+                mAreaButton.setText(selectedModel.name);
+                mAreaId = selectedModel.id;
             } else if (requestCode == REQUEST_CODE_CATEGORY_INFO) {
-                bianm = (IdAndNameModel) data.getExtras().getSerializable("model");
-                mChannelName = bianm.name;
-                mCategoryButton.setText(bianm.name);
-                mChannelId = bianm.id;
+                selectedModel = (IdAndNameModel) data.getExtras().getSerializable("model");
+                mChannelName = selectedModel.name;
+                mCategoryButton.setText(selectedModel.name);
+                mChannelId = selectedModel.id;
             }
             refreshView();
         }
