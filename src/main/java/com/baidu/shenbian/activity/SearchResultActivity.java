@@ -234,8 +234,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         ArrayList<String> al = new ArrayList<String>();
         // The sub tabs are matched back to their ids by display name in the click handler. Names
         // in Config.SEARCH_SORT_TABS must therefore be unique, or every match fires a refresh.
-        for(IdAndNameModel hm : Config.SEARCH_SORT_TABS){
-            al.add(hm.name);
+        for(IdAndNameModel tab : Config.SEARCH_SORT_TABS){
+            al.add(tab.name);
         }
         mSubTabsView.setContent(al);
         mSubTabsView.setHorizontalScrollBarEnabled(false);
@@ -248,12 +248,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 TextView tv = (TextView)v;
                 String s = tv.getText().toString();
                 if(!Util.isEmpty(s)){
-                    for(IdAndNameModel mBaseIdAndNameModel : Config.SEARCH_SORT_TABS){
-                        if(mBaseIdAndNameModel != null){
-                            if(mBaseIdAndNameModel.name.equals(s)){
+                    for(IdAndNameModel tab : Config.SEARCH_SORT_TABS){
+                        if(tab != null){
+                            if(tab.name.equals(s)){
                                 // The sort id is taken from the tab's id and sent as the sort type
                                 // on the next connect.
-                                mSortId =String.valueOf(mBaseIdAndNameModel.id);
+                                mSortId =String.valueOf(tab.id);
                                 refreshView() ;
                             }
                         }
