@@ -262,8 +262,8 @@ public class BeIncludeActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void onNewItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            final ShareModel shareModel = (ShareModel) getModelByIndex(arg2);
+        public void onNewItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            final ShareModel shareModel = (ShareModel) getModelByIndex(position);
             // Without a shop there is nothing to open.
             ShopModel shopModel = shareModel.shopModel;
             if (shopModel == null) {

@@ -233,13 +233,13 @@ public class ChainCouponListActivity extends BaseActivity implements OnClickList
         }
 
         @Override
-        protected void onNewItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        protected void onNewItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             Intent i = new Intent();
             i.setClass(ChainCouponListActivity.this, CouponInfoActivity.class);
-            MyLog.ii("ChainCouponListActivity:arg2",arg2);
+            MyLog.ii("ChainCouponListActivity:arg2",position);
             // The clicked position is looked up through the list's model index, and that coupon's
             // ID is passed on as "fcrid".
-            i.putExtra("fcrid", ((ChainCouponModel) getModelByIndex(arg2)).getCouponID());
+            i.putExtra("fcrid", ((ChainCouponModel) getModelByIndex(position)).getCouponID());
             startActivity(i);
         }
 

@@ -264,7 +264,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onNewItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onNewItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Intent intent = new Intent();
 
@@ -275,9 +275,9 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 			}
 			// The detail activity gets the coupon id as "fcrid"; if no model is found for the
 			// index, only the behaviour log is written and nothing is opened.
-			ItemCouponInfoModel itemCouponInfoModel = (ItemCouponInfoModel) getModelByIndex(arg2);
+			ItemCouponInfoModel itemCouponInfoModel = (ItemCouponInfoModel) getModelByIndex(position);
 
-			App.USER_BEHAVIOR.add("coupon_detail_into?index=" + arg2 + "&title="
+			App.USER_BEHAVIOR.add("coupon_detail_into?index=" + position + "&title="
 					+ (itemCouponInfoModel != null ? itemCouponInfoModel.getShopName() : null));
 
 			if (itemCouponInfoModel != null) {
@@ -299,7 +299,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 					} else {
 						session.append("&discount_name=");
 					}
-					session.append("&r=" + arg2);
+					session.append("&r=" + position);
 					App.USER_BEHAVIOR.add(session.toString());
 				} else {
 					StringBuffer session = new StringBuffer();
@@ -316,7 +316,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 					} else {
 						session.append("&discount_name=");
 					}
-					session.append("&r=" + arg2);
+					session.append("&r=" + position);
 					App.USER_BEHAVIOR.add(session.toString());
 				}
 

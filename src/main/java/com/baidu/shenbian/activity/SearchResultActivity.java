@@ -448,17 +448,17 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onNewItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onNewItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             Intent intent = new Intent();
             intent.setClass(SearchResultActivity.this, ShopInfoActivity.class);
-            intent.putExtra("shopId", ((ShopModel) getModelByIndex(arg2)).id);
+            intent.putExtra("shopId", ((ShopModel) getModelByIndex(position)).id);
             intent.putExtra(ShopInfoActivity.SOURCE, ShopInfoActivity.SEARCH_RESULT_SOURCE_NAME);
             // The list index is passed one-based, so the first row is sent as 1.
-            intent.putExtra(ShopInfoActivity.SOURCE_LIST_INDEX, arg2 + 1);
+            intent.putExtra(ShopInfoActivity.SOURCE_LIST_INDEX, position + 1);
             intent.putExtra(ShopInfoActivity.SHOP_INFO_FROM_COUPON, SearchResultActivity.this.mIsFromCoupon);
             
             SearchResultActivity.this.startActivity(intent);
-            App.USER_BEHAVIOR.add("search_list_click?r=" + arg2 + "&s_fcry=" + ((ShopModel) getModelByIndex(arg2)).id);
+            App.USER_BEHAVIOR.add("search_list_click?r=" + position + "&s_fcry=" + ((ShopModel) getModelByIndex(position)).id);
 
         }
 
