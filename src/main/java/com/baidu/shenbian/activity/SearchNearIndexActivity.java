@@ -578,9 +578,9 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
  
  
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the ImageViews themselves, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
         @Override
         public void restoreState(Parcelable arg0, ClassLoader arg1) {
@@ -598,9 +598,9 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
         }
  
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager)arg0).addView(imageViews.get(arg1));
-            final ImageView iv=imageViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager)container).addView(imageViews.get(position));
+            final ImageView iv=imageViews.get(position);
             iv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -616,12 +616,12 @@ public class SearchNearIndexActivity extends BaseActivity implements View.OnClic
 					}
 				}
 			});
-            return imageViews.get(arg1);
+            return imageViews.get(position);
         }
  
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
              
         }
  
