@@ -598,11 +598,11 @@ public class UgcSelectPoiActivity extends BaseTakePhotoActivity implements View.
     class ShopNameTextWatcher implements TextWatcher {
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
             // Every text change restarts from page 0 and sends a new request. An empty text leaves
             // mKey empty, so the nearby "share" search is used.
             mCurPage = 0;
-            String key =  arg0.toString();
+            String key =  s.toString();
             mKey       = key;
             
             mSelectShopListView.resetListView();
