@@ -797,6 +797,15 @@ public class MyCollectActivity extends MapActivity implements View.OnClickListen
 
     };
 
+    private void openShareDetail(ShopModel shop, int commodityIndex) {
+        Intent intent = new Intent();
+        intent.putExtra("shopId", shop.id);
+        intent.putExtra("commodityId", shop.commodityList.get(commodityIndex).id);
+        intent.putExtra("hasMoreShares", true);
+        intent.setClass(MyCollectActivity.this, ShareDetailActivity.class);
+        startActivity(intent);
+    }
+
     private View.OnClickListener mItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -805,12 +814,7 @@ public class MyCollectActivity extends MapActivity implements View.OnClickListen
                 ShopModel mapShop = mShopHashMap.get(mapHolder.key);
                 if (mapShop != null && mapShop.commodityList != null && mapHolder.position < mapShop.commodityList.size()
                         && null != mapShop.commodityList.get(mapHolder.position)) {
-                    Intent intent = new Intent();
-                    intent.putExtra("shopId", mapShop.id);
-                    intent.putExtra("commodityId", mapShop.commodityList.get(mapHolder.position).id);
-                    intent.putExtra("hasMoreShares", true);
-                    intent.setClass(MyCollectActivity.this, ShareDetailActivity.class);
-                    startActivity(intent);
+                    openShareDetail(mapShop, mapHolder.position);
                 }
                 return;
             }
@@ -824,12 +828,7 @@ public class MyCollectActivity extends MapActivity implements View.OnClickListen
                     if (mShopList.size() != 0) {
                         ShopModel sm = mShopList.get(holder.positionForShop);
                         if (sm != null && sm.commodityList != null && !sm.commodityList.isEmpty()) {
-                            Intent intent = new Intent();
-                            intent.putExtra("shopId", sm.id);
-                            intent.putExtra("commodityId", sm.commodityList.get(holder.positionCommodity).id);
-                            intent.putExtra("hasMoreShares", true);
-                            intent.setClass(MyCollectActivity.this, ShareDetailActivity.class);
-                            startActivity(intent);
+                            openShareDetail(sm, holder.positionCommodity);
                         }
                     }
                 }
