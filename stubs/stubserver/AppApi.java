@@ -921,7 +921,7 @@ final class AppApi {
                     "u_vip", p.optInt("vip") == 1 ? "true" : "false", "followed", String.valueOf(ids(p, "fans").size()),
                     "attention", viewer != null && ids(viewer, "attention").contains(id) ? "1" : "0",
                     "grade", p.optString("grade"), "grade_id", String.valueOf(p.optInt("gradeId")),
-                    "s_name:", sh == null ? "" : sh.optString("name"),
+                    "s_name", sh == null ? "" : sh.optString("name"),
                     "time", latest.isEmpty() ? "" : Store.agoText(latest.get(0).optLong("time"))));
         }
         JSONObject out = pageInfo(people, r, 50);

@@ -89,9 +89,7 @@ public class FansOrAttentionListModel extends BaseModel
                     FansOrAttentionListModelItem.attention = mHashMapItem.get("attention");
                     FansOrAttentionListModelItem.grade = mHashMapItem.get("grade");
                     FansOrAttentionListModelItem.gradeId = mHashMapItem.get("grade_id");
-                    // The key is read with a trailing colon exactly as written, so sName is filled
-                    // only if the response uses that same key.
-                    FansOrAttentionListModelItem.sName = mHashMapItem.get("s_name:");
+                    FansOrAttentionListModelItem.sName = mHashMapItem.get("s_name");
                     FansOrAttentionListModelItem.time = mHashMapItem.get("time");
                     mList.add(FansOrAttentionListModelItem);
                 }
