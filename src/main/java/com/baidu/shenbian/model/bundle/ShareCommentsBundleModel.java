@@ -22,6 +22,9 @@ public class ShareCommentsBundleModel extends BaseModel {
 	@Override
 	public BaseModel parse(BaseJSONObject obj) throws JSONException {
 		// Each key is read only when present, so missing keys leave earlier values in place.
+		if(obj.hasObject("errorNo"))
+			setErrNo(obj.getInteger("errorNo"));
+
 		if(obj.hasObject("total"))
 			total = obj.getInteger("total");
 		
