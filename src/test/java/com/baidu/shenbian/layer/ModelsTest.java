@@ -20,6 +20,7 @@ import com.baidu.shenbian.model.BaseModel;
 import com.baidu.shenbian.model.CityListModel;
 import com.baidu.shenbian.model.CityModel;
 import com.baidu.shenbian.model.EffectiveUserNameModel;
+import com.baidu.shenbian.model.FansOrAttentionListModel;
 import com.baidu.shenbian.model.GetFloatStatusModel;
 import com.baidu.shenbian.model.LocationModel;
 import com.baidu.shenbian.model.MyPicsModel;
@@ -112,6 +113,9 @@ public class ModelsTest extends AppTestCase {
 		AlbumsModel albums = (AlbumsModel) reply(BaseAction.ALBUMS_PAGE,
 				"{" + OK + ",'pic_path':'http://h/img/','albums_total':'2','albums':[{'p_fcrid':'p1'},{'p_fcrid':'p2'}]}");
 		assertEquals("p2", albums.getBaseAlumsModel().get(1).getpFcrid());
+		FansOrAttentionListModel fans = (FansOrAttentionListModel) reply("getfans",
+				"{" + OK + ",'total':'1','hasmore':'0','list':[{'u_fcrid':'u1002','u_name':'莉莉','s_name':'全聚德'}]}");
+		assertEquals("全聚德", fans.getmList().get(0).sName);
 
 		VoteModel vote = (VoteModel) reply(BaseAction.VOTE_PAGE,
 				"{" + OK + ",'u_fcrid':'u1001','u_name':'小明','u_head':'http://h/u.png','u_vip':'1'}");
@@ -158,6 +162,7 @@ public class ModelsTest extends AppTestCase {
 		UserBundleModel signedOut = (UserBundleModel) reply(ActionMapList.OPEN_API_USER[0], "{'errorNo':'21003','errmsg':'请先登录'}");
 		assertEquals(21003, signedOut.getErrNo());
 		assertNull(signedOut.userModel);
+		assertEquals(21003, reply(ActionMapList.OPEN_API_SHARE_COMMENTS[0], "{'errorNo':'21003','errmsg':'请先登录'}").getErrNo());
 		MyPicsModel refused = (MyPicsModel) reply(BaseAction.MY_PICS_PAGE, "{'errno':'21003','errmsg':'请先登录','list':[{'p_fcrid':'p1'}]}");
 		assertEquals("请先登录", refused.getErrMsg());
 		assertNull(refused.getPicList());
