@@ -31,8 +31,6 @@ public class RotateImageView extends ImageView implements Animation.AnimationLis
 	 * 自定义旋转，来回
 	 */
 	public void rotate(){
-		// Builds and configures the set but never starts it here; the caller has to start it on
-		// this view for the listener callbacks to fire.
 		animationSet = new AnimationSet(true);
 		Animation animation;
 		if (isRoteted) {
@@ -56,6 +54,7 @@ public class RotateImageView extends ImageView implements Animation.AnimationLis
 		// The flag flips as soon as the set is built, so the callbacks see the direction of the
 		// next call: false while rotating forward, true while rotating back.
 		isRoteted = isRoteted ? false:true;
+		startAnimation(animationSet);
 	}
 	
 	
