@@ -186,11 +186,15 @@ public class PicturesListForShopActivity extends BaseActivity implements UgcHelp
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Logs the tapped grid position; the opened detail activity is not given which
-                // picture was tapped.
                 App.USER_BEHAVIOR.add("morepic_click?r=" + position);
                 Intent intent = new Intent();
-                intent.setClass(PicturesListForShopActivity.this, ShareDetailActivity.class);
+                intent.setClass(PicturesListForShopActivity.this, CommodityDetailActivity.class);
+                intent.putExtra(CommodityDetailActivity.CALLED_BY, CommodityDetailActivity.CALLED_BY_TYPE_SHOP_ALBUM);
+                intent.putExtra("model", mAlbumsModel);
+                intent.putExtra("position", position);
+                intent.putExtra("s_fcrid", mShopInfoId);
+                intent.putExtra("shop_name", mShopName);
+                intent.putExtra("show_mode", mShopShowMode);
                 startActivity(intent);
             }
         });

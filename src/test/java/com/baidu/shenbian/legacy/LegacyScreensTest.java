@@ -136,6 +136,9 @@ public class LegacyScreensTest extends ScreenTestCase {
 		GridView grid = (GridView) album.findViewById(R.id.pic_grid);
 		waitFor("album", () -> grid.isShown());
 		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		CommodityDetailActivity picture = next(album, CommodityDetailActivity.class);
+		waitFor("picture", () -> shows(picture, "早茶的虾饺一口一个。") && shows(picture, "shop_name \"陶陶居\""));
 		BonusActivity coupons = Robolectric.buildActivity(BonusActivity.class,
 				new Intent().putExtra("s_fcrid", "s2001").putExtra("s_name", "蜀香园川菜馆")).setup().get();
 		waitFor("coupons", () -> shows(coupons, "【蜀香园满100减20】"));
