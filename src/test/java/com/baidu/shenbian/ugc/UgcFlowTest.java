@@ -42,11 +42,14 @@ import com.baidu.shenbian.uploadpicture.UploadPictureHelper;
 import com.baidu.shenbian.uploadpicture.UploadPictureService;
 import com.baidu.shenbian.util.UploadPictureControler;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starting a share, the photo, the wizard, the submit and the upload in the background. */
 public class UgcFlowTest extends UgcTestCase {
@@ -88,6 +92,7 @@ public class UgcFlowTest extends UgcTestCase {
 
 		home.findViewById(R.id.rotateView).performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertNotNull(home.findViewById(R.id.rotateView).getAnimation());
 		home.findViewById(R.id.text3).performClick();
 		assertEquals(View.GONE, menu.getVisibility());
 		Intent words = shadowOf(home).getNextStartedActivity();
@@ -194,6 +199,28 @@ public class UgcFlowTest extends UgcTestCase {
 		assertEquals(100, filled.gradeId);
 		assertEquals(picked.imagePath, filled.imagePath);
 		assertTrue(shows(submit, "蜀香园川菜馆"));
+
+		// a big picture shared by another app, whose stream reports no bytes available, is scaled to 600 wide
+		Bitmap noise = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		Random random = new Random(1);
+		for (int x = 0; x < 400; x++) {
+			for (int y = 0; y < 300; y++) {
+				noise.setPixel(x, y, random.nextInt() | 0xff000000);
+			}
+		}
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		noise.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+		Uri shared = Uri.parse("content://gallery/noise.jpg");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(shared,
+				() -> new ByteArrayInputStream(jpeg.toByteArray()) {
+					public int available() {
+						return 0;
+					}
+				});
+		UgcSelectPoiActivity sharing = Robolectric.buildActivity(UgcSelectPoiActivity.class,
+				new Intent().putExtra(Intent.EXTRA_STREAM, shared)).setup().get();
+		TakePhotoDataIntentModel sharedModel = ReflectionHelpers.getField(sharing, "takePhotoDataIntentModel");
+		assertEquals(600, BitmapFactory.decodeFile(sharedModel.imagePath).getWidth());
 	}
 
 	/** The share as the commodity step hands it to the submit screen. */
