@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.baidu.net.RequestAdapter;
 import com.baidu.shenbian.R;
 import com.baidu.shenbian.actioncontroller.ActionController;
@@ -93,7 +94,7 @@ public class FansOrAttentionListActivity extends BaseActivity {
     /**
      * Handles every page response. A network error or an empty first page closes the screen. Error
      * 21003 only shows the login-timeout toast and keeps the screen. A bad response on a later
-     * page is ignored.
+     * page shows the retry footer, and retrying asks for that page again.
      */
     private ModelCallBack mModelCallback = new ModelCallBack() {
 
@@ -109,6 +110,11 @@ public class FansOrAttentionListActivity extends BaseActivity {
             else if (!model.isRightModel() && mCurPage == 0) {
                 Util.showToast(FansOrAttentionListActivity.this, FansOrAttentionListActivity.this.getString(R.string.not_data));
                 finish();
+            }
+            else if (!model.isRightModel()) {
+                mCurPage--;
+                mListView.removeFooterView(mLoadingView);
+                mListView.addFooterView(mLoadingErrView);
             }
             else if (model.isRightModel() && model instanceof FansOrAttentionListModel) {
                 if (mListView != null) {
@@ -228,6 +234,7 @@ public class FansOrAttentionListActivity extends BaseActivity {
                     getNextData();
                 }
             });
+            new AQuery(this).find(R.id.main).scrolledBottom(this, "getNextData");
 
         }
 

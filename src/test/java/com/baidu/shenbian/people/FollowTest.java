@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.baidu.shenbian.R;
 import com.baidu.shenbian.activity.BeIncludeActivity;
@@ -125,6 +131,40 @@ public class FollowTest extends PeopleTestCase {
 		FansOrAttentionListActivity later = start(FansOrAttentionListActivity.class, tabIntent(extras, 99));
 		waitFor("following again", () -> shows(later, "小明"));
 		assertFalse(shows(later, "莉莉"));
+	}
+
+	@Test
+	public void followingListLoadsItsNextPageAtTheBottom() throws Exception {
+		// a new account follows 51 new accounts, one more than a page of 50
+		List<String> follows = new ArrayList<String>();
+		String follower = null;
+		for (int i = 0; i <= 51; i++) {
+			String phone = "1370000" + (1000 + i);
+			get(baseUrl() + "/passport/applyregcode?phonenum=" + phone, null);
+			String code = get(baseUrl() + "/passport/sms?phonenum=" + phone, null);
+			String bduss = new JSONObject(get(baseUrl() + "/passport/phoneregverify?phonenum=" + phone + "&smscode=" + code
+					+ "&username=page" + i + "&password=abc123", null)).getString("bduss");
+			get(baseUrl() + "/app/activate?bduss=" + bduss, null);
+			String id = new JSONObject(get(baseUrl() + "/app/getUserId?bduss=" + bduss, null)).getString("u_fcrid");
+			if (follower == null) {
+				follower = bduss;
+			} else {
+				follows.add(id);
+			}
+		}
+		get(baseUrl() + "/app/addAttentionBatch?bduss=" + follower + "&u_fcrids=" + String.join(",", follows), null);
+		String followerId = new JSONObject(get(baseUrl() + "/app/getUserId?bduss=" + follower, null)).getString("u_fcrid");
+
+		FansOrAttentionListActivity following = start(FansOrAttentionListActivity.class,
+				new Intent().putExtra("type", 99).putExtra("flag", "0").putExtra("u_fcrid", followerId));
+		ListView list = (ListView) following.findViewById(R.id.main);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor("first page", () -> rows.getCount() == 50);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(list).populateItems();
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("second page", () -> rows.getCount() == 51);
 	}
 
 	/** The intent FansOrAttentionTabActivity gives the list of one of its tabs. */
