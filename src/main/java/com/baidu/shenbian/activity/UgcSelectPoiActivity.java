@@ -50,7 +50,6 @@ import com.baidu.shenbian.view.TitleButtonView;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -101,12 +100,7 @@ public class UgcSelectPoiActivity extends BaseTakePhotoActivity implements View.
 
                 // The whole stream is read first, since available() may count only the bytes
                 // buffered so far. The 50 KB threshold is compared against the bytes read.
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = is.read(buffer)) != -1;) {
-                    bytes.write(buffer, 0, n);
-                }
-                is = new ByteArrayInputStream(bytes.toByteArray());
+                is = new ByteArrayInputStream(ModifyPersonInfoActivity.readStream(is));
                 int imgsize = is.available() / 1024;
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 //对大图进行降低分辨率加载
